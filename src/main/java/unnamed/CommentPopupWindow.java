@@ -32,8 +32,8 @@ public class CommentPopupWindow extends PopupWindow implements View.OnClickListe
 
         // A fixed 70dp by 300dp size. showAbove places the popup using these pixel values, so they
         // must match the size actually set.
-        popupHeight = DimenUtil.dp2px(context, 70.0F);
-        popupWidth = DimenUtil.dp2px(context, 300.0F);
+        popupHeight = ScreenUtil.dp2px(context, 70.0F);
+        popupWidth = ScreenUtil.dp2px(context, 300.0F);
         setHeight(popupHeight);
         setWidth(popupWidth);
         setFocusable(true);

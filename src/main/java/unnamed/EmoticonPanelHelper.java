@@ -154,7 +154,7 @@ public class EmoticonPanelHelper {
     }
   }
 
-  private void hidePanel(boolean showKeyboard) {
+  protected void hidePanel(boolean showKeyboard) {
     if (emoticonPanel.isShown()) {
       emoticonPanel.setVisibility(View.GONE);
       if (showKeyboard) {
@@ -214,14 +214,11 @@ public class EmoticonPanelHelper {
    * 获取状态栏高度
    */
   public int getStatusBarHeight(Activity activity) {
-    // Looks up the system status bar height by its resource name.
-    int identifier = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
-    int tmp = activity.getResources().getDimensionPixelSize(identifier);
-    return tmp;
+    return ScreenUtil.getStatusBarHeight(activity);
   }
 
   //固定切换区域当前高度
-  private void lockPanelHeight() {
+  protected void lockPanelHeight() {
     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) toggleButton.getLayoutParams();
 
     // Pins the area at its current pixel height and drops its weight, so the keyboard's layout
@@ -233,7 +230,7 @@ public class EmoticonPanelHelper {
   /**
    * Weight 1 returns after 200 ms, once the switch between keyboard and panel has settled.
    */
-  private void restorePanelWeight() {
+  protected void restorePanelWeight() {
     handler.postDelayed(new Runnable() {
       @Override
       public void run() {

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.util.Log;
 
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
 import com.talrelix.moneyball.GoldenBallApplication;
 
 import org.json.JSONObject;
@@ -12,17 +14,17 @@ public class FileUploader {
         QiniuTokenRequester.requestToken(new TokenCallback() {
             @Override
             public void onTokenReceived(String token) {
-                GoldenBallApplication.imageLoader.upload(filePath, fileName, token, new UploadListener() {
+                GoldenBallApplication.imageLoader.put(filePath, fileName, token, new UpCompletionHandler() {
                     @Override
-                    public void onComplete(String fileName, UploadResult result, JSONObject response) {
-                        if (result.isOk()) {
+                    public void complete(String fileName, ResponseInfo result, JSONObject response) {
+                        if (result.isOK()) {
                             Log.i("TAG", "Upload Success");
                             if (loadCallback != null) {
-                                loadCallback.onSuccess(fileName);
+                                loadCallback.onFinish(fileName);
                             }
                         } else {
                             if (loadCallback != null) {
-                                loadCallback.onFailure();
+                                loadCallback.onStart();
                             }
                             Log.i("TAG", "Upload Fail");
                         }

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.talrelix.moneyball.R;
 import com.talrelix.moneyball.view.NineGridView;
 
@@ -18,9 +20,9 @@ public class ImageGridAdapter implements NineGridView.GridAdapter<String> {
   private Context context;
   private DeviceUtils loaderCallback;
   private List<String> imageUrls;
-  private ImageOptions requestOptions;
+  private RequestOptions requestOptions;
 
-  public ImageGridAdapter(Context context, ImageOptions requestOptions, DeviceUtils loaderCallback,
+  public ImageGridAdapter(Context context, RequestOptions requestOptions, DeviceUtils loaderCallback,
       List<String> imageUrls) {
     this.context = context;
     this.loaderCallback = loaderCallback;
@@ -55,10 +57,10 @@ public class ImageGridAdapter implements NineGridView.GridAdapter<String> {
     // A value starting with "http" is used as a full URL; anything else is appended to the fixed
     // media host. Both get the same query suffix.
     if (relativePath.startsWith("http")) {
-      ImageLoader2.with(context).load(relativePath + "?imageView2/1/w/150/h/150/q/75")
+      Glide.with(context).load(relativePath + "?imageView2/1/w/150/h/150/q/75")
           .apply(requestOptions).into(imageView);
     } else {
-      ImageLoader2.with(context).load("http://media.example/" + relativePath + "?imageView2/1/w/150/h/150/q/75")
+      Glide.with(context).load("http://media.example/" + relativePath + "?imageView2/1/w/150/h/150/q/75")
           .apply(requestOptions).into(imageView);
     }
     return imageView;

@@ -6,16 +6,19 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.talrelix.moneyball.view.imagewatcher.ImageWatcher;
 
 /**
- * Adapts ImageLoader2 to ImageWatcher.Loader. Each target callback is forwarded unchanged.
+ * Adapts Glide to ImageWatcher.Loader. Each target callback is forwarded unchanged.
  */
 public class ImageWatcherImageLoader implements ImageWatcher.Loader{
     @Override
     public void loadImage(Context context, Uri uri, final ImageWatcher.LoadCallback listener) {
-        ImageLoader2.with(context).load(uri)
-                .into(new DrawableTarget<Drawable>() {
+        Glide.with(context).load(uri)
+                .into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         listener.onResourceReady(resource);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Has a start hook with no arguments and a finish hook that takes a path string.
+ * Upload result: onStart() when the upload fails, onFinish(key) with the uploaded key when it succeeds.
  */
 public interface LoadCallback {
     void onStart();

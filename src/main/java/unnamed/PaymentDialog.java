@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.bumptech.glide.Glide;
 import com.talrelix.moneyball.GoldenBallApplication;
 import com.talrelix.moneyball.R;
 import com.talrelix.moneyball.bean.UserInfo;
@@ -85,7 +86,7 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
         priceText.setText("¥ " + price);
         if (GoldenBallApplication.userInfo != null) {
             moneyText.setText("剩余 " + GoldenBallApplication.userInfo.getVirtualMoney() + " 个金豆");
-            ImageLoader2.with(context).load(GoldenBallApplication.userInfo.getHeadImgUrl()).into(avatarImage);
+            Glide.with(context).load(GoldenBallApplication.userInfo.getHeadImgUrl()).into(avatarImage);
             nameText.setText(GoldenBallApplication.userInfo.getNickName());
         }
         payType = 0;

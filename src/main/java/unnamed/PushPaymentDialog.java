@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.talrelix.moneyball.GoldenBallApplication;
 import com.talrelix.moneyball.R;
 import com.rey.material.widget.RelativeLayout;
@@ -72,7 +73,7 @@ public class PushPaymentDialog extends Dialog implements View.OnClickListener {
         priceText.setText("¥ " + p);
         if (GoldenBallApplication.userInfo != null) {
             moneyText.setText("剩余 " + GoldenBallApplication.userInfo.getVirtualMoney() + " 个金豆");
-            ImageLoader2.with(context).load(GoldenBallApplication.userInfo.getHeadImgUrl()).into(avatarImage);
+            Glide.with(context).load(GoldenBallApplication.userInfo.getHeadImgUrl()).into(avatarImage);
             nameText.setText(GoldenBallApplication.userInfo.getNickName());
         }
         // The default method is 0 (rl_we_pay), so confirming without a tap sends 0.

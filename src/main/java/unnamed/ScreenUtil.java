@@ -30,4 +30,10 @@ public class ScreenUtil {
         density = ctx.getResources().getDisplayMetrics().density;
         return (int) (dpValue * density + 0.5f);
     }
+
+    public static int getStatusBarHeight(Context context) {
+        // Looks up the system status bar height by its resource name.
+        int identifier = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return context.getResources().getDimensionPixelSize(identifier);
+    }
 }

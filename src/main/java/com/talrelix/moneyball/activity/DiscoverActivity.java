@@ -34,18 +34,18 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.DummyPagerTitleView;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-import unnamed.NavigatorAdapter;
-import unnamed.DensityUtil;
-import unnamed.PagerBinder;
-import unnamed.IndicatorView;
-import unnamed.TitleView;
 import unnamed.HttpUtils;
 import unnamed.ToastUtil;
 
@@ -158,7 +158,7 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
         magicIndicator.setBackgroundColor(0xFFCCCCCC);
         CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setAdjustMode(true);
-        commonNavigator.setAdapter(new NavigatorAdapter() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
 
             @Override
             public int getCount() {
@@ -166,7 +166,7 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public TitleView getTitleView(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
 
                 DummyPagerTitleView dummyPagerTitleView = new DummyPagerTitleView(context);
 
@@ -175,19 +175,19 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public IndicatorView getIndicator(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 final LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
                 linePagerIndicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 linePagerIndicator.setBackgroundColor(Color.parseColor("#ffffff"));
-                linePagerIndicator.setLineHeight(DensityUtil.dp(context, 5.0));
-                linePagerIndicator.setLineWidth(DensityUtil.dp(context, 30.0));
+                linePagerIndicator.setLineHeight(UIUtil.dip2px(context, 5.0));
+                linePagerIndicator.setLineWidth(UIUtil.dip2px(context, 30.0));
                 linePagerIndicator.setColors(Color.parseColor("#FFC311"));
                 return linePagerIndicator;
             }
         });
 
         magicIndicator.setNavigator(commonNavigator);
-        PagerBinder.bind(magicIndicator, mainPager);
+        ViewPagerHelper.bind(magicIndicator, mainPager);
     }
 
     /**

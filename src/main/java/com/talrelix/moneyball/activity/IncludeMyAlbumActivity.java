@@ -206,7 +206,7 @@ public class IncludeMyAlbumActivity extends BaseActivity implements View.OnClick
                 animateExitBack();
                 break;
             case R.id.img_create_new_album:
-                if (GoldenBallApplication.currentUser != null && GoldenBallApplication.currentUser.getRole().intValue() == 3){
+                if (GoldenBallApplication.userInfo != null && GoldenBallApplication.userInfo.getRole().intValue() == 3){
                     startActivity(new Intent(currentActivity, CreateAlbumActivity.class));
                 }else{
                     ToastUtil.showToast("您还不是自媒体，没有权限创建专辑");

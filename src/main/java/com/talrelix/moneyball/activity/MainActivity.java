@@ -46,9 +46,9 @@ import org.json.JSONObject;
 import java.io.File;
 
 import unnamed.ActivityInitializer;
-import unnamed.BlurTransformation2;
-import unnamed.ImageLoader2;
-import unnamed.ImageOptions;
+import jp.wasabeef.glide.transformations.BlurTransformation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.HttpUtils;
 import unnamed.BitmapUtils;
 import unnamed.LoadCallback;
@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (screenshot == null) {
                     screenshot = captureScreen(currentActivity);
                     if (screenshot != null) {
-                        ImageLoader2.with(currentActivity).load(screenshot).apply(ImageOptions.bitmapTransform(new BlurTransformation2(25, 8))).into(backImage);
+                        Glide.with(currentActivity).load(screenshot).apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 8))).into(backImage);
                     }
                 }
                 releasePanel.startAnimation(releaseShowAnim);
@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             finish();
         }
         setContentView(R.layout.activity_main);
-        StatReporter.init();
+        StatReporter.reportSession();
         initViews();
         initAnimations();
         initListeners();
@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         backImage = (ImageView) findViewById(R.id.img_back);
         if (backgroundDrawable != null) {
-            ImageLoader2.with(this).setDefaultRequestOptions(new ImageOptions().placeholder(R.mipmap.avatar_place_holder)).load(backgroundDrawable).apply(ImageOptions.bitmapTransform(new BlurTransformation2(25, 8))).into(backImage);
+            Glide.with(this).setDefaultRequestOptions(new RequestOptions().placeholder(R.mipmap.avatar_place_holder)).load(backgroundDrawable).apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 8))).into(backImage);
         }
     }
 
@@ -463,7 +463,7 @@ transaction.commitAllowingStateLoss();
     }
 
     private void uploadImage(String path) {
-        File userImage = BitmapUtils.compressImage(path, path, 50);
+        String userImage = BitmapUtils.compressImage(path, path, 50);
         CharSequence dataFolder = DateFormat.format("yyyyMMdd", System.currentTimeMillis());
         String fileKey = dataFolder + "/" + DateUtil.generateRequestId() + ".png";
         FileUploader.uploadFile(userImage, fileKey, new LoadCallback() {

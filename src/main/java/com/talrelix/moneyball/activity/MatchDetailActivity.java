@@ -24,18 +24,18 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.DummyPagerTitleView;
 
-import unnamed.IndicatorHelper;
-import unnamed.UiUtil;
-import unnamed.NavigatorAdapter;
-import unnamed.PagerIndicator;
-import unnamed.PagerTitleView;
-import unnamed.ClickGuard;
+import unnamed.DimensionUtil;
 import unnamed.DateUtil;
-import unnamed.NetworkUtil;
+import com.gyf.barlibrary.ImmersionBar;
 
 public class MatchDetailActivity extends BaseActivity implements View.OnClickListener{
 
@@ -140,7 +140,7 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
             timeView.setText(match.getName()+" | "+ DateUtil.formatDateTime(match.getStartTime())
                     +" | "+stateView.getText().toString());
         }
-        immersionBar.a(toolbar).f();
+        immersionBar.titleBar(toolbar).init();
     }
 
     private void setupViewPager() {
@@ -177,14 +177,14 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
                 // moves up by the same number of pixels the bar has scrolled.
                 parallaxImage.setTranslationY(verticalOffset);
                 // fully collapsed: the 160dp header minus the toolbar height has been scrolled away
-                if (Math.abs(verticalOffset) ==ClickGuard.dp2px(160)-toolbar.getHeight()){
+                if (Math.abs(verticalOffset) ==DimensionUtil.dp2px(160)-toolbar.getHeight()){
                     // The two flags make the status-bar switch run once per transition instead of
-                    // on every offset callback. When NetworkUtil.supportsDarkStatusBar() is false
+                    // on every offset callback. When ImmersionBar.isSupportStatusBarDarkFont() is false
                     // they stay unchanged, so the expanded branch below also skips its b(false)
                     // call.
                     if(isExpanded){
-                        if (NetworkUtil.supportsDarkStatusBar()) {
-                            immersionBar.b(true).f();
+                        if (ImmersionBar.isSupportStatusBarDarkFont()) {
+                            immersionBar.statusBarDarkFont(true).init();
                             isCollapsed=true;
                             isExpanded=false;
                         }
@@ -193,7 +193,7 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
                     collapsingToolbar.setContentScrimResource(R.color.white);
                 }else {
                     if(isCollapsed) {
-                        immersionBar.b(false).f();
+                        immersionBar.statusBarDarkFont(false).init();
                         isCollapsed=false;
                         isExpanded=true;
                     }
@@ -210,33 +210,33 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
         CommonNavigator commonNavigator = new CommonNavigator(this);
         // Adjust mode spreads the tabs evenly across the indicator's width.
         commonNavigator.setAdjustMode(true);
-        commonNavigator.setAdapter(new NavigatorAdapter() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
                 return titleList == null ? 0 : titleList.size();
             }
 
             @Override
-            public PagerTitleView getTitleView(final Context context, final int index) {
+            public IPagerTitleView getTitleView(final Context context, final int index) {
                 DummyPagerTitleView clipPagerTitleView = new DummyPagerTitleView(context);
                 return clipPagerTitleView;
             }
 
             @Override
-            public PagerIndicator getIndicator(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 // MODE_EXACTLY draws the line at the fixed 45dp width set below rather than the
                 // title's width.
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setBackgroundColor(Color.parseColor("#ffffff"));
-                indicator.setLineHeight(UiUtil.dip2px(context, 5));
-                indicator.setLineWidth(UiUtil.dip2px(context, 45));
+                indicator.setLineHeight(UIUtil.dip2px(context, 5));
+                indicator.setLineWidth(UIUtil.dip2px(context, 45));
                 indicator.setColors(Color.parseColor("#FFC311"));
                 return indicator;
             }
         });
         magicIndicator.setNavigator(commonNavigator);
-        IndicatorHelper.bind(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 
     @Override

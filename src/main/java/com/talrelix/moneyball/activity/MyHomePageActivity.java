@@ -32,6 +32,8 @@ import com.talrelix.moneyball.view.loadingCircle.SpinKitView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,16 +44,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.ChangeBackDialog;
-import unnamed.ClickGuard;
-import unnamed.ImageLoader;
-import unnamed.ImageLoader2;
+import unnamed.DimensionUtil;
+import com.bumptech.glide.Glide;
 import unnamed.ImageWatcherImageLoader;
 import unnamed.LoadingPointDialogFactory;
 import unnamed.LoadingViewProvider;
-import unnamed.NetworkUtil;
+import com.gyf.barlibrary.ImmersionBar;
 import unnamed.HttpUtils;
-import unnamed.OnRefreshListener;
-import unnamed.RefreshLayout;
 import unnamed.ToastUtil;
 import unnamed.VibratorUtil;
 
@@ -144,7 +143,7 @@ public class MyHomePageActivity extends BaseActivity implements View.OnClickList
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         backButton = (com.rey.material.widget.ImageView) findViewById(R.id.iv_back);
-        immersionBar.a(toolbar).f();
+        immersionBar.titleBar(toolbar).init();
         //recycler view
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -164,7 +163,7 @@ public class MyHomePageActivity extends BaseActivity implements View.OnClickList
                 })
                 .addOnStateChangedListener(new ImageWatcher.OnStateChangedListener() {
                     @Override
-                    public void onStateChangedUpdate(ImageWatcher imageWatcher, ImageView clickImageView, int position, Uri uri, float animatedValue, int actionFlag) {
+                    public void onStateChangeUpdate(ImageWatcher imageWatcher, ImageView clickImageView, int position, Uri uri, float animatedValue, int actionFlag) {
                     }
                     @Override
                     public void onStateChanged(ImageWatcher imageWatcher, int position, Uri uri, int actionFlag) {
@@ -179,7 +178,7 @@ public class MyHomePageActivity extends BaseActivity implements View.OnClickList
         recyclerView.setAdapter(adapter);
         //刷新
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.b(false);
+        refreshLayout.setEnableRefresh(false);
         loadUserDetail();
     }
 
@@ -190,9 +189,9 @@ public class MyHomePageActivity extends BaseActivity implements View.OnClickList
                 parallaxImageView.setTranslationY(verticalOffset);
                 backgroundImageView.setTranslationY(verticalOffset);
 
-                if (Math.abs(verticalOffset) == ClickGuard.dp2px(220.0F) - toolbar.getHeight()) {
-                    if (lightStatusBar && NetworkUtil.isDarkFontSupported()) {
-                        immersionBar.b(true).f();
+                if (Math.abs(verticalOffset) == DimensionUtil.dp2px(220.0F) - toolbar.getHeight()) {
+                    if (lightStatusBar && ImmersionBar.isSupportStatusBarDarkFont()) {
+                        immersionBar.statusBarDarkFont(true).init();
                         darkStatusBar = true;
                         lightStatusBar = false;
                     }
@@ -201,7 +200,7 @@ public class MyHomePageActivity extends BaseActivity implements View.OnClickList
                     collapsingToolbar.setContentScrimResource(R.color.white);
                 } else {
                     if (darkStatusBar) {
-                        immersionBar.b(false).f();
+                        immersionBar.statusBarDarkFont(false).init();
                         darkStatusBar = false;
                         lightStatusBar = true;
                     }
@@ -260,9 +259,9 @@ public class MyHomePageActivity extends BaseActivity implements View.OnClickList
                 imageWatcherHelper.show(headImageView, imageViews, imageUrls);
             }
         });
-        refreshLayout.a(new OnRefreshListener() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void onRefresh(RefreshLayout refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 loadMoreArticles();
             }
 
@@ -301,20 +300,20 @@ public class MyHomePageActivity extends BaseActivity implements View.OnClickList
                         }
                         if (personalInfo.getHeadImgUrl().length() != 0) {
                             if (personalInfo.getHeadImgUrl().startsWith("http")) {
-                                ImageLoader2.with(getApplicationContext()).load(personalInfo.getHeadImgUrl()).into(headImageView);
+                                Glide.with(getApplicationContext()).load(personalInfo.getHeadImgUrl()).into(headImageView);
                             } else {
 
-                                ImageLoader2.with(getApplicationContext()).load("http://image.app-server.example/" + personalInfo.getHeadImgUrl()).into(headImageView);
+                                Glide.with(getApplicationContext()).load("http://image.app-server.example/" + personalInfo.getHeadImgUrl()).into(headImageView);
                             }
                         }
                         if (personalInfo.getBackgroundImgUrl().length() != 0) {
                             if (personalInfo.getBackgroundImgUrl().startsWith("http")) {
-                                ImageLoader2.with(getApplicationContext()).load(personalInfo.getBackgroundImgUrl()).into(parallaxImageView);
+                                Glide.with(getApplicationContext()).load(personalInfo.getBackgroundImgUrl()).into(parallaxImageView);
                             } else {
-                                ImageLoader2.with(getApplicationContext()).load("http://image.app-server.example/" + personalInfo.getBackgroundImgUrl()).into(parallaxImageView);
+                                Glide.with(getApplicationContext()).load("http://image.app-server.example/" + personalInfo.getBackgroundImgUrl()).into(parallaxImageView);
                             }
                         } else {
-                            ImageLoader2.with(getApplicationContext()).load(Integer.valueOf(R.mipmap.default_home_page)).into(parallaxImageView);
+                            Glide.with(getApplicationContext()).load(Integer.valueOf(R.mipmap.default_home_page)).into(parallaxImageView);
                         }
                         //是否关注
                         attentionFlag = personalInfo.isAttention();
@@ -437,9 +436,9 @@ public class MyHomePageActivity extends BaseActivity implements View.OnClickList
                             page += 1;
                         }
 
-                        refreshLayout.m();
+                        refreshLayout.finishLoadmore();
                     } else {
-                        refreshLayout.m();
+                        refreshLayout.finishLoadmore();
                     }
                 }
 
@@ -447,12 +446,12 @@ public class MyHomePageActivity extends BaseActivity implements View.OnClickList
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
                     throwable.printStackTrace();
-                    refreshLayout.m();
+                    refreshLayout.finishLoadmore();
                     ToastUtil.showToast("Network problem");
                 }
             });
         } catch (Exception e) {
-            refreshLayout.m();
+            refreshLayout.finishLoadmore();
             e.printStackTrace();
         }
     }
@@ -470,13 +469,13 @@ public class MyHomePageActivity extends BaseActivity implements View.OnClickList
             loadUserDetail();
         }
         hasResumed = true;
-        GoldenBallApplication.analyticsAgent.b("个人页停留时间");
+        GoldenBallApplication.analyticsAgent.startTiming("个人页停留时间");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        GoldenBallApplication.analyticsAgent.c("个人页停留时间");
+        GoldenBallApplication.analyticsAgent.endTiming("个人页停留时间");
     }
 
     @Override
@@ -487,9 +486,9 @@ public class MyHomePageActivity extends BaseActivity implements View.OnClickList
             pickedImageUrl = data.getStringExtra("IMG_URL");
             if (pickedImageUrl != null) {
                 if (pickedImageUrl.startsWith("http")) {
-                    ImageLoader.get().load(pickedImageUrl).into(parallaxImageView);
+                    Glide.with(MyHomePageActivity.this).load(pickedImageUrl).into(parallaxImageView);
                 } else {
-                    ImageLoader.get().load("http://image.app-server.example/" + pickedImageUrl).into(parallaxImageView);
+                    Glide.with(MyHomePageActivity.this).load("http://image.app-server.example/" + pickedImageUrl).into(parallaxImageView);
                 }
 
                 uploadBackground(pickedImageUrl);

@@ -32,6 +32,8 @@ import com.talrelix.moneyball.view.loadingCircle.SpinKitView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,15 +43,13 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.ClickGuard;
+import unnamed.DimensionUtil;
 import unnamed.HttpUtils;
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 import unnamed.ImageWatcherImageLoader;
 import unnamed.LoadingPointDialogFactory;
 import unnamed.LoadingViewProvider;
-import unnamed.NetworkUtil;
-import unnamed.OnRefreshListener;
-import unnamed.RefreshLayout;
+import com.gyf.barlibrary.ImmersionBar;
 import unnamed.ToastUtil;
 import unnamed.VibratorUtil;
 
@@ -163,7 +163,7 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
         backButton = (com.rey.material.widget.ImageView) this.findViewById(R.id.iv_back);
 
         immersionBar.titleBar(toolbar)
-               .apply();
+               .init();
 
 
         // RecyclerView
@@ -194,11 +194,11 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
                 })
                 .setOtherView((View) decorationLayout)
                 .addOnPageChangeListener((ViewPager.OnPageChangeListener) decorationLayout)
-                .setLoadingViewProvider(new LoadingViewProvider());
-        decorationLayout.setImageWatcherHelper(imageWatcherHelper);
+                .setLoadingUIProvider(new LoadingViewProvider());
+        decorationLayout.attachImageWatcher(imageWatcherHelper);
 
         refreshLayout = (SmartRefreshLayout) this.findViewById(R.id.refreshLayout);
-        refreshLayout.b(false);
+        refreshLayout.setEnableRefresh(false);
 
         loadUserInfo();
     }
@@ -213,9 +213,9 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
                 backgroundView.setTranslationY(verticalOffset);
 
 
-                if ((Math.abs(verticalOffset)) == (ClickGuard.dp2px(220.0F) - toolbar.getHeight())) {
-                    if (headerExpanded && NetworkUtil.isDarkStatusBarSupported()) {
-                        immersionBar.statusBarDarkFont(true).apply();
+                if ((Math.abs(verticalOffset)) == (DimensionUtil.dp2px(220.0F) - toolbar.getHeight())) {
+                    if (headerExpanded && ImmersionBar.isSupportStatusBarDarkFont()) {
+                        immersionBar.statusBarDarkFont(true).init();
                         headerFixed = true;
                         headerExpanded = false;
                     }
@@ -224,7 +224,7 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
 
                 } else {
                     if (headerFixed) {
-                        immersionBar.statusBarDarkFont(false).apply();
+                        immersionBar.statusBarDarkFont(false).init();
                         headerFixed = false;
                         headerExpanded = true;
                     }
@@ -262,9 +262,9 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
             }
         });
 
-        refreshLayout.a(new OnRefreshListener() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void onLoadMore(RefreshLayout refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 loadNextPage();
             }
         });
@@ -309,20 +309,20 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
 
                         if (personalInfo.getHeadImgUrl().length() != 0) {
                             if (personalInfo.getHeadImgUrl().startsWith("http")) {
-                                ImageLoader2.with(currentActivity).load(personalInfo.getHeadImgUrl()).into(avatarView);
+                                Glide.with(currentActivity).load(personalInfo.getHeadImgUrl()).into(avatarView);
                             } else {
-                                ImageLoader2.with(currentActivity).load("http://image.sportsapp.example/" + personalInfo.getHeadImgUrl()).into(avatarView);
+                                Glide.with(currentActivity).load("http://image.sportsapp.example/" + personalInfo.getHeadImgUrl()).into(avatarView);
                             }
                         }
 
                         if (personalInfo.getBackgroundImgUrl().length() != 0) {
                             if (personalInfo.getBackgroundImgUrl().startsWith("http")) {
-                                ImageLoader2.with(currentActivity).load(personalInfo.getBackgroundImgUrl()).into(parallaxImage);
+                                Glide.with(currentActivity).load(personalInfo.getBackgroundImgUrl()).into(parallaxImage);
                             } else {
-                                ImageLoader2.with(currentActivity).load("http://image.sportsapp.example/" + personalInfo.getBackgroundImgUrl()).into(parallaxImage);
+                                Glide.with(currentActivity).load("http://image.sportsapp.example/" + personalInfo.getBackgroundImgUrl()).into(parallaxImage);
                             }
                         } else {
-                            ImageLoader2.withContext(getApplicationContext()).load(Integer.valueOf(R.mipmap.default_home_page)).into(parallaxImage);
+                            Glide.with(getApplicationContext()).load(Integer.valueOf(R.mipmap.default_home_page)).into(parallaxImage);
                         }
                         attended = personalInfo.isAttention();
                         updateAttentionButton(personalInfo.isAttention(), attentionButton);
@@ -457,12 +457,12 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
                     if (200 == code) {
                         PersonalInfo personalInfo = gson.fromJson(response.optString("data"), PersonalInfo.class);
                         if (personalInfo == null) {
-                            refreshLayout.m();
+                            refreshLayout.finishLoadmore();
                             return;
                         }
                         List<Article> articleList = personalInfo.getArticles();
                         if (articleList == null || articleList.size() <= 0) {
-                            refreshLayout.m();
+                            refreshLayout.finishLoadmore();
                             return;
                         }
                         feedItems.addAll(articleList);
@@ -473,9 +473,9 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
                         }
                         adapter.notifyDataSetChanged();
                         pageIndex++;
-                        refreshLayout.m();
+                        refreshLayout.finishLoadmore();
                     } else {
-                        refreshLayout.m();
+                        refreshLayout.finishLoadmore();
                     }
                 }
 
@@ -483,12 +483,12 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
                     throwable.printStackTrace();
-                    refreshLayout.m();
+                    refreshLayout.finishLoadmore();
                     ToastUtil.showToast("Network problem");
                 }
             });
         } catch (Exception e) {
-            refreshLayout.m();
+            refreshLayout.finishLoadmore();
             e.printStackTrace();
         }
     }

@@ -98,7 +98,7 @@ public class SearchActivity extends BaseActivity {
                 .setOtherView((View) decorationLayout)
                 .addOnPageChangeListener((ViewPager.OnPageChangeListener) decorationLayout)
                 .setLoadingUIProvider(new LoadingViewProvider());
-        decorationLayout.setImageWatcherHelper(imageWatcherHelper);
+        decorationLayout.attachImageWatcher(imageWatcherHelper);
 
         adapter = new SearchAdapter(results, this, imageWatcherHelper);
         recyclerView.setAdapter(adapter);
@@ -131,7 +131,7 @@ public class SearchActivity extends BaseActivity {
 
                     searchKeyword(searchInput.getText().toString().trim());
                     KeyboardUtils.hideKeyboard(currentActivity);
-                    GoldenBallApplication.analyticsAgent.trackEvent("搜索");
+                    GoldenBallApplication.analyticsAgent.endTiming("搜索");
                 }
                 return true;
             }

@@ -93,7 +93,7 @@ public class SearchMoreActivity extends BaseActivity {
                 .setOtherView((View) decorationLayout)
                 .addOnPageChangeListener((ViewPager.OnPageChangeListener) decorationLayout)
                 .setLoadingUIProvider(new LoadingViewProvider());
-        decorationLayout.setImageWatcherHelper(imageWatcherHelper);
+        decorationLayout.attachImageWatcher(imageWatcherHelper);
 
         adapter = new SearchAdapter(items,this,imageWatcherHelper);
         recyclerView.setAdapter(adapter);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.talrelix.moneyball.R;
 
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 public class ShowAvatarActivity extends BaseActivity {
 
@@ -42,7 +42,7 @@ public class ShowAvatarActivity extends BaseActivity {
     private void initViews() {
 
         avatarView = ((ImageView) findViewById(R.id.photoView));
-        ImageLoader2.with(this).load(imageUrl).into(avatarView);
+        Glide.with(this).load(imageUrl).into(avatarView);
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -48,16 +48,17 @@ import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.ClickGuard;
+import unnamed.DimensionUtil;
+import unnamed.ScreenUtil;
 import unnamed.HttpUtils;
-import unnamed.ImageLoader2;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.ImageWatcherImageLoader;
 import unnamed.LoadingViewProvider;
-import unnamed.NetworkUtil;
-import unnamed.PaletteListener;
-import unnamed.PaletteLoader;
-import unnamed.RoundCornerTransform;
+import com.gyf.barlibrary.ImmersionBar;
+import com.github.florent37.glidepalette.BitmapPalette;
+import com.github.florent37.glidepalette.GlidePalette;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import unnamed.ToastUtil;
 import unnamed.VibratorUtil;
 
@@ -123,7 +124,7 @@ public class ThematicDetailsActivity extends BaseActivity implements View.OnClic
         super.onResume();
         // Timing begins on every resume and ends on every pause, so each visible stretch is timed
         // separately. Both labels must stay identical.
-        GoldenBallApplication.analyticsAgent.beginTiming("专辑页停留时间");
+        GoldenBallApplication.analyticsAgent.startTiming("专辑页停留时间");
     }
 
     @Override
@@ -147,7 +148,7 @@ public class ThematicDetailsActivity extends BaseActivity implements View.OnClic
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) buyTopView.getLayoutParams();
         // Keeps the header content below the toolbar: 40dp plus the status bar height. For
         // example, at density 3 that is 120px, and with a 72px status bar the top margin is 192px.
-        layoutParams.topMargin = ClickGuard.dpToPx(this, 40) + getStatusBarHeight();
+        layoutParams.topMargin = ScreenUtil.dp2px(this, 40) + getStatusBarHeight();
         descView = (TextView) findViewById(R.id.tv_desc);
         nameView = (TextView) findViewById(R.id.tv_name);
         adminView = (TextView) findViewById(R.id.tv_admin);
@@ -157,7 +158,7 @@ public class ThematicDetailsActivity extends BaseActivity implements View.OnClic
         parallaxImage = (ImageView) findViewById(R.id.iv_parallax);
         backgroundImage = (ImageView) findViewById(R.id.iv_backg);
         coverImage = (RoundRectImageView) findViewById(R.id.iv_cover);
-        coverImage.setRadius(ClickGuard.dpToPx(this, 10), ClickGuard.dpToPx(this, 10));
+        coverImage.setRadius(ScreenUtil.dp2px(this, 10), ScreenUtil.dp2px(this, 10));
         // Same id as backgroundImage, so both fields resolve to one view. The 0.85 alpha and the
         // palette background land on the view that the offset listener also translates.
         backgroundAlphaImage = (ImageView) findViewById(R.id.iv_backg);
@@ -189,12 +190,12 @@ public class ThematicDetailsActivity extends BaseActivity implements View.OnClic
                 })
                 .addOnStateChangedListener(new ImageWatcher.OnStateChangedListener() {
                     @Override
-                    public void onStateChanged(ImageWatcher i, ImageView pv, int pos, Uri uri, float rate, int state) {
+                    public void onStateChangeUpdate(ImageWatcher i, ImageView pv, int pos, Uri uri, float rate, int state) {
 
                     }
 
                     @Override
-                    public void onPictureSelected(ImageWatcher i, int pos, Uri uri, int count) {
+                    public void onStateChanged(ImageWatcher i, int pos, Uri uri, int count) {
 
                     }
 
@@ -219,11 +220,11 @@ public class ThematicDetailsActivity extends BaseActivity implements View.OnClic
                 backgroundImage.setTranslationY(verticalOffset);
                 // Exact equality means only the fully collapsed offset enters this branch, and any
                 // partial scroll takes the else branch. The collapsed distance is taken as
-                // ClickGuard.dpToPx(220) less the toolbar height.
-                if (Math.abs(verticalOffset) == ClickGuard.dpToPx(220)-toolbar.getHeight()) {
-                    // The dark font is applied only while the network is available. Without it,
+                // DimensionUtil.dp2px(220) less the toolbar height.
+                if (Math.abs(verticalOffset) == DimensionUtil.dp2px(220)-toolbar.getHeight()) {
+                    // The dark font is applied only where the ROM supports it. Without it,
                     // titleHidden stays true and the check repeats on later collapsed offsets.
-                    if (titleHidden && NetworkUtil.isNetworkAvailable()) {
+                    if (titleHidden && ImmersionBar.isSupportStatusBarDarkFont()) {
                         immersionBar
                                 .statusBarDarkFont(true)
                                 .init();
@@ -292,23 +293,23 @@ public class ThematicDetailsActivity extends BaseActivity implements View.OnClic
                         nameView.setText(thematicData.getTitle());
                         // An empty image path skips both the cover load and the parallax load.
                         if(thematicData.getImgSrc().length()!=0) {
-                            RoundCornerTransform transformation = new RoundCornerTransform(ClickGuard.dpToPx(ThematicDetailsActivity.this, 10));
-                            ImageOptions options = ImageOptions.placeholderOf(R.mipmap.article_place_holder);
+                            RoundedCorners transformation = new RoundedCorners(ScreenUtil.dp2px(ThematicDetailsActivity.this, 10));
+                            RequestOptions options = RequestOptions.placeholderOf(R.mipmap.article_place_holder);
                             // Absolute URLs are used as they are; any other path gets the image
                             // host prefixed. The avatar at the admin view follows the same rule.
                             if(thematicData.getImgSrc().startsWith("http")){
-                                ImageLoader2.with(currentActivity)
-                                        .applyDefaultOptions(options)
+                                Glide.with(currentActivity)
+                                        .applyDefaultRequestOptions(options)
                                         .load(thematicData.getImgSrc())
                                         .into(coverImage);
                                 // Second load of the same image, into the parallax header. Its
                                 // palette listener paints backgroundAlphaImage from the image's
                                 // colours.
-                                ImageLoader2.with(currentActivity)
+                                Glide.with(currentActivity)
                                         .load(thematicData.getImgSrc())
-                                        .listener(PaletteLoader.with(thematicData.getImgSrc()).use(0).intoBackground(backgroundAlphaImage).intoCallBack(new PaletteListener.Callback() {
+                                        .listener(GlidePalette.with(thematicData.getImgSrc()).use(0).intoBackground(backgroundAlphaImage).intoCallBack(new BitmapPalette.CallBack() {
                                             @Override
-                                            public void onGenerated(@Nullable Palette palette) {
+                                            public void onPaletteLoaded(@Nullable Palette palette) {
 
                                             }
                                         }))
@@ -316,15 +317,15 @@ public class ThematicDetailsActivity extends BaseActivity implements View.OnClic
                                 ;
                             }
                             else {
-                                ImageLoader2.with(currentActivity)
-                                        .applyDefaultOptions(options)
+                                Glide.with(currentActivity)
+                                        .applyDefaultRequestOptions(options)
                                         .load("http://img.example/"+thematicData.getImgSrc())
                                         .into(coverImage);
-                                ImageLoader2.with(currentActivity)
+                                Glide.with(currentActivity)
                                         .load("http://img.example/"+thematicData.getImgSrc())
-                                        .listener(PaletteLoader.with("http://img.example/"+thematicData.getImgSrc()).use(0).intoBackground(backgroundAlphaImage).intoCallBack(new PaletteListener.Callback() {
+                                        .listener(GlidePalette.with("http://img.example/"+thematicData.getImgSrc()).use(0).intoBackground(backgroundAlphaImage).intoCallBack(new BitmapPalette.CallBack() {
                                             @Override
-                                            public void onGenerated(@Nullable Palette palette) {
+                                            public void onPaletteLoaded(@Nullable Palette palette) {
 
                                             }
                                         }))
@@ -335,12 +336,12 @@ public class ThematicDetailsActivity extends BaseActivity implements View.OnClic
                         descView.setText(thematicData.getDesc());
                         adminView.setText(thematicData.getUser().getNickName());
                         if(thematicData.getUser().getHeadImgUrl().startsWith("http")){
-                            ImageLoader2.with(currentActivity)
+                            Glide.with(currentActivity)
                                     .load(thematicData.getUser().getHeadImgUrl())
                                     .into(adminAvatar);
                         }
                         else {
-                            ImageLoader2.with(currentActivity)
+                            Glide.with(currentActivity)
                                     .load("http://img.example/"+thematicData.getUser().getHeadImgUrl())
                                     .into(adminAvatar);
                         }
@@ -372,7 +373,7 @@ public class ThematicDetailsActivity extends BaseActivity implements View.OnClic
                             rewardValueView.setText(getString(R.string.reward_value, Integer.toString(thematicData.getRewardValue())));
                         }
                     } else {
-                        ToastUtil.show("加载失败");
+                        ToastUtil.showToast("加载失败");
                         // Only a non-200 code closes the screen. The network failure handlers
                         // below only show a toast, and the loading spinner stays visible.
                         ThematicDetailsActivity.this.finish();
@@ -383,14 +384,14 @@ public class ThematicDetailsActivity extends BaseActivity implements View.OnClic
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     Log.i("TAG", "onFailure: ");
-                    ToastUtil.show("Network problem");
+                    ToastUtil.showToast("Network problem");
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     Log.i("TAG", "onFailure: ");
-                    ToastUtil.show("Network problem");
+                    ToastUtil.showToast("Network problem");
                 }
 
                 @Override
@@ -398,7 +399,7 @@ public class ThematicDetailsActivity extends BaseActivity implements View.OnClic
                     super.onFailure(statusCode, headers, responseString, throwable);
                     throwable.printStackTrace();
                     Log.i("TAG", "onFailure: ");
-                    ToastUtil.show("Network problem");
+                    ToastUtil.showToast("Network problem");
                 }
             });
         } catch (Exception e) {
@@ -469,20 +470,20 @@ public class ThematicDetailsActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
-                    ToastUtil.show("Network problem");
+                    ToastUtil.showToast("Network problem");
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
-                    ToastUtil.show("Network problem");
+                    ToastUtil.showToast("Network problem");
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
                     throwable.printStackTrace();
-                    ToastUtil.show("Network problem");
+                    ToastUtil.showToast("Network problem");
                 }
             }, true);
         } catch (Exception e) {

@@ -15,6 +15,9 @@ import com.talrelix.moneyball.bean.Subscription;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.rey.material.widget.LinearLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,9 +26,6 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 
 import unnamed.HttpUtils;
-import unnamed.OnRefreshListener;
-import unnamed.OnRefreshListener2;
-import unnamed.RefreshLayout;
 import unnamed.ToastUtil;
 
 /**
@@ -93,14 +93,14 @@ public class WechatDetailActivity extends BaseActivity {
             }
         });
 
-        refreshLayout.setOnRefreshListener(new OnRefreshListener2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 loadArticles();
             }
         });
 
-        refreshLayout.setOnLoadmoreListener(new OnRefreshListener() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshLayout) {
                 loadMoreArticles();

@@ -20,8 +20,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.DateUtil;
-import unnamed.ImageOptions;
-import unnamed.ImageRequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import unnamed.SessionPrefs;
 
 /**
@@ -36,7 +37,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * 图片显示配置项
      */
-    private final ImageOptions options;
+    private final RequestOptions options;
     private Context context;
     private LayoutInflater inflater;
     private OnAlbumActionListener listener;
@@ -56,10 +57,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         //图片设置
-        options = new ImageOptions();
+        options = new RequestOptions();
         // Images are not cached on disk, and the avatar placeholder shows while loading.
-        options.setCacheOnDisk(false);
-        options.setPlaceholder(R.mipmap.avatar_place_holder);
+        options.diskCacheStrategy(DiskCacheStrategy.NONE);
+        options.placeholder(R.mipmap.avatar_place_holder);
     }
 
     @Override
@@ -93,13 +94,13 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // The "http" prefix also matches "https". Other paths count as relative:
             // "covers/1.jpg" is appended to the image host.
             if (album.getImgSrc().startsWith("http")){
-                ImageRequestManager.with(context)
-                        .setOptions(options)
+                Glide.with(context)
+                        .applyDefaultRequestOptions(options)
                         .load(album.getImgSrc())
                         .into(holder.avatar);
             }else {
-                ImageRequestManager.with(context)
-                        .setOptions(options)
+                Glide.with(context)
+                        .applyDefaultRequestOptions(options)
                         .load("http://images.example/"+album.getImgSrc())
                         .into(holder.avatar);
             }

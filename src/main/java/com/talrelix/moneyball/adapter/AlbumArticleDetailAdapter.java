@@ -18,8 +18,9 @@ import com.rey.material.widget.TextView;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.ImageOptions;
-import unnamed.ImageRequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 
 /**
  * Lists albums from album_article_detail_item, each with a subscribe button whose clicks go to the
@@ -33,7 +34,7 @@ public class AlbumArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView
     /**
      * 图片显示配置项
      */
-    private final ImageOptions options;
+    private final RequestOptions options;
     private Context context;
     private LayoutInflater inflater;
     private OnAttentionListener listener;
@@ -50,10 +51,10 @@ public class AlbumArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         //图片设置
-        options = new ImageOptions();
+        options = new RequestOptions();
         // Disk caching is off, and a background placeholder shows while the image loads.
-        options.setCacheOnDisk(false);
-        options.setPlaceholder(R.mipmap.background_temp);
+        options.diskCacheStrategy(DiskCacheStrategy.NONE);
+        options.placeholder(R.mipmap.background_temp);
     }
 
     @Override
@@ -83,13 +84,13 @@ public class AlbumArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView
         // "https") is loaded as is. Anything else is appended to the image host.
         if (album.getImgSrc() != null && album.getImgSrc().length() != 0){
             if (album.getImgSrc().startsWith("http")){
-                ImageRequestManager.with(context)
-                        .setOptions(options)
+                Glide.with(context)
+                        .applyDefaultRequestOptions(options)
                         .load(album.getImgSrc())
                         .into(holder.avatar);
             }else {
-                ImageRequestManager.with(context)
-                        .setOptions(options)
+                Glide.with(context)
+                        .applyDefaultRequestOptions(options)
                         .load("http://images.example/"+album.getImgSrc())
                         .into(holder.avatar);
             }

@@ -20,8 +20,9 @@ import com.rey.material.widget.TextView;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.ImageOptions;
-import unnamed.ImageRequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 
 /**
  * Lists albums from album_recommend_item. The push button appears only when type is 0.
@@ -34,7 +35,7 @@ public class AlbumPushAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * 图片显示配置项
      */
-    private  ImageOptions options;
+    private  RequestOptions options;
     private Context context;
     private LayoutInflater inflater;
     private OnPushListener listener;
@@ -54,9 +55,9 @@ public class AlbumPushAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         //图片设置
-        options = new ImageOptions();
+        options = new RequestOptions();
         // Disk caching is off here, and no placeholder is set on these options.
-        options.setCacheOnDisk(false);
+        options.diskCacheStrategy(DiskCacheStrategy.NONE);
     }
 
     @Override
@@ -87,13 +88,13 @@ public class AlbumPushAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // used as is; others are appended to the image host.
         if (album.getImgSrc() != null && album.getImgSrc().length() != 0){
             if (album.getImgSrc().startsWith("http")){
-                ImageRequestManager.with(context)
-                        .setOptions(options)
+                Glide.with(context)
+                        .applyDefaultRequestOptions(options)
                         .load(album.getImgSrc())
                         .into(holder.avatar);
             }else {
-                ImageRequestManager.with(context)
-                        .setOptions(options)
+                Glide.with(context)
+                        .applyDefaultRequestOptions(options)
                         .load("http://images.example/"+album.getImgSrc())
                         .into(holder.avatar);
             }

@@ -21,8 +21,9 @@ import com.rey.material.widget.TextView;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.ImageOptions;
-import unnamed.ImageRequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 
 /**
  * Lists recommended albums from album_recommend_item, each with a subscribe button reported
@@ -36,7 +37,7 @@ public class AlbumRecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * 图片显示配置项
      */
-    private final ImageOptions options;
+    private final RequestOptions options;
     private Context context;
     private LayoutInflater inflater;
     private OnAttentionListener listener;
@@ -53,10 +54,10 @@ public class AlbumRecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         //图片设置
-        options = new ImageOptions();
+        options = new RequestOptions();
         // Disk caching is off, and a background placeholder is used while loading.
-        options.setCacheOnDisk(false);
-        options.setPlaceholder(R.mipmap.background_temp);
+        options.diskCacheStrategy(DiskCacheStrategy.NONE);
+        options.placeholder(R.mipmap.background_temp);
 
     }
 
@@ -88,13 +89,13 @@ public class AlbumRecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // paths are appended to the image host.
         if (album.getImgSrc() != null && album.getImgSrc().length() != 0){
             if (album.getImgSrc().startsWith("http")){
-                ImageRequestManager.with(context)
-                        .setOptions(options)
+                Glide.with(context)
+                        .applyDefaultRequestOptions(options)
                         .load(album.getImgSrc())
                         .into(holder.avatar);
             }else {
-                ImageRequestManager.with(context)
-                        .setOptions(options)
+                Glide.with(context)
+                        .applyDefaultRequestOptions(options)
                         .load("http://images.example/"+album.getImgSrc())
                         .into(holder.avatar);
             }

@@ -17,7 +17,7 @@ import com.talrelix.moneyball.bean.Msg;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Each row is a Msg holding an album submission awaiting review. The row offers approve and reject
@@ -28,7 +28,7 @@ public class AlbumToExamineAdapter extends RecyclerView.Adapter<AlbumToExamineAd
     private Context context;
     private LayoutInflater inflater;
     private List messages;
-    private final ImageOptions bannerHelper;
+    private final RequestOptions bannerHelper;
     private OnExamineListener listener;
 
     public AlbumToExamineAdapter(List messages, Context context) {
@@ -37,7 +37,7 @@ public class AlbumToExamineAdapter extends RecyclerView.Adapter<AlbumToExamineAd
         this.messages = messages == null ? new CopyOnWriteArrayList() : messages;
         this.context = context;
         this.inflater = LayoutInflater.from(context);
-        this.bannerHelper = new ImageOptions();
+        this.bannerHelper = new RequestOptions();
         this.bannerHelper.placeholder(R.mipmap.background_temp);
     }
 

@@ -21,7 +21,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 /**
  * Lists users with avatar, nickname, signature and a follow toggle. Tapping a row opens the
@@ -54,9 +54,9 @@ public class AttentionAdapter extends RecyclerView.Adapter<AttentionAdapter.View
         // Anything else is appended to the image host prefix.
         if (user.getHeadImgUrl() != null && user.getHeadImgUrl().length() != 0) {
             if (user.getHeadImgUrl().startsWith("http")) {
-                ImageLoader2.with(context).load(user.getHeadImgUrl()).into(viewHolder.avatarView);
+                Glide.with(context).load(user.getHeadImgUrl()).into(viewHolder.avatarView);
             } else {
-                ImageLoader2.with(context).load("http://image.cdn.example/" + user.getHeadImgUrl()).into(viewHolder.avatarView);
+                Glide.with(context).load("http://image.cdn.example/" + user.getHeadImgUrl()).into(viewHolder.avatarView);
             }
         }
 

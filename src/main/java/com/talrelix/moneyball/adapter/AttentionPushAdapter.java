@@ -20,7 +20,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 /**
  * Uses the same row layout as AttentionAdapter, but the button toggles push notifications for each
@@ -53,9 +53,9 @@ public class AttentionPushAdapter extends RecyclerView.Adapter<AttentionPushAdap
         // are appended to the image host prefix.
         if (user.getHeadImgUrl() != null && user.getHeadImgUrl().length() != 0) {
             if (user.getHeadImgUrl().startsWith("http")) {
-                ImageLoader2.with(context).load(user.getHeadImgUrl()).into(viewHolder.avatarView);
+                Glide.with(context).load(user.getHeadImgUrl()).into(viewHolder.avatarView);
             } else {
-                ImageLoader2.with(context).load("http://image.cdn.example/" + user.getHeadImgUrl()).into(viewHolder.avatarView);
+                Glide.with(context).load("http://image.cdn.example/" + user.getHeadImgUrl()).into(viewHolder.avatarView);
             }
         }
         // Appending "" turns a null nickname into the text "null" instead of passing null to

@@ -23,7 +23,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 /**
  * Lists followed users in swipe rows. The row content opens a home page. The swipe menu holds push
@@ -56,9 +56,9 @@ public class AttentionSubAdapter extends RecyclerView.Adapter<AttentionSubAdapte
         // are appended to the image host prefix.
         if (user.getHeadImgUrl() != null && user.getHeadImgUrl().length() != 0) {
             if (user.getHeadImgUrl().startsWith("http")) {
-                ImageLoader2.with(context).load(user.getHeadImgUrl()).into(viewHolder.avatarView);
+                Glide.with(context).load(user.getHeadImgUrl()).into(viewHolder.avatarView);
             } else {
-                ImageLoader2.with(context).load("http://image.cdn.example/" + user.getHeadImgUrl()).into(viewHolder.avatarView);
+                Glide.with(context).load("http://image.cdn.example/" + user.getHeadImgUrl()).into(viewHolder.avatarView);
             }
         }
         viewHolder.nameText.setText(user.getNickName() + "");

@@ -13,7 +13,7 @@ import com.talrelix.moneyball.bean.BannerBean;
 
 import java.util.List;
 
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows carousel images. A click reports the banner's link, type, article id, album id and user
@@ -46,7 +46,7 @@ public class BannerAdapter extends RecyclerView.Adapter {
         final BannerBean banner = banners.get(realPosition);
         BannerViewHolder holder = (BannerViewHolder) viewHolder;
         ImageView imageView = holder.imageView;
-        ImageLoader2.with(context).load(banner.getImgSrc()).into(imageView);
+        Glide.with(context).load(banner.getImgSrc()).into(imageView);
         // The click listener is replaced on every bind, so a click always refers to the banner
         // bound most recently.
         imageView.setOnClickListener(new View.OnClickListener() {

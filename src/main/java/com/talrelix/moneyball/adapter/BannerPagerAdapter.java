@@ -22,7 +22,7 @@ import com.talrelix.moneyball.bean.BannerBean;
 
 import java.util.List;
 
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 /**
  * Endless banner carousel. It reports a huge page count, and each page position maps back onto the
@@ -69,9 +69,9 @@ public class BannerPagerAdapter extends PagerAdapter {
             // Absolute image URLs are loaded as given; anything else is treated as a path on the
             // image host.
             if (banner.getImgSrc().startsWith("http")){
-                ImageLoader2.with(context).load(banner.getImgSrc()).into(image);
+                Glide.with(context).load(banner.getImgSrc()).into(image);
             }else {
-                ImageLoader2.with(context).load("http://image.example/"+banner.getImgSrc()).into(image);
+                Glide.with(context).load("http://image.example/"+banner.getImgSrc()).into(image);
             }
             container.addView(view);
             image.setOnClickListener(new View.OnClickListener() {

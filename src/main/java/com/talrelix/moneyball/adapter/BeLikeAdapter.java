@@ -28,8 +28,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.DateUtil;
-import unnamed.ImageLoader2;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Lists Msg rows on be_like_item. Each row shows the sender's name, time and avatar, plus the
@@ -44,7 +44,7 @@ public class BeLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * objects.
      */
     private   List msgs;
-    private final ImageOptions placeholderOptions;
+    private final RequestOptions placeholderOptions;
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
@@ -64,9 +64,9 @@ public class BeLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         msgs = messages == null ? new CopyOnWriteArrayList<Msg>() : messages;
         this.context = context;
         inflater=LayoutInflater.from(context);
-        placeholderOptions=new ImageOptions();
+        placeholderOptions=new RequestOptions();
         // Gray placeholder shown while the article picture loads.
-        placeholderOptions.setPlaceholder(R.color.bg_gray);
+        placeholderOptions.placeholder(R.color.bg_gray);
     }
 
     @NonNull
@@ -128,9 +128,9 @@ public class BeLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // anything else gets the image host prefix.
             if(user.getHeadImgUrl().length()!=0) {
                 if(user.getHeadImgUrl().startsWith("http")) {
-                    ImageLoader2.with(context).load(user.getHeadImgUrl()).into(holder.avatarView);
+                    Glide.with(context).load(user.getHeadImgUrl()).into(holder.avatarView);
                 }else{
-                    ImageLoader2.with(context).load("http://image.example/"+user.getHeadImgUrl()).into(holder.avatarView);
+                    Glide.with(context).load("http://image.example/"+user.getHeadImgUrl()).into(holder.avatarView);
                 }
             }
             // No first picture means the text layout with "nickname: digest"; otherwise the
@@ -153,9 +153,9 @@ public class BeLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
                 Log.i("beLike11", "onBindViewHolder: "+article.getFirstPictureUrl());
                 if (article.getFirstPictureUrl().startsWith("http")){
-                    ImageLoader2.with(context).options(placeholderOptions).load(article.getFirstPictureUrl()).into(holder.photoView);
+                    Glide.with(context).applyDefaultRequestOptions(placeholderOptions).load(article.getFirstPictureUrl()).into(holder.photoView);
                 }else{
-                    ImageLoader2.with(context).options(placeholderOptions).load("http://image.example/"+article.getFirstPictureUrl()).into(holder.photoView);
+                    Glide.with(context).applyDefaultRequestOptions(placeholderOptions).load("http://image.example/"+article.getFirstPictureUrl()).into(holder.photoView);
 
                 }
                 holder.titleView.setText(article.getTitle());

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.DateUtil;
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 /**
  * Lists Msg rows about specials on be_sub_item: the sender's name, avatar and time, and the
@@ -87,12 +87,12 @@ public class BeSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // the previous sender's avatar.
             if (user.getHeadImgUrl() != null && user.getHeadImgUrl().trim().length() != 0) {
                 if (user.getHeadImgUrl().startsWith("http")) {
-                    ImageLoader2.with(context).load(user.getHeadImgUrl()).into(holder.avatarView);
+                    Glide.with(context).load(user.getHeadImgUrl()).into(holder.avatarView);
                 } else {
-                    ImageLoader2.with(context).load("http://image.example/" + user.getHeadImgUrl()).into(holder.avatarView);
+                    Glide.with(context).load("http://image.example/" + user.getHeadImgUrl()).into(holder.avatarView);
                 }
             } else {
-                ImageLoader2.with(context).load(R.mipmap.background_temp).into(holder.avatarView);
+                Glide.with(context).load(R.mipmap.background_temp).into(holder.avatarView);
             }
         }else {
             holder.avatarLayout.getChildAt(1).setVisibility(View.GONE);
@@ -103,9 +103,9 @@ public class BeSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if(special!=null){
           // Absolute URLs are used as given; anything else is a path on the image host.
           if(special.getImgSrc().startsWith("http")) {
-              ImageLoader2.with(context).load(special.getImgSrc()).into(holder.photoView);
+              Glide.with(context).load(special.getImgSrc()).into(holder.photoView);
           }else{
-              ImageLoader2.with(context).load("http://image.example/"+special.getImgSrc()).into(holder.photoView);
+              Glide.with(context).load("http://image.example/"+special.getImgSrc()).into(holder.photoView);
           }
             holder.albumNameView.setText(special.getTitle());
 

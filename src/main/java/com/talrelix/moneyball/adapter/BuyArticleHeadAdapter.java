@@ -19,7 +19,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 /**
  * 文章购买者列表的adapter
@@ -75,19 +75,19 @@ public class BuyArticleHeadAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // shows.
             if (user.getHeadImgUrl() != null && user.getHeadImgUrl().length() != 0) {
                 if (user.getHeadImgUrl().startsWith("http")) {
-                    ImageLoader2.with(context).load(user.getHeadImgUrl()).into(((ViewHolder) holder).avatar);
+                    Glide.with(context).load(user.getHeadImgUrl()).into(((ViewHolder) holder).avatar);
                 } else {
-                    ImageLoader2.with(context).load("http://image.example/" + user.getHeadImgUrl()).into(((ViewHolder) holder).avatar);
+                    Glide.with(context).load("http://image.example/" + user.getHeadImgUrl()).into(((ViewHolder) holder).avatar);
                 }
             }
         } else {
             if (user.getHeadImgUrl() != null && user.getHeadImgUrl().length() != 0) {
                 if (user.getHeadImgUrl().startsWith("http")) {
-                    ImageLoader2.with(context).load(user.getHeadImgUrl()).into(((BigViewHolder) holder).avatar);
+                    Glide.with(context).load(user.getHeadImgUrl()).into(((BigViewHolder) holder).avatar);
                 } else if (user.getHeadImgUrl().equals("more_header")) {
-                    ImageLoader2.with(context).load(Integer.valueOf(R.mipmap.more_header)).into(((BigViewHolder) holder).avatar);
+                    Glide.with(context).load(Integer.valueOf(R.mipmap.more_header)).into(((BigViewHolder) holder).avatar);
                 } else {
-                    ImageLoader2.with(context).load("http://image.example/" + user.getHeadImgUrl()).into(((BigViewHolder) holder).avatar);
+                    Glide.with(context).load("http://image.example/" + user.getHeadImgUrl()).into(((BigViewHolder) holder).avatar);
                 }
             }
         }

@@ -16,7 +16,7 @@ import com.talrelix.moneyball.view.RoundRectImageView;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 /**
  * 选择专辑页面的adapter
@@ -48,9 +48,9 @@ public class ChooseAlbumAdapter extends RecyclerView.Adapter<ChooseAlbumAdapter.
         // values are prefixed with the image host.
         if (album.getImgSrc() != null && album.getImgSrc().length() != 0) {
             if (album.getImgSrc().startsWith("http")) {
-                ImageLoader2.with(context).load(album.getImgSrc()).into(holder.avatar);
+                Glide.with(context).load(album.getImgSrc()).into(holder.avatar);
             } else {
-                ImageLoader2.with(context).load("http://image.example/" + album.getImgSrc()).into(holder.avatar);
+                Glide.with(context).load("http://image.example/" + album.getImgSrc()).into(holder.avatar);
             }
         }
         // Concatenating with "" turns a null title into the text "null" rather than throwing.

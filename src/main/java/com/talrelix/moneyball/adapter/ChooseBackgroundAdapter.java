@@ -16,7 +16,7 @@ import com.talrelix.moneyball.view.RoundRectImageView;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 /**
  * 选择背景图片页面的adapter
@@ -47,9 +47,9 @@ public class ChooseBackgroundAdapter extends RecyclerView.Adapter<ChooseBackgrou
         // The URL must be non-null because there is no null or empty check here. A value without
         // "http" is appended to the image host.
         if (back.getUrl().startsWith("http")) {
-            ImageLoader2.with(context).load(back.getUrl()).into(holder.image);
+            Glide.with(context).load(back.getUrl()).into(holder.image);
         } else {
-            ImageLoader2.with(context).load("http://image.example/" + back.getUrl()).into(holder.image);
+            Glide.with(context).load("http://image.example/" + back.getUrl()).into(holder.image);
         }
         holder.name.setText(back.getName());
         if (back.isSelect()) {

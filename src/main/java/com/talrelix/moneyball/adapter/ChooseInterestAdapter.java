@@ -16,7 +16,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
 
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 /**
  * 选择兴趣界面的adapter
@@ -40,7 +40,7 @@ public class ChooseInterestAdapter extends RecyclerView.Adapter<ChooseInterestAd
         // The image URL must be non-null. It is loaded exactly as given with no host prefix, so it
         // has to be a full URL. An empty URL leaves the previous image.
         if (interest.getImgUrl().length() != 0) {
-            ImageLoader2.with(context).load(interest.getImgUrl()).into(holder.avatar);
+            Glide.with(context).load(interest.getImgUrl()).into(holder.avatar);
         }
         holder.name.setText(interest.getName());
         // Selection is shown only through the selected state of the background and the label.

@@ -16,7 +16,7 @@ import com.rey.material.widget.CheckBox;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 /**
  * 选择兴趣专辑界面adapter
@@ -48,12 +48,12 @@ public class ChooseInterestAlbumAdapter extends RecyclerView.Adapter<ChooseInter
         // the previous album's image.
         if (album.getImgSrc() != null && album.getImgSrc().length() != 0) {
             if (album.getImgSrc().startsWith("http")) {
-                ImageLoader2.with(context).load(album.getImgSrc()).into(holder.avatar);
+                Glide.with(context).load(album.getImgSrc()).into(holder.avatar);
             } else {
-                ImageLoader2.with(context).load("http://image.example/" + album.getImgSrc()).into(holder.avatar);
+                Glide.with(context).load("http://image.example/" + album.getImgSrc()).into(holder.avatar);
             }
         } else {
-            ImageLoader2.with(context).load(Integer.valueOf(R.mipmap.avatar_place_holder)).into(holder.avatar);
+            Glide.with(context).load(Integer.valueOf(R.mipmap.avatar_place_holder)).into(holder.avatar);
         }
         holder.name.setText(album.getTitle());
         if (album.getDesc() != null) {

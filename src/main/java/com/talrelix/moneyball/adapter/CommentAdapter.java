@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.ImageOptions;
-import unnamed.ImageRequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 import unnamed.DateUtil;
 
 /**
@@ -43,7 +43,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private Context context;
 
-    private ImageOptions imageOptions;
+    private RequestOptions imageOptions;
 
     private OnCommentActionListener actionListener;
 
@@ -57,7 +57,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.comments = comments;
         this.context = context;
         inflater = LayoutInflater.from(context);
-        imageOptions = new ImageOptions();
+        imageOptions = new RequestOptions();
         // Uses the memory cache, with a placeholder shown until the avatar loads.
         imageOptions.skipMemoryCache(false);
         imageOptions.placeholder(R.mipmap.background_temp);
@@ -109,9 +109,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // A URL starting with "http" is loaded as is. Anything else is treated as
                         // a path and prefixed with the image host.
                         if(bean.getUser().getHeadImgUrl().startsWith("http")){
-                            ImageRequestManager.with(context).applyOptions(imageOptions).load(bean.getUser().getHeadImgUrl()).into(((ViewHolder) holder).avatarImage);
+                            Glide.with(context).applyDefaultRequestOptions(imageOptions).load(bean.getUser().getHeadImgUrl()).into(((ViewHolder) holder).avatarImage);
                         }else{
-                            ImageRequestManager.with(context).applyOptions(imageOptions).load("http://image.example/"+bean.getUser().getHeadImgUrl()).into(((ViewHolder) holder).avatarImage);
+                            Glide.with(context).applyDefaultRequestOptions(imageOptions).load("http://image.example/"+bean.getUser().getHeadImgUrl()).into(((ViewHolder) holder).avatarImage);
                         }
 
                     }

@@ -17,7 +17,7 @@ import com.talrelix.moneyball.bean.Edit;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 import unnamed.ToastUtil;
 
 /**
@@ -72,7 +72,7 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         } else if (holder instanceof ImageViewHolder) {
             //读取图片
-            ImageLoader2.with(context).load("http://media.example/"+e.getContent()).into(((ImageViewHolder) holder).image);
+            Glide.with(context).load("http://media.example/"+e.getContent()).into(((ImageViewHolder) holder).image);
         }
 
     }

@@ -19,8 +19,8 @@ import com.rey.material.widget.RelativeLayout;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.ImageLoader2;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * The list mixes two kinds of entries. String entries render as the "create album" row, and Album
@@ -34,7 +34,7 @@ public class IncludeMyAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private int createViewType = 0;
     private int albumViewType = 1;
-    ImageOptions requestOptions;
+    RequestOptions requestOptions;
 
     public IncludeMyAlbumAdapter(List items, Context context) {
         this.items = items == null ? new CopyOnWriteArrayList() : items;
@@ -42,7 +42,7 @@ public class IncludeMyAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         inflater = LayoutInflater.from(context);
         // The placeholder shows while a remote cover loads. It applies only to the two URL
         // branches in onBindViewHolder.
-        requestOptions = new ImageOptions();
+        requestOptions = new RequestOptions();
         requestOptions.placeholder(R.mipmap.background_temp);
     }
 
@@ -62,14 +62,14 @@ public class IncludeMyAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             Album album = (Album) items.get(position);
             //判空处理
             if (album.getImgSrc() == null || album.getImgSrc().length() == 0) {
-                ImageLoader2.with(context).load(Integer.valueOf(R.mipmap.background_temp)).into(((ViewHolder) holder).avatar);
+                Glide.with(context).load(Integer.valueOf(R.mipmap.background_temp)).into(((ViewHolder) holder).avatar);
             } else {
                 // Any value starting with "http" (https included) is used as given. Anything else
                 // is a relative path, joined to the media host prefix.
                 if (album.getImgSrc().startsWith("http")) {
-                    ImageLoader2.with(context).applyOptions(requestOptions).load(album.getImgSrc()).into(((ViewHolder) holder).avatar);
+                    Glide.with(context).applyDefaultRequestOptions(requestOptions).load(album.getImgSrc()).into(((ViewHolder) holder).avatar);
                 } else {
-                    ImageLoader2.with(context).applyOptions(requestOptions).load("http://media.example/"+album.getImgSrc()).into(((ViewHolder) holder).avatar);
+                    Glide.with(context).applyDefaultRequestOptions(requestOptions).load("http://media.example/"+album.getImgSrc()).into(((ViewHolder) holder).avatar);
                 }
             }
             ((ViewHolder) holder).nameText.setText("" + album.getTitle());

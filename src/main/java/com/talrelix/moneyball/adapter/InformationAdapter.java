@@ -33,12 +33,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.DateUtil;
-import unnamed.ImageDataSource;
-import unnamed.ImageLoadException;
-import unnamed.ImageLoader2;
-import unnamed.ImageOptions;
-import unnamed.ImageRequestListener;
-import unnamed.ImageTarget;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 public class InformationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -50,7 +50,7 @@ public class InformationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * the cast applied to it.
      */
     private List articles;
-    private ImageOptions imageOptions;
+    private RequestOptions imageOptions;
 
     @NonNull
     @Override
@@ -89,9 +89,9 @@ public class InformationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // relative image paths are resolved against the image host
             if (article.getUser().getHeadImgUrl() != null && article.getUser().getHeadImgUrl().length() != 0)
                 if (article.getUser().getHeadImgUrl().startsWith("http"))
-                    ImageLoader2.with(context).load(article.getUser().getHeadImgUrl()).into(((ViewHolder) viewHolder).avatarImage);
+                    Glide.with(context).load(article.getUser().getHeadImgUrl()).into(((ViewHolder) viewHolder).avatarImage);
                 else
-                    ImageLoader2.with(context).load("http://cdn.example/" + article.getUser().getHeadImgUrl()).into(((ViewHolder) viewHolder).avatarImage);
+                    Glide.with(context).load("http://cdn.example/" + article.getUser().getHeadImgUrl()).into(((ViewHolder) viewHolder).avatarImage);
 
             // An empty title hides the title view entirely, so no blank line is left in the row.
             if (article.getTitle().length() != 0) {
@@ -127,9 +127,9 @@ public class InformationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // logs failures. Relative paths get the image host prefixed and are loaded without
                 // either.
                 if (article.getPictures().get(0).startsWith("http"))
-                    ImageLoader2.with(context).applyOptions(imageOptions).load(article.getPictures().get(0)).listener(new ImageRequestListener<Drawable>() {
+                    Glide.with(context).applyDefaultRequestOptions(imageOptions).load(article.getPictures().get(0)).listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(@Nullable ImageLoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // Failures are only logged; the row keeps whatever the loader shows on
                             // error.
                             Log.w("TAG", "onLoadFailed: "+e);
@@ -137,12 +137,12 @@ public class InformationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, ImageDataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             return false;
                         }
                     }).into(((ViewHolder) viewHolder).photoImage);
                 else
-                    ImageLoader2.with(context).load("http://cdn.example/" + article.getPictures().get(0)).into(((ViewHolder) viewHolder).photoImage);
+                    Glide.with(context).load("http://cdn.example/" + article.getPictures().get(0)).into(((ViewHolder) viewHolder).photoImage);
             } else
                 ((ViewHolder) viewHolder).photoImage.setVisibility(View.GONE);
 
@@ -378,7 +378,7 @@ public class InformationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The subscription avatar URL is loaded as given, with no host prefix added, and only
             // when it is non-empty.
             if (article.getSubscription().getHeadImgUrl() != null && article.getSubscription().getHeadImgUrl().length() != 0)
-                ImageLoader2.with(context).load(article.getSubscription().getHeadImgUrl()).into(((WeChatViewHolder) viewHolder).avatarImage);
+                Glide.with(context).load(article.getSubscription().getHeadImgUrl()).into(((WeChatViewHolder) viewHolder).avatarImage);
 
             ((WeChatViewHolder) viewHolder).titleText.setText(article.getTitle());
 

@@ -30,7 +30,6 @@ import com.talrelix.moneyball.bean.Article;
 import com.talrelix.moneyball.bean.HotCommentBean;
 import com.talrelix.moneyball.view.CircleWhiteEdgeImageView;
 import com.talrelix.moneyball.view.NineGridView;
-import com.talrelix.moneyball.view.RoundImageView;
 import com.talrelix.moneyball.view.RoundRectImageView;
 import com.talrelix.moneyball.view.imagewatcher.ImageWatcherHelper;
 import com.rey.material.widget.LinearLayout;
@@ -42,19 +41,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.DataSource;
+import com.bumptech.glide.load.DataSource;
 import unnamed.DateUtil;
 import unnamed.DeviceUtils;
-import unnamed.DpUtil;
 import unnamed.ImageGridAdapter;
-import unnamed.ImageLoader2;
-import unnamed.ImageOptions;
-import unnamed.LoadFailure;
-import unnamed.PlaceholderPicker;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.GlideException;
+import unnamed.PlaceholderUtil;
 import unnamed.Placeholders;
-import unnamed.RequestListener;
+import com.bumptech.glide.request.RequestListener;
 import unnamed.ScreenUtil;
-import unnamed.Target;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Feed adapter that mixes plain String rows (search bar, divider text) and Article rows in one
@@ -66,9 +64,9 @@ public class InformationAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
     private List items;
     private LayoutInflater inflater;
     private Context context;
-    private final ImageOptions mainImageOptions;
-    private final ImageOptions avatarOptions;
-    private final ImageOptions articleImageOptions;
+    private final RequestOptions mainImageOptions;
+    private final RequestOptions avatarOptions;
+    private final RequestOptions articleImageOptions;
     private ImageWatcherHelper imageWatcher;
     private DeviceUtils imageManager;
 
@@ -91,18 +89,18 @@ public class InformationAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
         // mainImageOptions is for feed pictures, grid images and video frames, avatarOptions for
         // author avatars, and articleImageOptions for the titled-row cover. All three turn
         // cross-fade off.
-        mainImageOptions = new ImageOptions();
-        mainImageOptions.setCrossFade(false);
-        mainImageOptions.setPlaceholder(Placeholders.DEFAULT_PLACEHOLDER);
-        mainImageOptions.setPlaceholder(R.color.text_gray2);
+        mainImageOptions = new RequestOptions();
+        mainImageOptions.dontAnimate();
+        mainImageOptions.placeholder(Placeholders.DEFAULT_PLACEHOLDER);
+        mainImageOptions.placeholder(R.color.text_gray2);
 
-        avatarOptions = new ImageOptions();
-        avatarOptions.setCrossFade(false);
-        avatarOptions.setPlaceholder(R.mipmap.avatar_place_holder);
+        avatarOptions = new RequestOptions();
+        avatarOptions.dontAnimate();
+        avatarOptions.placeholder(R.mipmap.avatar_place_holder);
 
-        articleImageOptions = new ImageOptions();
-        articleImageOptions.setCrossFade(false);
-        articleImageOptions.setPlaceholder(R.mipmap.article_place_holder3);
+        articleImageOptions = new RequestOptions();
+        articleImageOptions.dontAnimate();
+        articleImageOptions.placeholder(R.mipmap.article_place_holder3);
 
         imageManager = DeviceUtils.getInstance();
 
@@ -171,9 +169,9 @@ public class InformationAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
 
             if(article.getUser().getHeadImgUrl()!=null&&article.getUser().getHeadImgUrl().length()!=0){
                 if(article.getUser().getHeadImgUrl().startsWith("http")){
-                    ImageLoader2.with(context).load(article.getUser().getHeadImgUrl()).into(viewHolder.avatarView);
+                    Glide.with(context).load(article.getUser().getHeadImgUrl()).into(viewHolder.avatarView);
                 }else {
-                    ImageLoader2.with(context).load("http://cdn.example/" + article.getUser().getHeadImgUrl()).into(viewHolder.avatarView);
+                    Glide.with(context).load("http://cdn.example/" + article.getUser().getHeadImgUrl()).into(viewHolder.avatarView);
                 }
             }
 
@@ -207,14 +205,14 @@ public class InformationAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
             if(article.getPictures().size()!=0){
                 viewHolder.singleImageView.setVisibility(View.VISIBLE);
                 if(article.getPictures().get(0).startsWith("http")){
-                    ImageLoader2
+                    Glide
                         .with(context)
-                        .apply(mainImageOptions)
+                        .applyDefaultRequestOptions(mainImageOptions)
                         .load(article.getPictures().get(0))
                         .listener(new RequestListener<Drawable>() {
 
                             @Override
-                            public boolean onLoadFailed(@Nullable LoadFailure e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 Log.w("TAG", "onLoadFailed: " + e);
                                 return false;
                             }
@@ -226,7 +224,7 @@ public class InformationAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
                         })
                         .into(viewHolder.singleImageView);
                 }else {
-                    ImageLoader2
+                    Glide
                             .with(context)
                             .load("http://cdn.example/" + article.getPictures().get(0))
                             .into(viewHolder.singleImageView);
@@ -468,22 +466,22 @@ public class InformationAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
             // below.
             if(article.getUser().getHeadImgUrl()!=null&&article.getUser().getHeadImgUrl().length()!=0){
                 if(article.getUser().getHeadImgUrl().startsWith("http")){
-                    ImageLoader2
+                    Glide
                         .with(context)
-                        .apply(avatarOptions)
+                        .applyDefaultRequestOptions(avatarOptions)
                         .load(article.getUser().getHeadImgUrl())
                         .into(viewHolder.avatarView);
                 }else {
-                    ImageLoader2
+                    Glide
                             .with(context)
-                            .apply(avatarOptions)
+                            .applyDefaultRequestOptions(avatarOptions)
                             .load("http://cdn.example/" + article.getUser().getHeadImgUrl())
                             .into(viewHolder.avatarView);
                 }
             }else{
                 // An empty or null head image still loads the placeholder explicitly. A recycled
                 // holder would otherwise keep the previous author's avatar.
-                ImageLoader2
+                Glide
                         .with(context)
                         .load(R.mipmap.avatar_place_holder)
                         .into(viewHolder.avatarView);
@@ -494,12 +492,12 @@ public class InformationAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
             // Only the first picture is used as the cover of a titled row.
             if(article.getPictures().size()!=0){
                 if(article.getPictures().get(0).startsWith("http")){
-                    ImageLoader2.with(context)
-                        .apply(articleImageOptions)
+                    Glide.with(context)
+                        .applyDefaultRequestOptions(articleImageOptions)
                         .load(article.getPictures().get(0))
                         .listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean onLoadFailed(@Nullable LoadFailure e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 Log.w("TAG", "onLoadFailed: " + e);
                                 return false;
                             }
@@ -511,20 +509,20 @@ public class InformationAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
                         })
                         .into(viewHolder.singleImage);
                 }else{
-                    ImageLoader2
+                    Glide
                             .with(context)
-                            .apply(articleImageOptions)
+                            .applyDefaultRequestOptions(articleImageOptions)
                             .load("http://cdn.example/"+ article.getPictures().get(0))
                             .into(viewHolder.singleImage);
                 }
             }else{
-                // Articles without pictures get a cover from PlaceholderPicker, so rows without
+                // Articles without pictures get a cover from PlaceholderUtil, so rows without
                 // pictures do not all look the same. Whatever randomPlaceholder returns is passed
                 // straight to load.
-                int index = PlaceholderPicker.randomPlaceholder();
-                ImageLoader2
+                int index = PlaceholderUtil.randomPlaceholder();
+                Glide
                         .with(context)
-                        .apply(articleImageOptions)
+                        .applyDefaultRequestOptions(articleImageOptions)
                         .load(index)
                         .into(viewHolder.singleImage);
             }
@@ -728,20 +726,20 @@ public class InformationAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
 
             if(article.getUser().getHeadImgUrl()!=null&&article.getUser().getHeadImgUrl().length()!=0){
                 if(article.getUser().getHeadImgUrl().startsWith("http")){
-                    ImageLoader2
+                    Glide
                         .with(context)
-                        .apply(avatarOptions)
+                        .applyDefaultRequestOptions(avatarOptions)
                         .load(article.getUser().getHeadImgUrl())
                         .into(viewHolder.avatarView);
                 }else {
-                    ImageLoader2
+                    Glide
                         .with(context)
-                        .apply(avatarOptions)
+                        .applyDefaultRequestOptions(avatarOptions)
                         .load("http://cdn.example/" + article.getUser().getHeadImgUrl())
                         .into(viewHolder.avatarView);
                 }
             }else{
-                ImageLoader2
+                Glide
                         .with(context)
                         .load(R.mipmap.avatar_place_holder)
                         .into(viewHolder.avatarView);
@@ -788,7 +786,7 @@ public class InformationAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
                                 list.add(Uri.parse("http://cdn.example/" + s));
                             }
                         }
-                        imageWatcher.show(position, viewHolder.nineGridView.getImageViews(), list);
+                        imageWatcher.show(viewHolder.nineGridView.getImageViews().get(position), viewHolder.nineGridView.getImageViews(), list);
 
                     }
 
@@ -805,13 +803,13 @@ public class InformationAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
                     // fixed height; width scaled by the ratio (square when the ratio is unknown)
                     viewHolder.nineGridView.setVisibility(View.GONE);
                     viewHolder.imageContainer.removeAllViews();
-                    RoundImageView roundImageView = new RoundImageView(context);
+                    RoundRectImageView roundImageView = new RoundRectImageView(context);
                     roundImageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     // The query string is appended to the stored picture value, asking the image
                     // server for a processed thumbnail instead of the full picture.
-                    ImageLoader2
+                    Glide
                             .with(context)
-                            .apply(mainImageOptions)
+                            .applyDefaultRequestOptions(mainImageOptions)
                             .load(article.getPictures().get(0)+"?imageMogr2/auto-orient/thumbnail/350x/blur/1x0/quality/75|imageslim")
                             .into(roundImageView);
                     RelativeLayout.LayoutParams layoutParams;
@@ -819,13 +817,13 @@ public class InformationAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
                     // image view of zero width.
                     if(article.getSingleImageRatio()==0.0){
                         layoutParams = new RelativeLayout.LayoutParams(
-                                (int)(DpUtil.dp2px(context,175)),
-                                (int)(DpUtil.dp2px(context,175)));
+                                (int)(ScreenUtil.dp2px(context,175)),
+                                (int)(ScreenUtil.dp2px(context,175)));
 
                     }else {
                         layoutParams = new RelativeLayout.LayoutParams(
-                                (int) (DpUtil.dp2px(context, 175) * article.getSingleImageRatio()),
-                                (int) (DpUtil.dp2px(context, 175)));
+                                (int) (ScreenUtil.dp2px(context, 175) * article.getSingleImageRatio()),
+                                (int) (ScreenUtil.dp2px(context, 175)));
                     }
                     viewHolder.nineGridView.setAdapter(
                             new ImageGridAdapter(context,mainImageOptions,imageManager,article.getPictures()));
@@ -839,16 +837,16 @@ public class InformationAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
                     // ratio. If dp2px(context,175) gives 350, ratio 1.4 gives 350 × 250 px.
                     viewHolder.nineGridView.setVisibility(View.GONE);
                     viewHolder.imageContainer.removeAllViews();
-                    RoundImageView roundImageView = new RoundImageView(context);
+                    RoundRectImageView roundImageView = new RoundRectImageView(context);
                     roundImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    ImageLoader2
+                    Glide
                             .with(context)
-                            .apply(mainImageOptions)
+                            .applyDefaultRequestOptions(mainImageOptions)
                             .load(article.getPictures().get(0)+"?imageMogr2/auto-orient/thumbnail/350x/blur/1x0/quality/75|imageslim")
                             .into(roundImageView);
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                            (int)(DpUtil.dp2px(context,175)),
-                            (int)(DpUtil.dp2px(context,175) / article.getSingleImageRatio()));
+                            (int)(ScreenUtil.dp2px(context,175)),
+                            (int)(ScreenUtil.dp2px(context,175) / article.getSingleImageRatio()));
                     viewHolder.nineGridView.setAdapter(
                             new ImageGridAdapter(context,mainImageOptions,imageManager,article.getPictures()));
                     // Wide images are centred horizontally in the container, not left-aligned like
@@ -874,16 +872,16 @@ public class InformationAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
                     // the width to 0. The frame shows as a 175dp square instead.
                     if(article.getSingleVideoRatio()==0.0) {
                         viewHolder.imageContainer.removeAllViews();
-                        RoundImageView roundImageView = new RoundImageView(context);
+                        RoundRectImageView roundImageView = new RoundRectImageView(context);
                         roundImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                        ImageLoader2
+                        Glide
                                 .with(context)
-                                .apply(mainImageOptions)
+                                .applyDefaultRequestOptions(mainImageOptions)
                                 .load(article.getSingleQiNiuVideoUrl()+"?vframe/jpg/offset/0")
                                 .into(roundImageView);
                         RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
-                                (int)(DpUtil.dp2px(context,175)),
-                                (int)(DpUtil.dp2px(context,175)));
+                                (int)(ScreenUtil.dp2px(context,175)),
+                                (int)(ScreenUtil.dp2px(context,175)));
                         layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                         layoutParams1.setMargins(0,10,0,10);
 
@@ -891,13 +889,13 @@ public class InformationAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
                         // frame.
                         com.rey.material.widget.ImageView playIcon = new com.rey.material.widget.ImageView(context);
                         roundImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                        ImageLoader2
+                        Glide
                                 .with(context)
                                 .load(R.mipmap.play_video)
                                 .into(playIcon);
                         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
-                                (int)(DpUtil.dp2px(context,35)),
-                                (int)(DpUtil.dp2px(context,35)));
+                                (int)(ScreenUtil.dp2px(context,35)),
+                                (int)(ScreenUtil.dp2px(context,35)));
                         layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
 
                         // The frame is added before the icon. RelativeLayout draws children in
@@ -908,30 +906,30 @@ public class InformationAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
 
                     }else if(article.getSingleVideoRatio()<=1.0){
                         viewHolder.imageContainer.removeAllViews();
-                        RoundImageView roundImageView = new RoundImageView(context);
+                        RoundRectImageView roundImageView = new RoundRectImageView(context);
                         roundImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                        ImageLoader2
+                        Glide
                                 .with(context)
-                                .apply(mainImageOptions)
+                                .applyDefaultRequestOptions(mainImageOptions)
                                 .load(article.getSingleQiNiuVideoUrl()+"?vframe/jpg/offset/0")
                                 .into(roundImageView);
                         // Portrait video: height is fixed at 175dp and width is scaled. If
                         // dp2px(context,175) gives 350, ratio 0.6 gives a 210 × 350 px frame.
                         RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
-                                (int)(DpUtil.dp2px(context,175)*article.getSingleVideoRatio()),
-                                (int)(DpUtil.dp2px(context,175)));
+                                (int)(ScreenUtil.dp2px(context,175)*article.getSingleVideoRatio()),
+                                (int)(ScreenUtil.dp2px(context,175)));
                         layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                         layoutParams1.setMargins(0,10,0,10);
 
                         com.rey.material.widget.ImageView playIcon = new com.rey.material.widget.ImageView(context);
                         roundImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                        ImageLoader2
+                        Glide
                                 .with(context)
                                 .load(R.mipmap.play_video)
                                 .into(playIcon);
                         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
-                                (int)(DpUtil.dp2px(context,35)),
-                                (int)(DpUtil.dp2px(context,35)));
+                                (int)(ScreenUtil.dp2px(context,35)),
+                                (int)(ScreenUtil.dp2px(context,35)));
                         layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
 
                         viewHolder.imageContainer.addView(roundImageView,layoutParams1);
@@ -939,23 +937,23 @@ public class InformationAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
 
                     }else if(article.getSingleVideoRatio()>1.0){
                         viewHolder.imageContainer.removeAllViews();
-                        RoundImageView roundImageView = new RoundImageView(context);
+                        RoundRectImageView roundImageView = new RoundRectImageView(context);
                         roundImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                        ImageLoader2.with(context).load(article.getSingleQiNiuVideoUrl()+"?vframe/jpg/offset/0").into(roundImageView);
+                        Glide.with(context).load(article.getSingleQiNiuVideoUrl()+"?vframe/jpg/offset/0").into(roundImageView);
                         // Wide video: width is fixed at 175dp and height is divided by the ratio.
                         // For example, 350 px wide at ratio 1.75 gives 200 px tall. The frame is
                         // centred horizontally.
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                                (int)(DpUtil.dp2px(context,175)),
-                                (int)(DpUtil.dp2px(context,175) / article.getSingleVideoRatio()));
+                                (int)(ScreenUtil.dp2px(context,175)),
+                                (int)(ScreenUtil.dp2px(context,175) / article.getSingleVideoRatio()));
                         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         layoutParams.setMargins(0,10,0,10);
 
                         com.rey.material.widget.ImageView playIcon = new com.rey.material.widget.ImageView(context);
                         roundImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                        ImageLoader2.with(context).load(R.mipmap.play_video).into(playIcon);
+                        Glide.with(context).load(R.mipmap.play_video).into(playIcon);
                         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
-                                (int)(DpUtil.dp2px(context,35)),(int)(DpUtil.dp2px(context,35)));
+                                (int)(ScreenUtil.dp2px(context,35)),(int)(ScreenUtil.dp2px(context,35)));
                         layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
 
                         viewHolder.imageContainer.addView(roundImageView,layoutParams);
@@ -997,21 +995,21 @@ public class InformationAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
             viewHolder.wechatNameView.setText(article.getSubscription().getWeChatName());
 
             if(article.getSubscription().getHeadImgUrl()!=null&&article.getSubscription().getHeadImgUrl().length()!=0){
-                ImageLoader2.with(context).load(article.getSubscription().getHeadImgUrl()).into(viewHolder.avatarView);
+                Glide.with(context).load(article.getSubscription().getHeadImgUrl()).into(viewHolder.avatarView);
             }
 
             // Cover fallback order: an absolute cover URL, then the first picture (absolute or
             // CDN-prefixed), then the fixed link image. A cover that is set but not absolute skips
             // straight to the pictures.
             if(article.getCover()!=null&&article.getCover().startsWith("http")){
-                ImageLoader2.with(context).apply(mainImageOptions).load(article.getCover()).into(viewHolder.coverImage);
+                Glide.with(context).applyDefaultRequestOptions(mainImageOptions).load(article.getCover()).into(viewHolder.coverImage);
             }else if(article.getPictures().size()!=0){
                 if(article.getPictures().get(0).startsWith("http")){
-                    ImageLoader2.with(context).apply(mainImageOptions).load(article.getPictures().get(0)).listener(new RequestListener<Drawable>() {
+                    Glide.with(context).applyDefaultRequestOptions(mainImageOptions).load(article.getPictures().get(0)).listener(new RequestListener<Drawable>() {
 
 
                         @Override
-                        public boolean onLoadFailed(@Nullable LoadFailure e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             Log.w("TAG", "onLoadFailed: " + e);
                             return false;
                         }
@@ -1022,14 +1020,14 @@ public class InformationAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
                         }
                     }).into(viewHolder.coverImage);
                 }else {
-                    ImageLoader2.with(context).apply(mainImageOptions).load("http://cdn.example/" + article.getPictures().get(0)).into(viewHolder.coverImage);
+                    Glide.with(context).applyDefaultRequestOptions(mainImageOptions).load("http://cdn.example/" + article.getPictures().get(0)).into(viewHolder.coverImage);
                 }
             }else{
                 // No cover and no pictures: the link image is loaded explicitly, so a recycled row
                 // does not keep the previous cover.
-                ImageLoader2
+                Glide
                         .with(context)
-                        .apply(mainImageOptions)
+                        .applyDefaultRequestOptions(mainImageOptions)
                         .load(R.mipmap.url_link)
                         .into(viewHolder.coverImage);
             }

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.DateUtil;
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows a feed of articles in two layouts: an author card with topic labels and counts, and a
@@ -83,9 +83,9 @@ public class InformationNonSearchAdapter extends RecyclerView.Adapter<RecyclerVi
                 // This check also matches "https". Any other value is treated as a path and
                 // prefixed with the image host.
                 if (article.getUser().getHeadImgUrl().startsWith("http")){
-                    ImageLoader2.with(context).load(article.getUser().getHeadImgUrl()).into(holder2.avatarImage);
+                    Glide.with(context).load(article.getUser().getHeadImgUrl()).into(holder2.avatarImage);
                 }else {
-                    ImageLoader2.with(context).load("http://image.appfeed.example/" + article.getUser().getHeadImgUrl()).into(holder2.avatarImage);
+                    Glide.with(context).load("http://image.appfeed.example/" + article.getUser().getHeadImgUrl()).into(holder2.avatarImage);
                 }
 
             }
@@ -115,9 +115,9 @@ public class InformationNonSearchAdapter extends RecyclerView.Adapter<RecyclerVi
             if (article.getPictures().size() != 0){
                 holder2.photoImage.setVisibility(View.VISIBLE);
                 if (article.getPictures().get(0).startsWith("http")){
-                    ImageLoader2.with(context).load(article.getPictures().get(0)).into(holder2.photoImage);
+                    Glide.with(context).load(article.getPictures().get(0)).into(holder2.photoImage);
                 }else {
-                    ImageLoader2.with(context).load("http://image.appfeed.example/" + article.getPictures().get(0)).into(holder2.photoImage);
+                    Glide.with(context).load("http://image.appfeed.example/" + article.getPictures().get(0)).into(holder2.photoImage);
                 }
 
             }else {
@@ -328,7 +328,7 @@ public class InformationNonSearchAdapter extends RecyclerView.Adapter<RecyclerVi
             // with no host prefix added.
             holder2.nameText.setText(article.getSubscription().getWeChatName());
             if (article.getSubscription().getHeadImgUrl() != null && article.getSubscription().getHeadImgUrl().length() != 0){
-                ImageLoader2.with(context).load(article.getSubscription().getHeadImgUrl()).into(holder2.avatarImage);
+                Glide.with(context).load(article.getSubscription().getHeadImgUrl()).into(holder2.avatarImage);
             }
             holder2.titleText.setText(article.getTitle());
             holder2.timeText.setText(DateUtil.formatFeedTime(article.getPublishTime()));

@@ -26,7 +26,6 @@ import com.talrelix.moneyball.activity.VideoPlayActivity;
 import com.talrelix.moneyball.bean.Article;
 import com.talrelix.moneyball.view.CircleWhiteEdgeImageView;
 import com.talrelix.moneyball.view.NineGridView;
-import com.talrelix.moneyball.view.RoundImageView;
 import com.talrelix.moneyball.view.RoundRectImageView;
 import com.talrelix.moneyball.view.imagewatcher.ImageWatcherHelper;
 import com.rey.material.widget.TextView;
@@ -37,16 +36,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.DataSource;
-import unnamed.DensityUtil;
+import com.bumptech.glide.load.DataSource;
 import unnamed.DeviceUtils;
-import unnamed.GlideException;
+import com.bumptech.glide.load.engine.GlideException;
 import unnamed.ImageGridAdapter;
-import unnamed.ImageLoader2;
-import unnamed.ImageOptions;
-import unnamed.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.RequestListener;
 import unnamed.ScreenUtil;
-import unnamed.Target;
+import com.bumptech.glide.request.target.Target;
 import unnamed.DateUtil;
 
 /**
@@ -59,8 +57,8 @@ public class InformationNonSearchAdapterNew extends RecyclerView.Adapter<Recycle
      */
     private List      articles;
     private Context   context;
-    private ImageOptions avatarOptions;
-    private ImageOptions articleOptions;
+    private RequestOptions avatarOptions;
+    private RequestOptions articleOptions;
     private LayoutInflater inflater;
     private DeviceUtils imageConfig;
     private ImageWatcherHelper imageWatcher;
@@ -98,11 +96,11 @@ public class InformationNonSearchAdapterNew extends RecyclerView.Adapter<Recycle
             // host.
             if (article.getUser().getHeadImgUrl() != null && article.getUser().getHeadImgUrl().length() != 0) {
                 if (article.getUser().getHeadImgUrl().startsWith("http")) {
-                    ImageLoader2.with(context)
+                    Glide.with(context)
                             .load(article.getUser().getHeadImgUrl())
                             .into(holder.avatar);
                 } else {
-                    ImageLoader2.with(context)
+                    Glide.with(context)
                             .load("http://image.example/" + article.getUser().getHeadImgUrl())
                             .into(holder.avatar);
                 }
@@ -127,11 +125,11 @@ public class InformationNonSearchAdapterNew extends RecyclerView.Adapter<Recycle
             if (article.getPictures().size() != 0) {
                 holder.coverImage.setVisibility(View.VISIBLE);
                 if (article.getPictures().get(0).startsWith("http")) {
-                    ImageLoader2.with(context)
+                    Glide.with(context)
                             .load(article.getPictures().get(0))
                             .into(holder.coverImage);
                 } else {
-                    ImageLoader2.with(context)
+                    Glide.with(context)
                             .load("http://image.example/" + article.getPictures().get(0))
                             .into(holder.coverImage);
                 }
@@ -344,19 +342,19 @@ public class InformationNonSearchAdapterNew extends RecyclerView.Adapter<Recycle
             // paths get the image host prefix.
             if (article.getUser().getHeadImgUrl() != null && article.getUser().getHeadImgUrl().length() != 0) {
                 if (article.getUser().getHeadImgUrl().startsWith("http")) {
-                    ImageLoader2.with(context)
+                    Glide.with(context)
                             .load(article.getUser().getHeadImgUrl())
                             .into(holder.avatar);
                 } else {
-                    ImageLoader2.with(context)
+                    Glide.with(context)
                             .load("http://image.example/" + article.getUser().getHeadImgUrl())
                             .into(holder.avatar);
                 }
             } else {
                 // With no head image the placeholder is loaded explicitly, so a recycled holder
                 // does not keep the previous article's avatar.
-                ImageLoader2.with(context)
-                        .loadResource(R.mipmap.background_temp)
+                Glide.with(context)
+                        .load(R.mipmap.background_temp)
                         .into(holder.avatar);
             }
 
@@ -366,8 +364,8 @@ public class InformationNonSearchAdapterNew extends RecyclerView.Adapter<Recycle
                 if (article.getPictures().get(0).startsWith("http")) {
                     // The listener only logs a failed load under "TAG"; it returns false in both
                     // callbacks and takes no other action.
-                    ImageLoader2.with(context)
-                            .applyOptions(articleOptions)
+                    Glide.with(context)
+                            .applyDefaultRequestOptions(articleOptions)
                             .load(article.getPictures().get(0))
                             .listener(new RequestListener<Drawable>() {
                                 @Override
@@ -382,17 +380,17 @@ public class InformationNonSearchAdapterNew extends RecyclerView.Adapter<Recycle
                             })
                             .into(holder.coverImage);
                 } else {
-                    ImageLoader2.with(context)
-                            .applyOptions(articleOptions)
+                    Glide.with(context)
+                            .applyDefaultRequestOptions(articleOptions)
                             .load("http://image.example/" + article.getPictures().get(0))
                             .into(holder.coverImage);
                 }
             } else {
                 // With no pictures the placeholder is loaded explicitly, so a recycled holder does
                 // not keep the previous cover.
-                ImageLoader2.with(context)
-                        .applyOptions(articleOptions)
-                        .loadResource(R.mipmap.article_place_holder)
+                Glide.with(context)
+                        .applyDefaultRequestOptions(articleOptions)
+                        .load(R.mipmap.article_place_holder)
                         .into(holder.coverImage);
             }
 
@@ -560,17 +558,17 @@ public class InformationNonSearchAdapterNew extends RecyclerView.Adapter<Recycle
 
             if (article.getUser().getHeadImgUrl() != null && article.getUser().getHeadImgUrl().length() != 0) {
                 if (article.getUser().getHeadImgUrl().startsWith("http")) {
-                    ImageLoader2.with(context)
+                    Glide.with(context)
                             .load(article.getUser().getHeadImgUrl())
                             .into(holder.avatar);
                 } else {
-                    ImageLoader2.with(context)
+                    Glide.with(context)
                             .load("http://image.example/" + article.getUser().getHeadImgUrl())
                             .into(holder.avatar);
                 }
             } else {
-                ImageLoader2.with(context)
-                        .loadResource(R.mipmap.background_temp)
+                Glide.with(context)
+                        .load(R.mipmap.background_temp)
                         .into(holder.avatar);
             }
 
@@ -610,7 +608,7 @@ public class InformationNonSearchAdapterNew extends RecyclerView.Adapter<Recycle
                                 list.add(Uri.parse("http://image.example/" + s));
                             }
                         }
-                        imageWatcher.showAt(i, holder.imageGrid.getImageViews(), list);
+                        imageWatcher.show(holder.imageGrid.getImageViews().get(i), holder.imageGrid.getImageViews(), list);
                     }
                 });
                 holder.imageGrid.setAdapter(new ImageGridAdapter(context, avatarOptions, imageConfig, article.getPictures()));
@@ -623,16 +621,16 @@ public class InformationNonSearchAdapterNew extends RecyclerView.Adapter<Recycle
                     // Cleared first because holders are recycled, and addView would otherwise
                     // stack images from earlier binds.
                     holder.imgContainer.removeAllViews();
-                    RoundImageView imageView = new RoundImageView(context);
+                    RoundRectImageView imageView = new RoundRectImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    ImageLoader2.with(context)
+                    Glide.with(context)
                             .load(article.getPictures().get(0)+ "?imageMogr2/auto-orient/thumbnail/350x/blur/1x0/quality/75|imageslim")
                             .into(imageView);
                     RelativeLayout.LayoutParams params;
                     if (article.getSingleImageRatio() == 0.0) {
-                        params = new RelativeLayout.LayoutParams(DensityUtil.dp2px(context, 175), DensityUtil.dp2px(context, 175));
+                        params = new RelativeLayout.LayoutParams(ScreenUtil.dp2px(context, 175), ScreenUtil.dp2px(context, 175));
                     } else {
-                        params = new RelativeLayout.LayoutParams((int) (DensityUtil.dp2px(context, 175) * article.getSingleImageRatio()), DensityUtil.dp2px(context, 175));
+                        params = new RelativeLayout.LayoutParams((int) (ScreenUtil.dp2px(context, 175) * article.getSingleImageRatio()), ScreenUtil.dp2px(context, 175));
                     }
                     holder.imageGrid.setAdapter(new ImageGridAdapter(context, avatarOptions, imageConfig, article.getPictures()));
                     params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -642,14 +640,14 @@ public class InformationNonSearchAdapterNew extends RecyclerView.Adapter<Recycle
                 } else if (article.getSingleImageRatio() > 1) {
                     holder.imageGrid.setVisibility(View.GONE);
                     holder.imgContainer.removeAllViews();
-                    RoundImageView imageView = new RoundImageView(context);
+                    RoundRectImageView imageView = new RoundRectImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-                    ImageLoader2.with(context)
+                    Glide.with(context)
                             .load(article.getPictures().get(0)+ "?imageMogr2/auto-orient/thumbnail/350x/blur/1x0/quality/75|imageslim")
                             .into(imageView);
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtil.dp2px(context, 175),
-                            (int) (DensityUtil.dp2px(context, 175) / article.getSingleImageRatio()));
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ScreenUtil.dp2px(context, 175),
+                            (int) (ScreenUtil.dp2px(context, 175) / article.getSingleImageRatio()));
 
                     holder.imageGrid.setAdapter(new ImageGridAdapter(context, avatarOptions, imageConfig, article.getPictures()));
                     params.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -673,21 +671,21 @@ public class InformationNonSearchAdapterNew extends RecyclerView.Adapter<Recycle
                 // scales the height.
                 if (article.getSingleVideoRatio() == 0.0) {
                     holder.imgContainer.removeAllViews();
-                    RoundImageView imageView = new RoundImageView(context);
+                    RoundRectImageView imageView = new RoundRectImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    ImageLoader2.with(context)
+                    Glide.with(context)
                             .load(article.getSingleQiNiuVideoUrl() + "?vframe/jpg/offset/0")
                             .into(imageView);
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtil.dp2px(context, 175), DensityUtil.dp2px(context, 175));
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ScreenUtil.dp2px(context, 175), ScreenUtil.dp2px(context, 175));
                     params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                     params.setMargins(0, 10, 0 ,10);
 
                     com.rey.material.widget.ImageView videoIcon = new com.rey.material.widget.ImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    ImageLoader2.with(context)
-                            .loadResource(R.mipmap.play_video)
+                    Glide.with(context)
+                            .load(R.mipmap.play_video)
                             .into(videoIcon);
-                    RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(DensityUtil.dp2px(context, 35), DensityUtil.dp2px(context, 35));
+                    RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(ScreenUtil.dp2px(context, 35), ScreenUtil.dp2px(context, 35));
                     videoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                     // The cover is added before the icon so the 35dp play icon draws on top of it,
                     // centred in the container.
@@ -695,41 +693,41 @@ public class InformationNonSearchAdapterNew extends RecyclerView.Adapter<Recycle
                     holder.imgContainer.addView(videoIcon, videoParams);
                 } else if (article.getSingleVideoRatio() <= 1.0) {
                     holder.imgContainer.removeAllViews();
-                    RoundImageView imageView = new RoundImageView(context);
+                    RoundRectImageView imageView = new RoundRectImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    ImageLoader2.with(context)
+                    Glide.with(context)
                             .load(article.getSingleQiNiuVideoUrl() + "?vframe/jpg/offset/0")
                             .into(imageView);
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)(DensityUtil.dp2px(context, 175) * article.getSingleVideoRatio()), DensityUtil.dp2px(context, 175));
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)(ScreenUtil.dp2px(context, 175) * article.getSingleVideoRatio()), ScreenUtil.dp2px(context, 175));
                     params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                     params.setMargins(0, 10, 0 ,10);
 
                     com.rey.material.widget.ImageView videoIcon = new com.rey.material.widget.ImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    ImageLoader2.with(context)
-                            .loadResource(R.mipmap.play_video)
+                    Glide.with(context)
+                            .load(R.mipmap.play_video)
                             .into(videoIcon);
-                    RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(DensityUtil.dp2px(context, 35), DensityUtil.dp2px(context, 35));
+                    RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(ScreenUtil.dp2px(context, 35), ScreenUtil.dp2px(context, 35));
                     videoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                     holder.imgContainer.addView(imageView, params);
                     holder.imgContainer.addView(videoIcon, videoParams);
                 } else if (article.getSingleVideoRatio() > 1) {
                     holder.imgContainer.removeAllViews();
-                    RoundImageView imageView = new RoundImageView(context);
+                    RoundRectImageView imageView = new RoundRectImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    ImageLoader2.with(context)
+                    Glide.with(context)
                             .load(article.getSingleQiNiuVideoUrl() + "?vframe/jpg/offset/0")
                             .into(imageView);
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtil.dp2px(context, 175), (int)(DensityUtil.dp2px(context, 175) / article.getSingleVideoRatio()));
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ScreenUtil.dp2px(context, 175), (int)(ScreenUtil.dp2px(context, 175) / article.getSingleVideoRatio()));
                     params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     params.setMargins(0, 10, 0 ,10);
 
                     com.rey.material.widget.ImageView videoIcon = new com.rey.material.widget.ImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    ImageLoader2.with(context)
-                            .loadResource(R.mipmap.play_video)
+                    Glide.with(context)
+                            .load(R.mipmap.play_video)
                             .into(videoIcon);
-                    RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(DensityUtil.dp2px(context, 35), DensityUtil.dp2px(context, 35));
+                    RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(ScreenUtil.dp2px(context, 35), ScreenUtil.dp2px(context, 35));
                     videoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                     holder.imgContainer.addView(imageView, params);
                     holder.imgContainer.addView(videoIcon, videoParams);
@@ -743,7 +741,7 @@ public class InformationNonSearchAdapterNew extends RecyclerView.Adapter<Recycle
             // getUser().
             holder.nickName.setText(article.getSubscription().getWeChatName());
             if (article.getSubscription().getHeadImgUrl() != null && article.getSubscription().getHeadImgUrl().length() != 0) {
-                ImageLoader2.with(context)
+                Glide.with(context)
                         .load(article.getSubscription().getHeadImgUrl())
                         .into(holder.avatar);
             }
@@ -1017,11 +1015,11 @@ public class InformationNonSearchAdapterNew extends RecyclerView.Adapter<Recycle
         this.inflater = LayoutInflater.from(context);
         // avatarOptions goes to the image grid adapters; articleOptions is applied to the cover
         // image of the titled layout. The two option sets differ only in placeholder.
-        this.avatarOptions = new ImageOptions();
+        this.avatarOptions = new RequestOptions();
         // Memory caching stays on; the placeholder shows while a load is in flight.
         this.avatarOptions.skipMemoryCache(false);
         this.avatarOptions.placeholder(R.mipmap.avatar_place_holder);
-        this.articleOptions = new ImageOptions();
+        this.articleOptions = new RequestOptions();
         this.articleOptions.skipMemoryCache(false);
         this.articleOptions.placeholder(R.mipmap.article_place_holder);
         imageConfig = DeviceUtils.getInstance();

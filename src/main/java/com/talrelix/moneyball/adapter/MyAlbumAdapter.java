@@ -15,7 +15,7 @@ import com.talrelix.moneyball.view.RoundRectImageView;
 import java.util.List;
 
 import unnamed.DateUtil;
-import unnamed.ImageRequestManager;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows one album_item row per album. The list is raw, and every element is cast to Album.
@@ -39,7 +39,7 @@ public class MyAlbumAdapter extends RecyclerView.Adapter<MyAlbumAdapter.ViewHold
 
         // A null or empty image source starts no image request.
         if (album.getImgSrc() != null && album.getImgSrc().length() != 0) {
-            ImageRequestManager.with(context).load(album.getImgSrc()).into(holder.avatar);
+            Glide.with(context).load(album.getImgSrc()).into(holder.avatar);
         }
         // The empty-string prefix prints a null title as the text "null" instead of throwing.
         holder.nameView.setText("" + album.getTitle());

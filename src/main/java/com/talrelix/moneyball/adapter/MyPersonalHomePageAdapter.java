@@ -25,7 +25,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 import unnamed.DateUtil;
 import unnamed.ToastUtil;
 
@@ -80,7 +80,7 @@ public class MyPersonalHomePageAdapter extends RecyclerView.Adapter<RecyclerView
 
             // The cover load is skipped when the image source is null or empty.
             if (bean.getImgSrc() != null && bean.getImgSrc().length() != 0) {
-                ImageLoader2.with(context).load(bean.getImgSrc()).into(((AlbumViewHolder) holder).coverView);
+                Glide.with(context).load(bean.getImgSrc()).into(((AlbumViewHolder) holder).coverView);
             }
             ((AlbumViewHolder) holder).nameView.setText(bean.getTitle() + "");
             // A null description leaves titleView untouched.
@@ -100,9 +100,9 @@ public class MyPersonalHomePageAdapter extends RecyclerView.Adapter<RecyclerView
             // "/a/b.jpg". The "http" check also matches "https" URLs, which are loaded as given.
             if (bean.getHeadImgUrl() != null && bean.getHeadImgUrl().length() != 0) {
                 if (bean.getHeadImgUrl().startsWith("http")) {
-                    ImageLoader2.with(context).load(bean.getHeadImgUrl()).into(((ArticleViewHolder) holder).avatarView);
+                    Glide.with(context).load(bean.getHeadImgUrl()).into(((ArticleViewHolder) holder).avatarView);
                 } else {
-                    ImageLoader2.with(context).load("http://image.talrelix.com/" + bean.getHeadImgUrl()).into(((ArticleViewHolder) holder).avatarView);
+                    Glide.with(context).load("http://image.talrelix.com/" + bean.getHeadImgUrl()).into(((ArticleViewHolder) holder).avatarView);
                 }
             }
             ((ArticleViewHolder) holder).commentsCountView.setText(bean.getCommentsCount() + "");
@@ -139,9 +139,9 @@ public class MyPersonalHomePageAdapter extends RecyclerView.Adapter<RecyclerView
             if (bean.getPictures().size() != 0) {
                 ((ArticleViewHolder) holder).photoView.setVisibility(View.VISIBLE);
                 if (bean.getPictures().get(0).startsWith("http")) {
-                    ImageLoader2.with(context).load(bean.getPictures().get(0)).into(((ArticleViewHolder) holder).photoView);
+                    Glide.with(context).load(bean.getPictures().get(0)).into(((ArticleViewHolder) holder).photoView);
                 } else {
-                    ImageLoader2.with(context).load("http://image.talrelix.com/" + bean.getPictures().get(0)).into(((ArticleViewHolder) holder).photoView);
+                    Glide.with(context).load("http://image.talrelix.com/" + bean.getPictures().get(0)).into(((ArticleViewHolder) holder).photoView);
                 }
 
             } else {

@@ -26,7 +26,6 @@ import com.talrelix.moneyball.activity.my.MyAlbumDetailActivity;
 import com.talrelix.moneyball.bean.Album;
 import com.talrelix.moneyball.bean.Article;
 import com.talrelix.moneyball.view.NineGridView;
-import com.talrelix.moneyball.view.RoundImageView;
 import com.talrelix.moneyball.view.RoundRectImageView;
 import com.talrelix.moneyball.view.imagewatcher.ImageWatcherHelper;
 import com.rey.material.widget.TextView;
@@ -37,18 +36,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.DataSource;
+import com.bumptech.glide.load.DataSource;
 import unnamed.DeviceUtils;
-import unnamed.DensityUtil;
-import unnamed.GlideException;
+import com.bumptech.glide.load.engine.GlideException;
 import unnamed.ImageGridAdapter;
-import unnamed.ImageLoader2;
-import unnamed.ImageOptions;
-import unnamed.PlaceholderPicker;
-import unnamed.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import unnamed.PlaceholderUtil;
+import com.bumptech.glide.request.RequestListener;
 import unnamed.ScreenUtil;
 import unnamed.DateUtil;
-import unnamed.Target;
+import com.bumptech.glide.request.target.Target;
 import unnamed.ToastUtil;
 
 /**
@@ -67,7 +66,7 @@ public class MyPersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerV
     private LayoutInflater inflater;
     private Context context;
 
-    private final ImageOptions articleOptions, placeholderOptions, backgroundOptions;
+    private final RequestOptions articleOptions, placeholderOptions, backgroundOptions;
     private DeviceUtils imageManager;
     private ImageWatcherHelper imageWatcher;
     private MyPersonalHomePageAdapterNew.OnMoreClickListener moreListener;
@@ -87,15 +86,15 @@ public class MyPersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerV
         // All three option sets turn caching off and differ only in placeholder. Album covers use
         // backgroundOptions, avatars and single images use articleOptions, and the first picture
         // of titled articles uses placeholderOptions.
-        articleOptions = new ImageOptions();
-        articleOptions.setCacheEnabled(false);
-        articleOptions.setPlaceholder(R.color.gray);
-        backgroundOptions = new ImageOptions();
-        backgroundOptions.setCacheEnabled(false);
-        backgroundOptions.setPlaceholder(R.mipmap.background_temp);
-        placeholderOptions = new ImageOptions();
-        placeholderOptions.setCacheEnabled(false);
-        placeholderOptions.setPlaceholder(R.mipmap.article_place_holder);
+        articleOptions = new RequestOptions();
+        articleOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
+        articleOptions.placeholder(R.color.gray);
+        backgroundOptions = new RequestOptions();
+        backgroundOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
+        backgroundOptions.placeholder(R.mipmap.background_temp);
+        placeholderOptions = new RequestOptions();
+        placeholderOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
+        placeholderOptions.placeholder(R.mipmap.article_place_holder);
 
         imageManager = DeviceUtils.getInstance();
         this.imageWatcher = imageWatcher;
@@ -147,9 +146,9 @@ public class MyPersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerV
                 // as relative and prefixed with the image host. The same rule is repeated for
                 // avatars, pictures and the image viewer URLs.
                 if (data.getImgSrc().startsWith("http")) {
-                    ImageLoader2.with(context).apply(backgroundOptions).load(data.getImgSrc()).into(((AlbumViewHolder) holder).avatarView);
+                    Glide.with(context).applyDefaultRequestOptions(backgroundOptions).load(data.getImgSrc()).into(((AlbumViewHolder) holder).avatarView);
                 } else {
-                    ImageLoader2.with(context).apply(backgroundOptions).load("http://images.example/" + data.getImgSrc()).into(((AlbumViewHolder) holder).avatarView);
+                    Glide.with(context).applyDefaultRequestOptions(backgroundOptions).load("http://images.example/" + data.getImgSrc()).into(((AlbumViewHolder) holder).avatarView);
                 }
             }
             ((AlbumViewHolder) holder).nameView.setText(data.getTitle());
@@ -165,9 +164,9 @@ public class MyPersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerV
             if (data.getHeadImgUrl() == null || data.getHeadImgUrl().length() == 0) {
             } else {
                 if (data.getHeadImgUrl().startsWith("http")) {
-                    ImageLoader2.with(context).apply(articleOptions).load(data.getHeadImgUrl()).into(((ArticleViewHolder) holder).avatarView);
+                    Glide.with(context).applyDefaultRequestOptions(articleOptions).load(data.getHeadImgUrl()).into(((ArticleViewHolder) holder).avatarView);
                 } else {
-                    ImageLoader2.with(context).apply(articleOptions).load("http://images.example/" + data.getHeadImgUrl()).into(((ArticleViewHolder) holder).avatarView);
+                    Glide.with(context).applyDefaultRequestOptions(articleOptions).load("http://images.example/" + data.getHeadImgUrl()).into(((ArticleViewHolder) holder).avatarView);
                 }
             }
             ((ArticleViewHolder) holder).commentsCountLabel.setText(data.getCommentsCount() + "");
@@ -196,9 +195,9 @@ public class MyPersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerV
             if (data.getPictures().size() != 0) {
                 ((ArticleViewHolder) holder).photoView.setVisibility(View.VISIBLE);
                 if (data.getPictures().get(0).startsWith("http")) {
-                    ImageLoader2.with(context).load(data.getPictures().get(0)).into(((ArticleViewHolder) holder).photoView);
+                    Glide.with(context).load(data.getPictures().get(0)).into(((ArticleViewHolder) holder).photoView);
                 } else {
-                    ImageLoader2.with(context).load("http://images.example/" + data.getPictures().get(0)).into(((ArticleViewHolder) holder).photoView);
+                    Glide.with(context).load("http://images.example/" + data.getPictures().get(0)).into(((ArticleViewHolder) holder).photoView);
                 }
             } else {
                 ((ArticleViewHolder) holder).photoView.setVisibility(View.GONE);
@@ -370,18 +369,18 @@ public class MyPersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerV
             // With no avatar URL, the article placeholder is loaded so a recycled row does not
             // keep another user's avatar.
             if (data.getHeadImgUrl() == null || data.getHeadImgUrl().length() == 0) {
-                ImageLoader2.with(context).load(R.mipmap.article_place_holder).into(((HasTitleViewHolder) holder).avatarView);
+                Glide.with(context).load(R.mipmap.article_place_holder).into(((HasTitleViewHolder) holder).avatarView);
             } else {
                 if (data.getHeadImgUrl().startsWith("http")) {
-                    ImageLoader2.with(context).load(data.getHeadImgUrl()).into(((HasTitleViewHolder) holder).avatarView);
+                    Glide.with(context).load(data.getHeadImgUrl()).into(((HasTitleViewHolder) holder).avatarView);
                 } else {
-                    ImageLoader2.with(context).load("http://images.example/" + data.getHeadImgUrl()).into(((HasTitleViewHolder) holder).avatarView);
+                    Glide.with(context).load("http://images.example/" + data.getHeadImgUrl()).into(((HasTitleViewHolder) holder).avatarView);
                 }
             }
             ((HasTitleViewHolder) holder).titleView.setText(data.getTitle());
             if (data.getPictures().size() != 0) {
                 if (data.getPictures().get(0).startsWith("http")) {
-                    ImageLoader2.with(context).apply(placeholderOptions).load(data.getPictures().get(0)).listener(new RequestListener<Drawable>() {
+                    Glide.with(context).applyDefaultRequestOptions(placeholderOptions).load(data.getPictures().get(0)).listener(new RequestListener<Drawable>() {
                         // Only logs the failure. Returning false from both callbacks leaves the
                         // normal image handling to proceed.
                         @Override
@@ -396,12 +395,12 @@ public class MyPersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerV
                         }
                     }).into(((HasTitleViewHolder) holder).pictureView);
                 } else {
-                    ImageLoader2.with(context).apply(placeholderOptions).load("http://images.example/" + data.getPictures().get(0)).into(((HasTitleViewHolder) holder).pictureView);
+                    Glide.with(context).applyDefaultRequestOptions(placeholderOptions).load("http://images.example/" + data.getPictures().get(0)).into(((HasTitleViewHolder) holder).pictureView);
                 }
             } else {
-                // No pictures: a placeholder from PlaceholderPicker fills the image slot instead
+                // No pictures: a placeholder from PlaceholderUtil fills the image slot instead
                 // of leaving it empty.
-                ImageLoader2.with(context).load(PlaceholderPicker.randomPlaceholder()).into(((HasTitleViewHolder) holder).pictureView);
+                Glide.with(context).load(PlaceholderUtil.randomPlaceholder()).into(((HasTitleViewHolder) holder).pictureView);
             }
             // A zero count hides the whole count group rather than showing "0". The same applies
             // to favorites below.
@@ -549,12 +548,12 @@ public class MyPersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerV
                 }
             }
             if (data.getHeadImgUrl() == null || data.getHeadImgUrl().length() == 0) {
-                ImageLoader2.with(context).load(R.mipmap.background_temp).into(((NoTitleViewHolder) holder).avatarView);
+                Glide.with(context).load(R.mipmap.background_temp).into(((NoTitleViewHolder) holder).avatarView);
             } else {
                 if (data.getHeadImgUrl().startsWith("http")) {
-                    ImageLoader2.with(context).load(data.getHeadImgUrl()).into(((NoTitleViewHolder) holder).avatarView);
+                    Glide.with(context).load(data.getHeadImgUrl()).into(((NoTitleViewHolder) holder).avatarView);
                 } else {
-                    ImageLoader2.with(context).load("http://images.example/" + data.getHeadImgUrl()).into(((NoTitleViewHolder) holder).avatarView);
+                    Glide.with(context).load("http://images.example/" + data.getHeadImgUrl()).into(((NoTitleViewHolder) holder).avatarView);
                 }
             }
             if (data.getUser().getRole() != null) {
@@ -604,7 +603,7 @@ public class MyPersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerV
                             }
                             imageUrls.add(Uri.parse("http://images.example/" + url));
                         }
-                        (imageWatcher).show(position, ((NoTitleViewHolder) holder).imageGrid.getImageViews(), imageUrls);
+                        (imageWatcher).show(((NoTitleViewHolder) holder).imageGrid.getImageViews().get(position), ((NoTitleViewHolder) holder).imageGrid.getImageViews(), imageUrls);
                     }
                 });
 
@@ -616,21 +615,21 @@ public class MyPersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerV
                     ((NoTitleViewHolder) holder).imageGrid.setVisibility(View.GONE);
                     ((NoTitleViewHolder) holder).imageContainer.removeAllViews();
                     ((NoTitleViewHolder) holder).imageContainer.setVisibility(View.VISIBLE);
-                    RoundImageView iv = new RoundImageView(context);
+                    RoundRectImageView iv = new RoundRectImageView(context);
                     iv.setScaleType(ImageView.ScaleType.FIT_XY);
 
                     // A processing query string is appended to the stored picture path as it is.
                     // No host prefix is added on this path.
-                    ImageLoader2.with(context).apply(articleOptions).load(data.getPictures().get(0) + "?imageMogr2/auto-orient/thumbnail/350x/blur/1x0/quality/75|imageslim").into(iv);
+                    Glide.with(context).applyDefaultRequestOptions(articleOptions).load(data.getPictures().get(0) + "?imageMogr2/auto-orient/thumbnail/350x/blur/1x0/quality/75|imageslim").into(iv);
                     RelativeLayout.LayoutParams params;
 
                     // A ratio of 0.0 gives a 175dp square.
                     if (data.getSingleImageRatio() == 0.0) {
-                        params = new RelativeLayout.LayoutParams(DensityUtil.dp2px(context, 175f), DensityUtil.dp2px(context, 175f));
+                        params = new RelativeLayout.LayoutParams(ScreenUtil.dp2px(context, 175f), ScreenUtil.dp2px(context, 175f));
                     } else {
                         // Width is 175dp times the ratio. For example, if 175dp is 525px, a ratio
                         // of 0.75 gives (int)(525 * 0.75) = 393px wide by 525px tall.
-                        params = new RelativeLayout.LayoutParams((int) (DensityUtil.dp2px(context, 175f) * data.getSingleImageRatio()), DensityUtil.dp2px(context, 175f));
+                        params = new RelativeLayout.LayoutParams((int) (ScreenUtil.dp2px(context, 175f) * data.getSingleImageRatio()), ScreenUtil.dp2px(context, 175f));
                     }
                     ((NoTitleViewHolder) holder).imageGrid.setAdapter(new ImageGridAdapter(context, articleOptions, imageManager, data.getPictures()));
                     params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -641,13 +640,13 @@ public class MyPersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerV
                     ((NoTitleViewHolder) holder).imageGrid.setVisibility(View.GONE);
                     ((NoTitleViewHolder) holder).imageContainer.removeAllViews();
                     ((NoTitleViewHolder) holder).imageContainer.setVisibility(View.VISIBLE);
-                    RoundImageView iv = new RoundImageView(context);
+                    RoundRectImageView iv = new RoundRectImageView(context);
                     iv.setScaleType(ImageView.ScaleType.FIT_XY);
 
-                    ImageLoader2.with(context).apply(articleOptions).load(data.getPictures().get(0) + "?imageMogr2/auto-orient/thumbnail/350x/blur/1x0/quality/75|imageslim").into(iv);
+                    Glide.with(context).applyDefaultRequestOptions(articleOptions).load(data.getPictures().get(0) + "?imageMogr2/auto-orient/thumbnail/350x/blur/1x0/quality/75|imageslim").into(iv);
                     // Height is 175dp divided by the ratio. For example, if 175dp is 525px, a
                     // ratio of 2.0 gives 525px wide by (int)(525 / 2.0) = 262px tall.
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtil.dp2px(context, 175f), (int) (DensityUtil.dp2px(context, 175f) / data.getSingleImageRatio()));
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ScreenUtil.dp2px(context, 175f), (int) (ScreenUtil.dp2px(context, 175f) / data.getSingleImageRatio()));
                     ((NoTitleViewHolder) holder).imageGrid.setAdapter(new ImageGridAdapter(context, articleOptions, imageManager, data.getPictures()));
                     params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     params.setMargins(0, 10, 0, 10);
@@ -669,19 +668,19 @@ public class MyPersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerV
                 if (data.getSingleVideoRatio() == 0.0) {
                     ((NoTitleViewHolder) holder).imageContainer.removeAllViews();
 
-                    RoundImageView imageView = new RoundImageView(context);
+                    RoundRectImageView imageView = new RoundRectImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-                    ImageLoader2.with(context).apply(articleOptions).load(data.getSingleQiNiuVideoUrl() + "?vframe/jpg/offset/0").into(imageView);
-                    RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(DensityUtil.dp2px(context, 175f), DensityUtil.dp2px(context, 175f));
+                    Glide.with(context).applyDefaultRequestOptions(articleOptions).load(data.getSingleQiNiuVideoUrl() + "?vframe/jpg/offset/0").into(imageView);
+                    RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(ScreenUtil.dp2px(context, 175f), ScreenUtil.dp2px(context, 175f));
                     params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                     params1.setMargins(0, 10, 0, 10);
 
                     com.rey.material.widget.ImageView imageViewPlay = new com.rey.material.widget.ImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-                    ImageLoader2.with(context).load(R.mipmap.play_video).into(imageViewPlay);
-                    RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(DensityUtil.dp2px(context, 35f), DensityUtil.dp2px(context, 35f));
+                    Glide.with(context).load(R.mipmap.play_video).into(imageViewPlay);
+                    RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ScreenUtil.dp2px(context, 35f), ScreenUtil.dp2px(context, 35f));
                     // The play icon is centered in the container. The thumbnail is added before
                     // the icon, so the icon draws on top of it and the thumbnail stays child 0,
                     // which the container click handler relies on.
@@ -692,19 +691,19 @@ public class MyPersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerV
                 } else if (data.getSingleVideoRatio() <= 1) {
                     ((NoTitleViewHolder) holder).imageContainer.removeAllViews();
 
-                    RoundImageView imageView = new RoundImageView(context);
+                    RoundRectImageView imageView = new RoundRectImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-                    ImageLoader2.with(context).load(data.getSingleQiNiuVideoUrl() + "?vframe/jpg/offset/0").into(imageView);
-                    RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams((int) (DensityUtil.dp2px(context, 175f) * data.getSingleVideoRatio()), DensityUtil.dp2px(context, 175f));
+                    Glide.with(context).load(data.getSingleQiNiuVideoUrl() + "?vframe/jpg/offset/0").into(imageView);
+                    RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams((int) (ScreenUtil.dp2px(context, 175f) * data.getSingleVideoRatio()), ScreenUtil.dp2px(context, 175f));
                     params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                     params1.setMargins(0, 10, 0, 10);
 
                     com.rey.material.widget.ImageView imageViewPlay = new com.rey.material.widget.ImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-                    ImageLoader2.with(context).load(R.mipmap.play_video).into(imageViewPlay);
-                    RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(DensityUtil.dp2px(context, 35f), DensityUtil.dp2px(context, 35f));
+                    Glide.with(context).load(R.mipmap.play_video).into(imageViewPlay);
+                    RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ScreenUtil.dp2px(context, 35f), ScreenUtil.dp2px(context, 35f));
                     params2.addRule(RelativeLayout.CENTER_IN_PARENT);
 
                     ((NoTitleViewHolder) holder).imageContainer.addView(imageView, params1);
@@ -712,19 +711,19 @@ public class MyPersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerV
                 } else if (data.getSingleVideoRatio() > 1) {
                     ((NoTitleViewHolder) holder).imageContainer.removeAllViews();
 
-                    RoundImageView imageView = new RoundImageView(context);
+                    RoundRectImageView imageView = new RoundRectImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-                    ImageLoader2.with(context).apply(articleOptions).load(data.getSingleQiNiuVideoUrl() + "?vframe/jpg/offset/0").into(imageView);
-                    RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(DensityUtil.dp2px(context, 175f), (int) (DensityUtil.dp2px(context, 175f) / data.getSingleVideoRatio()));
+                    Glide.with(context).applyDefaultRequestOptions(articleOptions).load(data.getSingleQiNiuVideoUrl() + "?vframe/jpg/offset/0").into(imageView);
+                    RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(ScreenUtil.dp2px(context, 175f), (int) (ScreenUtil.dp2px(context, 175f) / data.getSingleVideoRatio()));
                     params1.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     params1.setMargins(0, 10, 0, 10);
 
                     com.rey.material.widget.ImageView imageViewPlay = new com.rey.material.widget.ImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-                    ImageLoader2.with(context).load(R.mipmap.play_video).into(imageViewPlay);
-                    RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(DensityUtil.dp2px(context, 35f), DensityUtil.dp2px(context, 35f));
+                    Glide.with(context).load(R.mipmap.play_video).into(imageViewPlay);
+                    RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ScreenUtil.dp2px(context, 35f), ScreenUtil.dp2px(context, 35f));
                     params2.addRule(RelativeLayout.CENTER_IN_PARENT);
 
                     ((NoTitleViewHolder) holder).imageContainer.addView(imageView, params1);

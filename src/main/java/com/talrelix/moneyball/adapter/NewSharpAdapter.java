@@ -20,8 +20,8 @@ import com.rey.material.widget.TextView;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.ImageLoader2;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Single view type: every entry in albums must be an Album, or the casts in bindItem and the click
@@ -31,7 +31,7 @@ public class NewSharpAdapter extends RecyclerView.Adapter {
 
     private List albums;
     private Context context;
-    private final ImageOptions imageLoadOptions;
+    private final RequestOptions imageLoadOptions;
     private LayoutInflater inflater;
 
     private OnAttentionClickListener attentionClickListener;
@@ -55,9 +55,9 @@ public class NewSharpAdapter extends RecyclerView.Adapter {
         this.inflater = LayoutInflater.from(context);
 
         // Covers load without animation and show background_temp until the image arrives.
-        imageLoadOptions = new ImageOptions();
-        imageLoadOptions.setAnimate(false);
-        imageLoadOptions.setLoadingResource(R.mipmap.background_temp);
+        imageLoadOptions = new RequestOptions();
+        imageLoadOptions.dontAnimate();
+        imageLoadOptions.placeholder(R.mipmap.background_temp);
     }
 
     @NonNull
@@ -73,9 +73,9 @@ public class NewSharpAdapter extends RecyclerView.Adapter {
             // Relative paths get the image host prefix; anything starting with "http", including
             // "https", is loaded as given.
             if (album.getImgSrc().startsWith("http")) {
-                ImageLoader2.with(context).options(imageLoadOptions).load(album.getImgSrc()).into(holder.coverView);
+                Glide.with(context).applyDefaultRequestOptions(imageLoadOptions).load(album.getImgSrc()).into(holder.coverView);
             } else {
-                ImageLoader2.with(context).options(imageLoadOptions).load("http://image.talrelix.com/" + album.getImgSrc()).into(holder.coverView);
+                Glide.with(context).applyDefaultRequestOptions(imageLoadOptions).load("http://image.talrelix.com/" + album.getImgSrc()).into(holder.coverView);
             }
         }
         // A null title renders as the text "null".

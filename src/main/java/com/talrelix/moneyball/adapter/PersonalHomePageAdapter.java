@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.DateUtil;
-import unnamed.ImageLoader2;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.ToastUtil;
 
 /**
@@ -48,7 +48,7 @@ public class PersonalHomePageAdapter extends
    * May be null; the more row checks it before calling.
    */
   private OnMoreClickListener moreListener;
-  private ImageOptions imageOptions;
+  private RequestOptions imageOptions;
 
   /**
    * viewType values come only from getItemViewType: 0 title, 1 more, 2 article, 3 album, 7 and 8
@@ -108,7 +108,7 @@ public class PersonalHomePageAdapter extends
       Album item = (Album) items.get(position);
       // A null or empty image URL leaves the image view as it already was.
       if (item.getImgSrc() != null && item.getImgSrc().length() != 0) {
-        ImageLoader2.with(context).load(item.getImgSrc()).into(
+        Glide.with(context).load(item.getImgSrc()).into(
             ((AlbumViewHolder) holder).avatarView);
       }
       ((AlbumViewHolder) holder).nameView.setText(item.getTitle() + "");
@@ -132,10 +132,10 @@ public class PersonalHomePageAdapter extends
       if (article.getHeadImgUrl().length() != 0) {
         String img = article.getHeadImgUrl();
         if (img.startsWith("http")) {
-          ImageLoader2.with(context).load(img).into(
+          Glide.with(context).load(img).into(
               ((ArticleViewHolder) holder).avatarView);
         } else {
-          ImageLoader2.with(context).load("http://image.sportsnews.example/" + img).into(
+          Glide.with(context).load("http://image.sportsnews.example/" + img).into(
               ((ArticleViewHolder) holder).avatarView);
         }
       }
@@ -175,11 +175,11 @@ public class PersonalHomePageAdapter extends
         ((ArticleViewHolder) holder).photoView.setVisibility(View.VISIBLE);
         // This test uses contains, not startsWith, and only this branch applies imageOptions.
         if (article.getPictures().get(0).contains("http")) {
-          ImageLoader2.with(context).apply(imageOptions).load(
+          Glide.with(context).applyDefaultRequestOptions(imageOptions).load(
               article.getPictures().get(0))
               .into(((ArticleViewHolder) holder).photoView);
         } else {
-          ImageLoader2.with(context).load(
+          Glide.with(context).load(
               "http://image.sportsnews.example/" + article.getPictures().get(0)).into(
               ((ArticleViewHolder) holder).photoView);
         }

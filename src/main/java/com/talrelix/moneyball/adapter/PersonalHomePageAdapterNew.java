@@ -26,7 +26,6 @@ import com.talrelix.moneyball.bean.Album;
 import com.talrelix.moneyball.bean.Article;
 import com.talrelix.moneyball.bean.UserInfo;
 import com.talrelix.moneyball.view.NineGridView;
-import com.talrelix.moneyball.view.RoundImageView;
 import com.talrelix.moneyball.view.RoundRectImageView;
 import com.talrelix.moneyball.view.imagewatcher.ImageWatcherHelper;
 import com.rey.material.widget.TextView;
@@ -37,18 +36,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.DataSource;
+import com.bumptech.glide.load.DataSource;
 import unnamed.DateUtil;
 import unnamed.DeviceUtils;
 import unnamed.DimensionUtil;
-import unnamed.GlideException;
+import com.bumptech.glide.load.engine.GlideException;
 import unnamed.ImageGridAdapter;
-import unnamed.ImageOptions;
-import unnamed.ImageRequestManager;
-import unnamed.PlaceholderPicker;
-import unnamed.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import unnamed.PlaceholderUtil;
+import com.bumptech.glide.request.RequestListener;
 import unnamed.ScreenUtil;
-import unnamed.Target;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * RecyclerView adapter for a user's personal page. It mixes several kinds of items in one list:
@@ -62,9 +62,9 @@ public class PersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerVie
     private LayoutInflater inflater;
     private Context context;
 
-    private final ImageOptions avatarOptions;
-    private final ImageOptions errorOptions;
-    private ImageOptions articleOptions;
+    private final RequestOptions avatarOptions;
+    private final RequestOptions errorOptions;
+    private RequestOptions articleOptions;
 
     private DeviceUtils imageLoader;
     private OnMoreClickListener moreClickListener;
@@ -87,15 +87,15 @@ public class PersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerVie
         this.items = dataList;
         this.context = context;
         inflater = LayoutInflater.from(context);
-        avatarOptions = new ImageOptions();
-        avatarOptions.setUseCache(false);
-        avatarOptions.setPlaceholder(R.mipmap.avatar_place_holder);
-        errorOptions = new ImageOptions();
-        errorOptions.setUseCache(false);
-        errorOptions.setPlaceholder(R.mipmap.error_picture);
-        articleOptions = new ImageOptions();
-        articleOptions.setUseCache(false);
-        articleOptions.setPlaceholder(R.mipmap.article_place_holder);
+        avatarOptions = new RequestOptions();
+        avatarOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
+        avatarOptions.placeholder(R.mipmap.avatar_place_holder);
+        errorOptions = new RequestOptions();
+        errorOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
+        errorOptions.placeholder(R.mipmap.error_picture);
+        articleOptions = new RequestOptions();
+        articleOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
+        articleOptions.placeholder(R.mipmap.article_place_holder);
         imageLoader = DeviceUtils.getInstance();
 
         this.imageWatcherHelper=imageWatcherHelper;
@@ -164,9 +164,9 @@ public class PersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerVie
 
             }else {
                 if(album.getImgSrc().startsWith("http"))
-                    ImageRequestManager.with(context).apply(avatarOptions).load(album.getImgSrc()).into(((AlbumViewHolder) holder).avatarImage);
+                    Glide.with(context).applyDefaultRequestOptions(avatarOptions).load(album.getImgSrc()).into(((AlbumViewHolder) holder).avatarImage);
                 else
-                    ImageRequestManager.with(context).apply(avatarOptions).load("http://image.cdn.example/"+album.getImgSrc()).into(((AlbumViewHolder) holder).avatarImage);
+                    Glide.with(context).applyDefaultRequestOptions(avatarOptions).load("http://image.cdn.example/"+album.getImgSrc()).into(((AlbumViewHolder) holder).avatarImage);
 
             }
             ((AlbumViewHolder) holder).nameText.setText(album.getTitle()+"");
@@ -183,9 +183,9 @@ public class PersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerVie
             ((ArticleViewHolder) holder).nameText.setText(article.getName());
             if(article.getHeadImgUrl().length()!=0){
                 if(article.getHeadImgUrl().startsWith("http"))
-                    ImageRequestManager.with(context).apply(avatarOptions).load(article.getHeadImgUrl()).into(((ArticleViewHolder) holder).avatarImage);
+                    Glide.with(context).applyDefaultRequestOptions(avatarOptions).load(article.getHeadImgUrl()).into(((ArticleViewHolder) holder).avatarImage);
                 else
-                    ImageRequestManager.with(context).apply(avatarOptions).load("http://image.cdn.example/"+article.getHeadImgUrl()).into(((ArticleViewHolder) holder).avatarImage);
+                    Glide.with(context).applyDefaultRequestOptions(avatarOptions).load("http://image.cdn.example/"+article.getHeadImgUrl()).into(((ArticleViewHolder) holder).avatarImage);
             }
             ((ArticleViewHolder) holder).hotCommentsCountText.setText(article.getCommentsCount()+"");
             ((ArticleViewHolder) holder).hotFavoriteCountText.setText(article.getFavoriteCount()+"");
@@ -213,9 +213,9 @@ public class PersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerVie
                 // This branch uses contains("http") rather than startsWith. Only the absolute case
                 // applies avatarOptions; the prefixed relative load uses default options.
                 if(article.getPictures().get(0).contains("http"))
-                    ImageRequestManager.with(context).apply(avatarOptions).load(article.getPictures().get(0)).into(((ArticleViewHolder) holder).photoImage);
+                    Glide.with(context).applyDefaultRequestOptions(avatarOptions).load(article.getPictures().get(0)).into(((ArticleViewHolder) holder).photoImage);
                 else
-                    ImageRequestManager.with(context).load("http://image.cdn.example/"+article.getPictures().get(0)).into(((ArticleViewHolder) holder).photoImage);
+                    Glide.with(context).load("http://image.cdn.example/"+article.getPictures().get(0)).into(((ArticleViewHolder) holder).photoImage);
             }else {
                 ((ArticleViewHolder) holder).photoImage.setVisibility(View.GONE);
             }
@@ -402,18 +402,18 @@ public class PersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerVie
             // An empty or null avatar URL shows the avatar placeholder directly. The NoTitle
             // branch uses background_temp in the same case.
             if(article.getHeadImgUrl()==null||article.getHeadImgUrl().length()==0)
-                ImageRequestManager.with(context).load(R.mipmap.avatar_place_holder).into(((HasTitleViewHolder) holder).avatarImage);
+                Glide.with(context).load(R.mipmap.avatar_place_holder).into(((HasTitleViewHolder) holder).avatarImage);
             else if(article.getHeadImgUrl().startsWith("http"))
-                ImageRequestManager.with(context).apply(avatarOptions).load(article.getHeadImgUrl()).into(((HasTitleViewHolder) holder).avatarImage);
+                Glide.with(context).applyDefaultRequestOptions(avatarOptions).load(article.getHeadImgUrl()).into(((HasTitleViewHolder) holder).avatarImage);
             else
-                ImageRequestManager.with(context).apply(avatarOptions).load("http://image.cdn.example/"+article.getHeadImgUrl()).into(((HasTitleViewHolder) holder).avatarImage);
+                Glide.with(context).applyDefaultRequestOptions(avatarOptions).load("http://image.cdn.example/"+article.getHeadImgUrl()).into(((HasTitleViewHolder) holder).avatarImage);
             ((HasTitleViewHolder) holder).titleText.setText(article.getTitle());
             // Only the first picture is shown as the cover. With no pictures, a random placeholder
             // is used, so different rows without a picture do not all look the same.
             if(article.getPictures().size()!=0){
                 //如果图片位置的url包含http格式为完全url地址，直接调用此地址
                 if(article.getPictures().get(0).startsWith("http"))
-                    ImageRequestManager.with(context).apply(articleOptions).load(article.getPictures().get(0)).listener(new RequestListener<Drawable>() {
+                    Glide.with(context).applyDefaultRequestOptions(articleOptions).load(article.getPictures().get(0)).listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             Log.w("TAG", "onLoadFailed: "+e);
@@ -428,9 +428,9 @@ public class PersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerVie
                         }
                     }).into(((HasTitleViewHolder) holder).pictureImage);
                 else
-                    ImageRequestManager.with(context).apply(articleOptions).load("http://image.cdn.example/"+article.getPictures().get(0)).into(((HasTitleViewHolder) holder).pictureImage);
+                    Glide.with(context).applyDefaultRequestOptions(articleOptions).load("http://image.cdn.example/"+article.getPictures().get(0)).into(((HasTitleViewHolder) holder).pictureImage);
             }else {
-                ImageRequestManager.with(context).load(PlaceholderPicker.randomPlaceholder()).into(((HasTitleViewHolder) holder).pictureImage);
+                Glide.with(context).load(PlaceholderUtil.randomPlaceholder()).into(((HasTitleViewHolder) holder).pictureImage);
             }
             // A count of zero hides the whole comment or favorite block rather than showing "0".
             // The same rule applies to favorites below.
@@ -580,14 +580,14 @@ public class PersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerVie
                 else
                     ((NoTitleViewHolder) holder).vipImage.setVisibility(View.GONE);
             }
-            // Unlike the titled branch, these avatar loads use no ImageOptions, and the empty case
+            // Unlike the titled branch, these avatar loads use no RequestOptions, and the empty case
             // loads background_temp.
             if(article.getHeadImgUrl()==null||article.getHeadImgUrl().length()==0)
-                ImageRequestManager.with(context).load(R.mipmap.background_temp).into(((NoTitleViewHolder) holder).avatarImage);
+                Glide.with(context).load(R.mipmap.background_temp).into(((NoTitleViewHolder) holder).avatarImage);
             else if(article.getHeadImgUrl().startsWith("http"))
-                ImageRequestManager.with(context).load(article.getHeadImgUrl()).into(((NoTitleViewHolder) holder).avatarImage);
+                Glide.with(context).load(article.getHeadImgUrl()).into(((NoTitleViewHolder) holder).avatarImage);
             else
-                ImageRequestManager.with(context).load("http://image.cdn.example/"+article.getHeadImgUrl()).into(((NoTitleViewHolder) holder).avatarImage);
+                Glide.with(context).load("http://image.cdn.example/"+article.getHeadImgUrl()).into(((NoTitleViewHolder) holder).avatarImage);
             if(article.getUser().getRole()!=null){
                 if(article.getUser().getRole()==3)
                     ((NoTitleViewHolder) holder).vipImage.setVisibility(View.VISIBLE);
@@ -637,7 +637,7 @@ public class PersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerVie
                         }
                         // The index of the tapped cell and the grid's image views are passed
                         // together, so the viewer can open from the tapped cell.
-                        imageWatcherHelper.show(position,((NoTitleViewHolder) holder).imageGrid.getImageViews(),imageList);
+                        imageWatcherHelper.show(((NoTitleViewHolder) holder).imageGrid.getImageViews().get(position),((NoTitleViewHolder) holder).imageGrid.getImageViews(),imageList);
                     }
                 });
                 ((NoTitleViewHolder) holder).imageGrid.setAdapter(new ImageGridAdapter(context,avatarOptions,imageLoader,article.getPictures()));
@@ -651,22 +651,22 @@ public class PersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerVie
                     ((NoTitleViewHolder) holder).imageContainer.setVisibility(View.VISIBLE);
                     // A new image view is created on every bind. removeAllViews above ensures the
                     // container never holds views from an earlier article.
-                    RoundImageView imageView = new RoundImageView(context);
+                    RoundRectImageView imageView = new RoundRectImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     // The query string asks the image service for a reduced thumbnail instead of
                     // the full picture. The picture path is used as is here, without the host
                     // prefix.
-                    ImageRequestManager.with(context).load(article.getPictures().get(0)+"?imageMogr2/auto-orient/thumbnail/350x/blur/1x0/quality/75|imageslim").into(imageView);
+                    Glide.with(context).load(article.getPictures().get(0)+"?imageMogr2/auto-orient/thumbnail/350x/blur/1x0/quality/75|imageslim").into(imageView);
                     RelativeLayout.LayoutParams params;
                     // A ratio of 0 means no ratio is known, so a 175dp square is used rather than
                     // a zero width.
                     if(article.getSingleImageRatio()==0){
-                        params=new RelativeLayout.LayoutParams(DimensionUtil.dp2px(context, 175), DimensionUtil.dp2px(context, 175));
+                        params=new RelativeLayout.LayoutParams(ScreenUtil.dp2px(context, 175), ScreenUtil.dp2px(context, 175));
                     }else {
                         // Width is 175dp times the ratio, truncated to int. For example, at
                         // density 3, 175dp is 525px, and a ratio of 0.75 gives 393px wide by 525px
                         // high.
-                        params=new RelativeLayout.LayoutParams((int)(DimensionUtil.dp2px(context, 175)*article.getSingleImageRatio()), DimensionUtil.dp2px(context, 175));
+                        params=new RelativeLayout.LayoutParams((int)(ScreenUtil.dp2px(context, 175)*article.getSingleImageRatio()), ScreenUtil.dp2px(context, 175));
                     }
                     ((NoTitleViewHolder) holder).imageGrid.setAdapter(new ImageGridAdapter(context,avatarOptions,imageLoader,article.getPictures()));
                     params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -678,13 +678,13 @@ public class PersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerVie
                     ((NoTitleViewHolder) holder).imageContainer.removeAllViews();
                     ((NoTitleViewHolder) holder).imageContainer.setVisibility(View.VISIBLE);
 
-                    RoundImageView imageView = new RoundImageView(context);
+                    RoundRectImageView imageView = new RoundRectImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    ImageRequestManager.with(context).load(article.getPictures().get(0)+"?imageMogr2/auto-orient/thumbnail/350x/blur/1x0/quality/75|imageslim").into(imageView);
+                    Glide.with(context).load(article.getPictures().get(0)+"?imageMogr2/auto-orient/thumbnail/350x/blur/1x0/quality/75|imageslim").into(imageView);
                     // Height is 175dp divided by the ratio. For example, 525px / 1.75 gives 300px
                     // high by 525px wide. This branch centres the image, while the tall branch
                     // aligns it left.
-                    RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(DimensionUtil.dp2px(context, 175), (int) (DimensionUtil.dp2px(context, 175)/article.getSingleImageRatio()));
+                    RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(ScreenUtil.dp2px(context, 175), (int) (ScreenUtil.dp2px(context, 175)/article.getSingleImageRatio()));
                     ((NoTitleViewHolder) holder).imageGrid.setAdapter(new ImageGridAdapter(context,avatarOptions,imageLoader,article.getPictures()));
                     params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     params.setMargins(0,10,0,10);
@@ -703,19 +703,19 @@ public class PersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerVie
                 // square, 1 or less gives a fixed height, above 1 gives a fixed width.
                 if(article.getSingleVideoRatio()==0){
                     ((NoTitleViewHolder) holder).imageContainer.removeAllViews();
-                    RoundImageView imageView = new RoundImageView(context);
+                    RoundRectImageView imageView = new RoundRectImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     // The query string asks the video service for a frame from the start of the
                     // video as a jpg, to use as the cover.
-                    ImageRequestManager.with(context).load(article.getSingleQiNiuVideoUrl()+"?vframe/jpg/offset/0").into(imageView);
-                    RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(DimensionUtil.dp2px(context, 175), DimensionUtil.dp2px(context, 175));
+                    Glide.with(context).load(article.getSingleQiNiuVideoUrl()+"?vframe/jpg/offset/0").into(imageView);
+                    RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(ScreenUtil.dp2px(context, 175), ScreenUtil.dp2px(context, 175));
                     params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                     params.setMargins(0,10,0,10);
 
                     com.rey.material.widget.ImageView playImage = new com.rey.material.widget.ImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    ImageRequestManager.with(context).load(R.mipmap.play_video).into(playImage);
-                    RelativeLayout.LayoutParams playParams=new RelativeLayout.LayoutParams(DimensionUtil.dp2px(context, 35), DimensionUtil.dp2px(context, 35));
+                    Glide.with(context).load(R.mipmap.play_video).into(playImage);
+                    RelativeLayout.LayoutParams playParams=new RelativeLayout.LayoutParams(ScreenUtil.dp2px(context, 35), ScreenUtil.dp2px(context, 35));
                     // The 35dp play icon is added after the cover, so it is drawn on top, centred
                     // in the container.
                     playParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -723,33 +723,33 @@ public class PersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerVie
                     ((NoTitleViewHolder) holder).imageContainer.addView(playImage,playParams);
                 }else if(article.getSingleVideoRatio()<=1) {
                     ((NoTitleViewHolder) holder).imageContainer.removeAllViews();
-                    RoundImageView imageView = new RoundImageView(context);
+                    RoundRectImageView imageView = new RoundRectImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    ImageRequestManager.with(context).load(article.getSingleQiNiuVideoUrl()+"?vframe/jpg/offset/0").into(imageView);
-                    RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams((int) (DimensionUtil.dp2px(context, 175)*article.getSingleVideoRatio()), DimensionUtil.dp2px(context, 175));
+                    Glide.with(context).load(article.getSingleQiNiuVideoUrl()+"?vframe/jpg/offset/0").into(imageView);
+                    RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams((int) (ScreenUtil.dp2px(context, 175)*article.getSingleVideoRatio()), ScreenUtil.dp2px(context, 175));
                     params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                     params.setMargins(0,10,0,10);
 
                     com.rey.material.widget.ImageView playImage = new com.rey.material.widget.ImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    ImageRequestManager.with(context).load(R.mipmap.play_video).into(playImage);
-                    RelativeLayout.LayoutParams playParams=new RelativeLayout.LayoutParams(DimensionUtil.dp2px(context, 35), DimensionUtil.dp2px(context, 35));
+                    Glide.with(context).load(R.mipmap.play_video).into(playImage);
+                    RelativeLayout.LayoutParams playParams=new RelativeLayout.LayoutParams(ScreenUtil.dp2px(context, 35), ScreenUtil.dp2px(context, 35));
                     playParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                     ((NoTitleViewHolder) holder).imageContainer.addView(imageView,params);
                     ((NoTitleViewHolder) holder).imageContainer.addView(playImage,playParams);
                 }else if(article.getSingleVideoRatio()>1) {
                     ((NoTitleViewHolder) holder).imageContainer.removeAllViews();
-                    RoundImageView imageView = new RoundImageView(context);
+                    RoundRectImageView imageView = new RoundRectImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    ImageRequestManager.with(context).load(article.getSingleQiNiuVideoUrl()+"?vframe/jpg/offset/0").into(imageView);
-                    RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(DimensionUtil.dp2px(context, 175), (int)(DimensionUtil.dp2px(context, 175)/article.getSingleVideoRatio()));
+                    Glide.with(context).load(article.getSingleQiNiuVideoUrl()+"?vframe/jpg/offset/0").into(imageView);
+                    RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(ScreenUtil.dp2px(context, 175), (int)(ScreenUtil.dp2px(context, 175)/article.getSingleVideoRatio()));
                     params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     params.setMargins(0,10,0,10);
 
                     com.rey.material.widget.ImageView playImage = new com.rey.material.widget.ImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    ImageRequestManager.with(context).load(R.mipmap.play_video).into(playImage);
-                    RelativeLayout.LayoutParams playParams=new RelativeLayout.LayoutParams(DimensionUtil.dp2px(context, 35), DimensionUtil.dp2px(context, 35));
+                    Glide.with(context).load(R.mipmap.play_video).into(playImage);
+                    RelativeLayout.LayoutParams playParams=new RelativeLayout.LayoutParams(ScreenUtil.dp2px(context, 35), ScreenUtil.dp2px(context, 35));
                     playParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                     ((NoTitleViewHolder) holder).imageContainer.addView(imageView,params);
                     ((NoTitleViewHolder) holder).imageContainer.addView(playImage,playParams);

@@ -16,7 +16,7 @@ import com.rey.material.widget.TextView;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 import unnamed.VibratorUtil;
 
 /**
@@ -64,7 +64,7 @@ public class PublicNumAdapter extends RecyclerView.Adapter {
     PublicNum item = (PublicNum) items.get(position);
     // A null or empty avatar URL leaves the image view unchanged.
     if (item.getHeadImgUrl() != null && item.getHeadImgUrl().length() != 0) {
-      ImageLoader2.with(context).load(item.getHeadImgUrl())
+      Glide.with(context).load(item.getHeadImgUrl())
           .into(holder.avatarView);
     }
     holder.titleView.setText(item.getWeChatName());

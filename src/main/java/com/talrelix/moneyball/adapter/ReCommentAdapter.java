@@ -20,7 +20,7 @@ import com.rey.material.widget.TextView;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.CommentPopup;
+import unnamed.CommentPopupWindow;
 import unnamed.SpanTouchHandler;
 import unnamed.SpannableTextFactory;
 import unnamed.ToastUtil;
@@ -36,7 +36,7 @@ public class ReCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private Context context;
     private List items;
     private LayoutInflater inflater;
-    private CommentPopup popupMenu;
+    private CommentPopupWindow popupMenu;
     private int parentId;
     private CommentsBean comment;
 
@@ -115,8 +115,8 @@ public class ReCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     public void onClick(View v) {
                         // Tapping someone else's reply broadcasts COMMENT_ACTION so a reply to
                         // that author can start. Tapping your own broadcasts COMMENT_DELETE with
-                        // the same extras. Both paths need currentUser to be set.
-                        if (!reComment.getUser().getId().equals(GoldenBallApplication.currentUser.getId())) {
+                        // the same extras. Both paths need userInfo to be set.
+                        if (!reComment.getUser().getId().equals(GoldenBallApplication.userInfo.getId())) {
                             context.sendBroadcast(new Intent("COMMENT_ACTION").putExtra("id", parentId).putExtra("NAME",reComment.getUser().getNickName()).putExtra("REPLAY_ID",reComment.getUser().getId()));
                         }else {
                             context.sendBroadcast(new Intent("COMMENT_DELETE").putExtra("id", parentId).putExtra("NAME",reComment.getUser().getNickName()).putExtra("REPLAY_ID",reComment.getUser().getId()));
@@ -132,7 +132,7 @@ public class ReCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 ((ViewHolder) holder).textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!reComment.getUser().getId().equals(GoldenBallApplication.currentUser.getId())) {
+                        if (!reComment.getUser().getId().equals(GoldenBallApplication.userInfo.getId())) {
                             context.sendBroadcast(new Intent("COMMENT_ACTION").putExtra("id", parentId).putExtra("NAME",reComment.getUser().getNickName()).putExtra("REPLAY_ID",reComment.getUser().getId()));
                         }else {
                             context.sendBroadcast(new Intent("COMMENT_DELETE").putExtra("id", parentId).putExtra("NAME",reComment.getUser().getNickName()).putExtra("REPLAY_ID",reComment.getUser().getId()));
@@ -140,18 +140,18 @@ public class ReCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 });
                 // Long press on someone else's reply opens the copy/report popup
-                if(!reComment.getUser().getId().equals(GoldenBallApplication.currentUser.getId())){
+                if(!reComment.getUser().getId().equals(GoldenBallApplication.userInfo.getId())){
                     ((ViewHolder) holder).textView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View view) {
                             VibratorUtil.vibrate(context);
                             // One popup is created lazily and shared by every row of this adapter.
                             if (popupMenu == null) {
-                                popupMenu = new CommentPopup(context);
+                                popupMenu = new CommentPopupWindow(context);
                             }
                             // The listener is replaced on every long press, so copy and report act
                             // on the row just pressed rather than one captured earlier.
-                            popupMenu.setActionListener(new CommentPopup.CommentActionListener() {
+                            popupMenu.setActionListener(new CommentPopupWindow.CommentActionListener() {
                                 @Override
                                 public void onCopy(int postionOfComment) {
                                     ToastUtil.showToast("评论内容已复制到剪贴板");

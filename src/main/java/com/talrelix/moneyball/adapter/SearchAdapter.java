@@ -39,17 +39,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.DataSourceType;
+import com.bumptech.glide.load.DataSource;
 import unnamed.DeviceUtils;
 import unnamed.DateUtil;
 import unnamed.ImageGridAdapter;
-import unnamed.ImageOptions;
-import unnamed.ImageRequestListener;
-import unnamed.ImageRequestManager;
-import unnamed.ImageTarget;
-import unnamed.LoadException;
-import unnamed.PixelUtil;
-import unnamed.PlaceholderPicker;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.engine.GlideException;
+import unnamed.PlaceholderUtil;
 import unnamed.ScreenUtil;
 
 /**
@@ -61,10 +60,10 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private ImageWatcherHelper imageWatcherHelper;
     private OnSearchItemActionListener actionListener;
     private LayoutInflater inflater;
-    private final ImageOptions errorOptions;
+    private final RequestOptions errorOptions;
     private DeviceUtils imageLoader;
-    private final ImageOptions articleOptions;
-    private ImageOptions avatarOptions;
+    private final RequestOptions articleOptions;
+    private RequestOptions avatarOptions;
 
     /**
      * A null list is replaced by an empty CopyOnWriteArrayList. A non-null list is kept as given,
@@ -78,16 +77,16 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Three load configurations with animation turned off, differing only in placeholder.
         // errorOptions goes to the nine-grid adapters, avatarOptions to author avatars, and
         // articleOptions to titled-article covers.
-        errorOptions = new ImageOptions();
-        errorOptions.setAnimate(false);
-        errorOptions.setPlaceholder(R.mipmap.error_picture);
-        avatarOptions = new ImageOptions();
-        avatarOptions.setAnimate(false);
-        avatarOptions.setPlaceholder(R.mipmap.avatar_place_holder);
-        articleOptions = new ImageOptions();
-        articleOptions.setAnimate(false);
-        articleOptions.setPlaceholder(R.mipmap.article_place_holder);
-        imageLoader = DeviceUtils.create();
+        errorOptions = new RequestOptions();
+        errorOptions.dontAnimate();
+        errorOptions.placeholder(R.mipmap.error_picture);
+        avatarOptions = new RequestOptions();
+        avatarOptions.dontAnimate();
+        avatarOptions.placeholder(R.mipmap.avatar_place_holder);
+        articleOptions = new RequestOptions();
+        articleOptions.dontAnimate();
+        articleOptions.placeholder(R.mipmap.article_place_holder);
+        imageLoader = DeviceUtils.getInstance();
         this.imageWatcherHelper = imageWatcherHelper;
     }
 
@@ -145,11 +144,11 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // Paths that already start with "http" (which also covers "https") are loaded as
                 // they are. Anything else is treated as relative and prefixed with the image host.
                 if (album.getImgSrc().startsWith("http")) {
-                    ImageRequestManager.get(context)
+                    Glide.with(context)
                             .load(album.getImgSrc())
                             .into(((AlbumViewHolder) holder).coverView);
                 } else {
-                    ImageRequestManager.get(context)
+                    Glide.with(context)
                             .load("http://image.sportsapp.example/" + album.getImgSrc())
                             .into(((AlbumViewHolder) holder).coverView);
                 }
@@ -168,7 +167,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             articleViewHolder.nameView.setText(article.getUser().getNickName());
 
             if (article.getUser().getHeadImgUrl() != null && article.getUser().getHeadImgUrl().length() != 0) {
-                ImageRequestManager.get(context)
+                Glide.with(context)
                         .load(article.getUser().getHeadImgUrl())
                         .into(articleViewHolder.avatarView);
             }
@@ -201,11 +200,11 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (article.getPictures().size() != 0) {
                 articleViewHolder.photoView.setVisibility(View.VISIBLE);
                 if (article.getPictures().get(0).startsWith("http")) {
-                    ImageRequestManager.get(context)
+                    Glide.with(context)
                             .load(article.getPictures().get(0))
                             .into(articleViewHolder.photoView);
                 } else {
-                    ImageRequestManager.get(context)
+                    Glide.with(context)
                             .load("http://image.sportsapp.example/" + article.getPictures().get(0))
                             .into(articleViewHolder.photoView);
                 }
@@ -353,7 +352,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else if (holder instanceof UserViewHolder) {
             User user = (User) items.get(position);
             if (user.getHeadImgUrl() != null && user.getHeadImgUrl().length() != 0) {
-                ImageRequestManager.get(context)
+                Glide.with(context)
                         .load(user.getHeadImgUrl())
                         .into(((UserViewHolder) holder).avatarView);
             }
@@ -402,18 +401,18 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // recycled row does not keep the previous user's avatar.
             if (article.getUser().getHeadImgUrl() != null && article.getUser().getHeadImgUrl().length() != 0) {
                 if (article.getUser().getHeadImgUrl().startsWith("http")) {
-                    ImageRequestManager.get(context)
-                            .options(avatarOptions)
+                    Glide.with(context)
+                            .applyDefaultRequestOptions(avatarOptions)
                             .load(article.getUser().getHeadImgUrl())
                             .into((((HasTitleViewHolder) holder).avatarView));
                 } else {
-                    ImageRequestManager.get(context)
-                            .options(avatarOptions)
+                    Glide.with(context)
+                            .applyDefaultRequestOptions(avatarOptions)
                             .load("http://image.sportsapp.example/" + article.getUser().getHeadImgUrl())
                             .into((((HasTitleViewHolder) holder).avatarView));
                 }
             } else {
-                ImageRequestManager.get(context)
+                Glide.with(context)
                         .load(R.mipmap.background_temp)
 
                         .into((((HasTitleViewHolder) holder).avatarView));
@@ -422,41 +421,41 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             ((HasTitleViewHolder) holder).titleView.setText(article.getTitle());
 
             // Without pictures the cover shows a placeholder from
-            // PlaceholderPicker.randomPlaceholder, so it may differ between binds of the same
+            // PlaceholderUtil.randomPlaceholder, so it may differ between binds of the same
             // article.
             if (article.getPictures().size() != 0) {
                 if (article.getPictures().get(0).startsWith("http")) {
-                    ImageRequestManager.get(context)
-                            .options(articleOptions)
+                    Glide.with(context)
+                            .applyDefaultRequestOptions(articleOptions)
                             .load(article.getPictures().get(0))
-                            .listener(new ImageRequestListener<Drawable>() {
+                            .listener(new RequestListener<Drawable>() {
                                 // The failure callback only logs the error. Returning false here
                                 // and in onResourceReady does not mark either event as handled in
                                 // this code.
                                 @Override
-                                public boolean onLoadFailed(@Nullable LoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     Log.w("TAG", "onLoadFailed: " + e);
                                     return false;
                                 }
 
                                 @Override
-                                public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSourceType dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     return false;
                                 }
                             })
 
                             .into(((HasTitleViewHolder) holder).coverImageView);
                 } else {
-                    ImageRequestManager.get(context)
-                            .options(articleOptions)
+                    Glide.with(context)
+                            .applyDefaultRequestOptions(articleOptions)
                             .load("http://image.sportsapp.example/" + article.getPictures().get(0))
 
                             .into(((HasTitleViewHolder) holder).coverImageView);
                 }
             } else {
-                ImageRequestManager.get(context)
-                        .options(articleOptions)
-                        .load(PlaceholderPicker.randomPlaceholder())
+                Glide.with(context)
+                        .applyDefaultRequestOptions(articleOptions)
+                        .load(PlaceholderUtil.randomPlaceholder())
 
                         .into(((HasTitleViewHolder) holder).coverImageView);
             }
@@ -640,15 +639,15 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             if (article.getUser().getHeadImgUrl() != null && article.getUser().getHeadImgUrl().length() != 0) {
                 if (article.getUser().getHeadImgUrl().startsWith("http")) {
-                    ImageRequestManager.get(context)
-                            .options(avatarOptions)
+                    Glide.with(context)
+                            .applyDefaultRequestOptions(avatarOptions)
 
                             .load(article.getUser().getHeadImgUrl())
 
                             .into((((NoTitleViewHolder) holder).avatarView));
                 } else {
-                    ImageRequestManager.get(context)
-                            .options(avatarOptions)
+                    Glide.with(context)
+                            .applyDefaultRequestOptions(avatarOptions)
 
                             .load("http://image.sportsapp.example/" + article.getUser().getHeadImgUrl())
 
@@ -656,7 +655,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             } else {
 
-                ImageRequestManager.get(context)
+                Glide.with(context)
 
                         .load(R.mipmap.avatar_place_holder)
 
@@ -706,7 +705,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 list.add(Uri.parse("http://image.sportsapp.example/" + url));
                             }
                         }
-                        imageWatcherHelper.showAt(position, ((NoTitleViewHolder) holder).nineGridView.getImageViews(), list);
+                        imageWatcherHelper.show(((NoTitleViewHolder) holder).nineGridView.getImageViews().get(position), ((NoTitleViewHolder) holder).nineGridView.getImageViews(), list);
                     }
                 });
                 ((NoTitleViewHolder) holder).nineGridView.setAdapter(new ImageGridAdapter(context, errorOptions, imageLoader, article.getPictures()));
@@ -723,7 +722,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // picture.
                     ImageView imageView = new ImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    ImageRequestManager.get(context)
+                    Glide.with(context)
 
                             .load(article.getPictures().get(0) + "?imageMogr2/auto-orient/thumbnail/350x/blur/1x0/quality/75|imageslim")
 
@@ -732,9 +731,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     RelativeLayout.LayoutParams vl = null;
                     // Zero is a special case so the box is a square rather than zero pixels wide.
                     if (article.getSingleImageRatio() == 0) {
-                        vl = new RelativeLayout.LayoutParams(PixelUtil.dp2px(context, 175), PixelUtil.dp2px(context, 175));
+                        vl = new RelativeLayout.LayoutParams(ScreenUtil.dp2px(context, 175), ScreenUtil.dp2px(context, 175));
                     } else {
-                        vl = new RelativeLayout.LayoutParams((int) (PixelUtil.dp2px(context, 175) * article.getSingleImageRatio()), PixelUtil.dp2px(context, 175));
+                        vl = new RelativeLayout.LayoutParams((int) (ScreenUtil.dp2px(context, 175) * article.getSingleImageRatio()), ScreenUtil.dp2px(context, 175));
                     }
 
                     ((NoTitleViewHolder) holder).nineGridView.setAdapter(new ImageGridAdapter(context, errorOptions, imageLoader, article.getPictures()));
@@ -749,7 +748,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     ((NoTitleViewHolder) holder).imageContainer.removeAllViews();
                     ImageView imageView = new ImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    ImageRequestManager.get(context)
+                    Glide.with(context)
 
                             .load(article.getPictures().get(0) + "?imageMogr2/auto-orient/thumbnail/350x/blur/1x0/quality/75|imageslim")
 
@@ -758,7 +757,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // For a wide picture the width is fixed at 175dp and the height is divided by
                     // the ratio. A ratio of 2 gives a 175dp by 87.5dp box, centred horizontally
                     // and cropped to fill it.
-                    vl = new RelativeLayout.LayoutParams(PixelUtil.dp2px(context, 175), (int) (PixelUtil.dp2px(context, 175) / article.getSingleImageRatio()));
+                    vl = new RelativeLayout.LayoutParams(ScreenUtil.dp2px(context, 175), (int) (ScreenUtil.dp2px(context, 175) / article.getSingleImageRatio()));
 
                     ((NoTitleViewHolder) holder).nineGridView.setAdapter(new ImageGridAdapter(context, errorOptions, imageLoader, article.getPictures()));
                     vl.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -783,7 +782,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     ((NoTitleViewHolder) holder).imageContainer.removeAllViews();
                     ImageView imageView = new ImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    ImageRequestManager.get(context)
+                    Glide.with(context)
 
                             .load(article.getSingleQiNiuVideoUrl() + "?vframe/jpg/offset/0")
 
@@ -791,7 +790,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     RelativeLayout.LayoutParams vl = null;
                     // A zero ratio is handled before the "<= 1" branch so it gets a square box,
                     // not a zero-width one.
-                    vl = new RelativeLayout.LayoutParams(PixelUtil.dp2px(context, 175), PixelUtil.dp2px(context, 175));
+                    vl = new RelativeLayout.LayoutParams(ScreenUtil.dp2px(context, 175), ScreenUtil.dp2px(context, 175));
                     vl.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                     vl.setMargins(0, 10, 0, 10);
                     // The play icon is added after the thumbnail. RelativeLayout draws children in
@@ -800,11 +799,11 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // handler reads child 0.
                     ImageView playVideo = new ImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    ImageRequestManager.get(context)
+                    Glide.with(context)
 
                             .load(R.mipmap.play_video)
                             .into(playVideo);
-                    RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(PixelUtil.dp2px(context, 35), PixelUtil.dp2px(context, 35));
+                    RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(ScreenUtil.dp2px(context, 35), ScreenUtil.dp2px(context, 35));
                     rl.addRule(RelativeLayout.CENTER_IN_PARENT);
                     ((NoTitleViewHolder) holder).imageContainer.addView(imageView, vl);
                     ((NoTitleViewHolder) holder).imageContainer.addView(playVideo, rl);
@@ -812,24 +811,24 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     ((NoTitleViewHolder) holder).imageContainer.removeAllViews();
                     ImageView imageView = new ImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    ImageRequestManager.get(context)
+                    Glide.with(context)
 
                             .load(article.getSingleQiNiuVideoUrl() + "?vframe/jpg/offset/0")
 
                             .into(imageView);
 
                     RelativeLayout.LayoutParams vl = null;
-                    vl = new RelativeLayout.LayoutParams((int) (PixelUtil.dp2px(context, 175) * article.getSingleVideoRatio()), PixelUtil.dp2px(context, 175));
+                    vl = new RelativeLayout.LayoutParams((int) (ScreenUtil.dp2px(context, 175) * article.getSingleVideoRatio()), ScreenUtil.dp2px(context, 175));
 
                     vl.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                     vl.setMargins(0, 10, 0, 10);
                     ImageView playVideo = new ImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    ImageRequestManager.get(context)
+                    Glide.with(context)
 
                             .load(R.mipmap.play_video)
                             .into(playVideo);
-                    RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(PixelUtil.dp2px(context, 35), PixelUtil.dp2px(context, 35));
+                    RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(ScreenUtil.dp2px(context, 35), ScreenUtil.dp2px(context, 35));
                     rl.addRule(RelativeLayout.CENTER_IN_PARENT);
                     ((NoTitleViewHolder) holder).imageContainer.addView(imageView, vl);
                     ((NoTitleViewHolder) holder).imageContainer.addView(playVideo, rl);
@@ -837,22 +836,22 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     ((NoTitleViewHolder) holder).imageContainer.removeAllViews();
                     ImageView imageView = new ImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    ImageRequestManager.get(context)
+                    Glide.with(context)
 
                             .load(article.getSingleQiNiuVideoUrl() + "?vframe/jpg/offset/0")
 
                             .into(imageView);
                     RelativeLayout.LayoutParams vl = null;
-                    vl = new RelativeLayout.LayoutParams(PixelUtil.dp2px(context, 175), (int) (PixelUtil.dp2px(context, 175) / article.getSingleVideoRatio()));
+                    vl = new RelativeLayout.LayoutParams(ScreenUtil.dp2px(context, 175), (int) (ScreenUtil.dp2px(context, 175) / article.getSingleVideoRatio()));
                     vl.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     vl.setMargins(0, 10, 0, 10);
                     ImageView playVideo = new ImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    ImageRequestManager.get(context)
+                    Glide.with(context)
 
                             .load(R.mipmap.play_video)
                             .into(playVideo);
-                    RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(PixelUtil.dp2px(context, 35), PixelUtil.dp2px(context, 35));
+                    RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(ScreenUtil.dp2px(context, 35), ScreenUtil.dp2px(context, 35));
                     rl.addRule(RelativeLayout.CENTER_IN_PARENT);
                     ((NoTitleViewHolder) holder).imageContainer.addView(imageView, vl);
                     ((NoTitleViewHolder) holder).imageContainer.addView(playVideo, rl);

@@ -19,8 +19,8 @@ import com.rey.material.widget.TextView;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.ImageLoader2;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Lists specials alongside a create-album row. A String element is shown as the text of that row,
@@ -32,7 +32,7 @@ public class SpecialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private List items;
     private LayoutInflater inflater;
     private SpecialClickListener listener;
-    private final ImageOptions displayOptions;
+    private final RequestOptions displayOptions;
     /**
      * Types are picked by element class in getItemViewType. onCreateViewHolder treats any type
      * other than viewTypeItem as the create row.
@@ -45,7 +45,7 @@ public class SpecialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.items = items == null ? new CopyOnWriteArrayList<>() : items;
         this.context = context;
         inflater = LayoutInflater.from(context);
-        displayOptions = new ImageOptions();
+        displayOptions = new RequestOptions();
         displayOptions.skipMemoryCache(false);
         displayOptions.placeholder(R.color.bg_gray);
     }
@@ -125,9 +125,9 @@ public class SpecialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Values starting with "http" load as-is, and anything else is treated as a path on
             // the image host. getImgSrc must not be null here.
             if (special.getImgSrc().startsWith("http")){
-                ImageLoader2.with(context).applyOptions(displayOptions).load(special.getImgSrc()).into(((ViewHolder) holder).imageView);
+                Glide.with(context).applyDefaultRequestOptions(displayOptions).load(special.getImgSrc()).into(((ViewHolder) holder).imageView);
             }else {
-                ImageLoader2.with(context).applyOptions(displayOptions).load("http://images.app.example/" + special.getImgSrc()).into(((ViewHolder) holder).imageView);
+                Glide.with(context).applyDefaultRequestOptions(displayOptions).load("http://images.app.example/" + special.getImgSrc()).into(((ViewHolder) holder).imageView);
             }
             ((ViewHolder) holder).nameView.setText(special.getTitle());
             if (special.getDesc() != null) {

@@ -20,8 +20,8 @@ import com.rey.material.widget.TextView;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.ImageLoader2;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Grouped album list. String elements are section titles, and every other element must be an
@@ -32,14 +32,14 @@ public class SpecialGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private List items;
     private LayoutInflater inflater;
     private AttentionClickListener listener;
-    private final ImageOptions displayOptions;
+    private final RequestOptions displayOptions;
 
     public SpecialGroupAdapter(List items, Context context){
         // A null list becomes an empty one. A supplied list is kept by reference.
         this.items = items == null ? new CopyOnWriteArrayList<>() : items;
         this.context = context;
         inflater = LayoutInflater.from(context);
-        displayOptions = new ImageOptions();
+        displayOptions = new RequestOptions();
         displayOptions.skipMemoryCache(false);
         displayOptions.placeholder(R.mipmap.background_temp);
     }
@@ -82,8 +82,8 @@ public class SpecialGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onClick(View v) {
                     // Albums owned by the current user open MyAlbumDetailActivity, and all others
-                    // open ThematicDetailsActivity. currentUser must be set.
-                    if (((Album)items.get(getLayoutPosition())).getUserId().equals(GoldenBallApplication.currentUser.getId())){
+                    // open ThematicDetailsActivity. userInfo must be set.
+                    if (((Album)items.get(getLayoutPosition())).getUserId().equals(GoldenBallApplication.userInfo.getId())){
                         context.startActivity(new Intent(context, MyAlbumDetailActivity.class).putExtra("id",((Album)items.get(getLayoutPosition())).getId()));
                     }else {
                         context.startActivity(new Intent(context, ThematicDetailsActivity.class).putExtra("id",((Album)items.get(getLayoutPosition())).getId()));
@@ -120,9 +120,9 @@ public class SpecialGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // with the image host.
             if (album.getImgSrc() != null && album.getImgSrc().length() != 0) {
                 if (album.getImgSrc().startsWith("http")){
-                    ImageLoader2.with(context).applyOptions(displayOptions).load(album.getImgSrc()).into(((ViewHolder) holder).imageView);
+                    Glide.with(context).applyDefaultRequestOptions(displayOptions).load(album.getImgSrc()).into(((ViewHolder) holder).imageView);
                 }else {
-                    ImageLoader2.with(context).applyOptions(displayOptions).load("http://images.app.example/" + album.getImgSrc()).into(((ViewHolder) holder).imageView);
+                    Glide.with(context).applyDefaultRequestOptions(displayOptions).load("http://images.app.example/" + album.getImgSrc()).into(((ViewHolder) holder).imageView);
                 }
             }
             ((ViewHolder) holder).nameView.setText(album.getTitle()+"");
@@ -131,7 +131,7 @@ public class SpecialGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             // Owners cannot subscribe to their own album. INVISIBLE keeps the button's space, so
             // the row layout does not shift.
-            if (album.getUserId().equals(GoldenBallApplication.currentUser.getId())){
+            if (album.getUserId().equals(GoldenBallApplication.userInfo.getId())){
                 ((ViewHolder) holder).attentionView.setVisibility(View.INVISIBLE);
             }else {
                 showAttentionState(album.isAttention(),((ViewHolder) holder).attentionView);

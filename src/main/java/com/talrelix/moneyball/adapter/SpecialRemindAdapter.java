@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.DateUtil;
-import unnamed.ImageRequestManager;
+import com.bumptech.glide.Glide;
 import unnamed.SpanTouchHandler;
 import unnamed.SpannableTextFactory;
 
@@ -186,9 +186,9 @@ public class SpecialRemindAdapter extends RecyclerView.Adapter<SpecialRemindAdap
 			if(user != null){
 				if(user.getHeadImgUrl().length()!=0){
 					if(user.getHeadImgUrl().startsWith("http")){
-						ImageRequestManager.with(context).load(user.getHeadImgUrl()).into(holder.avatarImage);
+						Glide.with(context).load(user.getHeadImgUrl()).into(holder.avatarImage);
 					}else{
-						ImageRequestManager.with(context).load("http://media.example/" + user.getHeadImgUrl()).into(holder.avatarImage);
+						Glide.with(context).load("http://media.example/" + user.getHeadImgUrl()).into(holder.avatarImage);
 					}
 				}
 			}
@@ -219,9 +219,9 @@ public class SpecialRemindAdapter extends RecyclerView.Adapter<SpecialRemindAdap
 				// Applies the same relative-path rule as the avatar: a URL without "http" gets the
 				// media host prefix.
 				if(article.getUserHeadImgUrl().startsWith("http")){
-					ImageRequestManager.with(context).load(article.getUserHeadImgUrl()).into(holder.photoImage);
+					Glide.with(context).load(article.getUserHeadImgUrl()).into(holder.photoImage);
 				}else{
-					ImageRequestManager.with(context).load("http://media.example/" + article.getUserHeadImgUrl()).into(holder.photoImage);
+					Glide.with(context).load("http://media.example/" + article.getUserHeadImgUrl()).into(holder.photoImage);
 				}
 
 				holder.titleText.setText(article.getTitle());

@@ -17,7 +17,7 @@ import com.rey.material.widget.CheckBox;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.ImageRequestManager;
+import com.bumptech.glide.Glide;
 
 /**
  * 可选择的圈子列表的adapter
@@ -76,9 +76,9 @@ public class UpdateInterestAlbumAdapter extends RecyclerView.Adapter<UpdateInter
         Album album = albums.get(position);
         if (album.getImgSrc() != null && album.getImgSrc().length() != 0) {
             if (album.getImgSrc().startsWith("http")) {
-                ImageRequestManager.with(context).load(album.getImgSrc()).into(holder.avatarImage);
+                Glide.with(context).load(album.getImgSrc()).into(holder.avatarImage);
             } else {
-                ImageRequestManager.with(context).load("http://media.example/" + album.getImgSrc()).into(holder.avatarImage);
+                Glide.with(context).load("http://media.example/" + album.getImgSrc()).into(holder.avatarImage);
             }
         }
         holder.nameText.setText(album.getTitle());

@@ -41,19 +41,19 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.DummyPagerTitleView;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-import unnamed.StatusBarUtil;
-import unnamed.ViewPagerHelper;
-import unnamed.UIUtil;
-import unnamed.CommonNavigatorAdapter;
-import unnamed.IPagerIndicator;
-import unnamed.IPagerTitleView;
+import unnamed.ScreenUtil;
 import unnamed.HttpUtils;
 import unnamed.UserSession;
 import unnamed.ToastUtil;
@@ -158,7 +158,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statusView.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams layoutParams = statusView.getLayoutParams();
-            layoutParams.height = StatusBarUtil.getStatusBarHeight((Context) getActivity());
+            layoutParams.height = ScreenUtil.getStatusBarHeight((Context) getActivity());
             statusView.setLayoutParams(layoutParams);
         } else {
             statusView.setVisibility(View.GONE);
@@ -217,7 +217,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
                                 startBannerAutoScroll();
                             } else if (1000 == code) {
                                 startActivity(new Intent(getActivity(), LoginActivity.class));
-                                UserSession.getInstance().clear();
+                                UserSession.getInstance().logout();
                             }
                         }
 

@@ -40,6 +40,9 @@ import com.talrelix.moneyball.view.loadingCircle.SpinKitView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.rey.material.widget.ImageView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 import java.util.Set;
@@ -54,14 +57,11 @@ import unnamed.HttpUtils;
 import unnamed.ImageWatcherImageLoader;
 import unnamed.LoadingDialogFactory;
 import unnamed.LoadingViewProvider;
-import unnamed.OnRefreshListener2;
 import unnamed.ScreenUtil;
 import unnamed.SessionPrefs;
 import unnamed.ToastUtil;
 import unnamed.UserSession;
 import unnamed.VibratorUtil;
-import unnamed.acw;
-import unnamed.adh;
 
 public class MainFragment extends BaseFragment implements View.OnClickListener {
 
@@ -113,7 +113,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN |
                         WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        GoldenBallApplication.analyticsAgent.onEvent("首页load");
+        GoldenBallApplication.analyticsAgent.endTiming("首页load");
         // The push alias is set to the user id only when one is stored. A logged-out user sets no
         // alias.
         if (SessionPrefs.getUserId()!=null){
@@ -263,13 +263,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                                 feedItems.addAll(recommendStatuses);
                             }
                             adapter.notifyDataSetChanged();
-                            refreshLayout.a(true);
+                            refreshLayout.setEnableLoadmore(true);
                         }
-                        refreshLayout.l();
+                        refreshLayout.finishRefresh();
                         spinKitView.setVisibility(View.GONE);
                     } else if (1000 == response.optInt("code")) {
                         startActivity(new Intent(getActivity(), LoginActivity.class));
-                        UserSession.getInstance().clear();
+                        UserSession.getInstance().logout();
                     } else {
                         spinKitView.setVisibility(View.GONE);
                     }
@@ -282,7 +282,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
-                    refreshLayout.l();
+                    refreshLayout.finishRefresh();
                     ToastUtil.showToast("Network problem");
                 }
 
@@ -293,7 +293,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
-                    refreshLayout.l();
+                    refreshLayout.finishRefresh();
                     ToastUtil.showToast("Network problem");
                 }
 
@@ -304,7 +304,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
-                    refreshLayout.l();
+                    refreshLayout.finishRefresh();
                     ToastUtil.showToast("Network problem");
                 }
             });
@@ -320,16 +320,16 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
         recyclerView.setOnClickListener(this);
 
-        refreshLayout.a(new OnRefreshListener2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(acw refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadIndexData();
             }
         });
 
-        refreshLayout.a(new adh() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(acw refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 loadMoreData();
             }
         });
@@ -422,14 +422,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                                 feedItems.addAll(found);
                             }
                             adapter.notifyDataSetChanged();
-                            refreshLayout.m();
+                            refreshLayout.finishLoadmore();
                         } else {
-                            refreshLayout.m();
-                            refreshLayout.a(false);
+                            refreshLayout.finishLoadmore();
+                            refreshLayout.setEnableLoadmore(false);
                         }
                     } else if (1000 == response.optInt("code")) {
                         ToastUtil.showToast("登录过期，请重新登录");
-                        refreshLayout.m();
+                        refreshLayout.finishLoadmore();
                     }
                 }
 
@@ -437,7 +437,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     Log.i("TAG", "onFailure: ");
-                    refreshLayout.m();
+                    refreshLayout.finishLoadmore();
                     ToastUtil.showToast("Network problem");
                 }
 
@@ -445,7 +445,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     Log.i("TAG", "onFailure: ");
-                    refreshLayout.m();
+                    refreshLayout.finishLoadmore();
                     ToastUtil.showToast("Network problem");
                 }
 
@@ -454,7 +454,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     super.onFailure(statusCode, headers, responseString, throwable);
                     throwable.printStackTrace();
                     Log.i("TAG", "onFailure: ");
-                    refreshLayout.m();
+                    refreshLayout.finishLoadmore();
                     ToastUtil.showToast("Network problem");
                 }
 
@@ -470,7 +470,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     public void scrollToTop() {
         VibratorUtil.vibrate(getActivity());
         recyclerView.scrollToPosition(0);
-        refreshLayout.f(200);
+        refreshLayout.autoRefresh(200);
     }
 
     @Override
@@ -478,11 +478,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.img_edit:
                 getActivity().sendBroadcast(new Intent("SHOW_RELEASE"));
-                GoldenBallApplication.analyticsAgent.onEvent("发布点击");
+                GoldenBallApplication.analyticsAgent.endTiming("发布点击");
                 break;
             case R.id.img_thematic_detail:
                 startActivity(new Intent(getActivity(), SubscribeActivity.class));
-                ((MainActivity) getActivity()).onSubscribeOpened();
+                ((MainActivity) getActivity()).animateEnterSlide();
                 break;
         }
     }
@@ -503,13 +503,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         super.onResume();
         this.resumed = true;
         // The same event name is used again in onPause, so the two calls must be renamed together.
-        GoldenBallApplication.analyticsAgent.onEventStart("首页停留时间");
+        GoldenBallApplication.analyticsAgent.startTiming("首页停留时间");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        GoldenBallApplication.analyticsAgent.onEvent("首页停留时间");
+        GoldenBallApplication.analyticsAgent.endTiming("首页停留时间");
     }
 
     @Override

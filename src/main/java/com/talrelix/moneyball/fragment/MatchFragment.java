@@ -28,6 +28,8 @@ import com.loopj.android.http.RequestParams;
 import com.rey.material.widget.LinearLayout;
 import com.rey.material.widget.TextView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -35,9 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-import unnamed.RefreshLayout;
-import unnamed.OnRefreshListener2;
-import unnamed.StatusBarUtil;
+import unnamed.ScreenUtil;
 import unnamed.HttpUtils;
 import unnamed.UserSession;
 import unnamed.ToastUtil;
@@ -76,7 +76,7 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener 
     public void onResume() {
         super.onResume();
         loadMatches(System.currentTimeMillis() + getDayOffset() * 86400000);
-        GoldenBallApplication.analyticsAgent.beginTiming("比分页停留时间");
+        GoldenBallApplication.analyticsAgent.startTiming("比分页停留时间");
     }
 
     @Override
@@ -111,7 +111,7 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener 
         view.findViewById(R.id.ll_title).setOnClickListener(this);
 
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadmore(false);
         todayTab = (TextView) view.findViewById(R.id.tv_today);
         yesterdayTab = (TextView) view.findViewById(R.id.tv_yesterday);
         tomorrowTab = (TextView) view.findViewById(R.id.tv_tomorrow);
@@ -130,7 +130,7 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener 
         lastRefreshTime = System.currentTimeMillis();
         countdownHandler.post(countdownTask);
 
-        refreshLayout.a(new OnRefreshListener2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
@@ -146,7 +146,7 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             statusBarView.setVisibility(View.VISIBLE);
             // 获取状态栏高度
-            int statusBarHeight = StatusBarUtil.getStatusBarHeight((Context) getActivity());
+            int statusBarHeight = ScreenUtil.getStatusBarHeight((Context) getActivity());
             // 动态设置statusBarView的高度
             ViewGroup.LayoutParams layoutParams = statusBarView.getLayoutParams();
             layoutParams.height = statusBarHeight;
@@ -193,8 +193,8 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener 
                         }.getType()));
                         matchAdapter.notifyDataSetChanged();
 
-                        if (refreshLayout.n()) {
-                            refreshLayout.l();
+                        if (refreshLayout.isRefreshing()) {
+                            refreshLayout.finishRefresh();
                         }
 
                         if (matchList.size() == 0) {
@@ -214,16 +214,16 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener 
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
                     throwable.printStackTrace();
-                    if (refreshLayout.n()) {
-                        refreshLayout.l();
+                    if (refreshLayout.isRefreshing()) {
+                        refreshLayout.finishRefresh();
                     }
                     Log.i("TAG", "onFailure: ");
                     ToastUtil.showToast("Network problem");
                 }
             });
         } catch (Exception e) {
-            if (refreshLayout.n()) {
-                refreshLayout.l();
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.finishRefresh();
             }
             e.printStackTrace();
         }
@@ -269,7 +269,7 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener 
 
     public void refreshMatchList() {
         VibratorUtil.vibrate(getActivity());
-        refreshLayout.f(0);
+        refreshLayout.autoRefresh(0);
     }
 
     @Override

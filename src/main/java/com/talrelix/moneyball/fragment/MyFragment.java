@@ -39,9 +39,9 @@ import com.rey.material.widget.RelativeLayout;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-import unnamed.ImageLoader2;
-import unnamed.CacheStrategy;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.HttpUtils;
 import unnamed.UserSession;
 import unnamed.BlurTransformation;
@@ -102,22 +102,22 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                         if(GoldenBallApplication.userInfo.getHeadImgUrl().length() != 0){
                             //判断是否包含http
                             if(GoldenBallApplication.userInfo.getHeadImgUrl().startsWith("http")){
-                                ImageLoader2.with(getActivity()).load(GoldenBallApplication.userInfo.getHeadImgUrl()).into(avatarView);
+                                Glide.with(getActivity()).load(GoldenBallApplication.userInfo.getHeadImgUrl()).into(avatarView);
                                 //模糊
-                                ImageLoader2.with(getActivity()).setDefaultOptions(new ImageOptions().placeholder(R.mipmap.avatar_place_holder))
+                                Glide.with(getActivity()).setDefaultRequestOptions(new RequestOptions().placeholder(R.mipmap.avatar_place_holder))
                                         .load(GoldenBallApplication.userInfo.getHeadImgUrl())
-                                        .apply(ImageOptions.forTransformation(new BlurTransformation()).cacheStrategy(CacheStrategy.NONE))
+                                        .apply(RequestOptions.bitmapTransform(new BlurTransformation()).diskCacheStrategy(DiskCacheStrategy.NONE))
                                         .into(avatarBackView);
                                 //存一份头像地址
-                                SessionPrefs.saveHeadImgUrl(GoldenBallApplication.userInfo.getHeadImgUrl());
+                                SessionPrefs.setAvatar(GoldenBallApplication.userInfo.getHeadImgUrl());
                             }else{
-                                ImageLoader2.with(getActivity()).load("http://image.app.example/" + GoldenBallApplication.userInfo.getHeadImgUrl()).into(avatarView);
-                                ImageLoader2.with(getActivity()).setDefaultOptions(new ImageOptions().placeholder(R.mipmap.avatar_place_holder))
+                                Glide.with(getActivity()).load("http://image.app.example/" + GoldenBallApplication.userInfo.getHeadImgUrl()).into(avatarView);
+                                Glide.with(getActivity()).setDefaultRequestOptions(new RequestOptions().placeholder(R.mipmap.avatar_place_holder))
                                         .load("http://image.app.example/" + GoldenBallApplication.userInfo.getHeadImgUrl())
-                                        .apply(ImageOptions.forTransformation(new BlurTransformation()))
+                                        .apply(RequestOptions.bitmapTransform(new BlurTransformation()))
                                         .into(avatarBackView);
                                 //存一份头像地址
-                                SessionPrefs.saveHeadImgUrl("http://image.app.example/" + GoldenBallApplication.userInfo.getHeadImgUrl());
+                                SessionPrefs.setAvatar("http://image.app.example/" + GoldenBallApplication.userInfo.getHeadImgUrl());
                             }
                         }
                         //判断是否是作者
@@ -127,9 +127,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                         nameView.setText(GoldenBallApplication.userInfo.getNickName());
                         virtualMoneyView.setText(GoldenBallApplication.userInfo.getVirtualMoney() + "");
                         //保存个人信息
-                        SessionPrefs.saveNickName(GoldenBallApplication.userInfo.getNickName());
-                        SessionPrefs.saveSex(GoldenBallApplication.userInfo.getSex());
-                        SessionPrefs.saveAutograph(GoldenBallApplication.userInfo.getAutograph());
+                        SessionPrefs.setNick(GoldenBallApplication.userInfo.getNickName());
+                        SessionPrefs.setSex(GoldenBallApplication.userInfo.getSex());
+                        SessionPrefs.setSignature(GoldenBallApplication.userInfo.getAutograph());
                     }else if (1000 == response.optInt("code")){
                         //前往登录页面
                         startActivity(new Intent(getActivity(), LoginActivity.class));
@@ -383,7 +383,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.tv_logout:
                 UserSession.getInstance().logout();
-                SessionPrefs.clearAll();
+                SessionPrefs.clearSession();
                 startActivity(new Intent(getActivity(), WelcomeActivity.class));
                 break;
         }
@@ -402,12 +402,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         hasResumedBefore = true;
         loadNewMsgBadge();
         loadSpecialMsgBadge();
-        GoldenBallApplication.analyticsAgent.beginTiming("我的停留时间");
+        GoldenBallApplication.analyticsAgent.startTiming("我的停留时间");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        GoldenBallApplication.analyticsAgent.endTiming("首页停留时间");
+        GoldenBallApplication.analyticsAgent.endTiming("我的停留时间");
     }
 }

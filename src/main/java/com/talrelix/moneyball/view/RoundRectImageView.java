@@ -13,8 +13,9 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import unnamed.Attrs;
-import unnamed.ClickGuard;
+import com.talrelix.moneyball.R;
+
+import unnamed.ScreenUtil;
 
 /**
  * Rounds the corners by drawing the view offscreen and erasing the wedge outside each quarter arc.
@@ -29,6 +30,7 @@ public class RoundRectImageView extends ImageView {
 
     public RoundRectImageView(Context context) {
         super(context);
+        initAttributes(context, null);
     }
 
     public RoundRectImageView(Context context, AttributeSet attrs) {
@@ -49,7 +51,7 @@ public class RoundRectImageView extends ImageView {
      */
     private void initAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, Attrs.Styleable.RoundAngleImageView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleImageView);
             radiusX = a.getDimensionPixelSize(1, radiusX);
             radiusY = a.getDimensionPixelSize(0, radiusY);
         } else {
@@ -71,7 +73,7 @@ public class RoundRectImageView extends ImageView {
 
         // Replaces both radii read above, so the corners are 2dp whatever the attributes or
         // density give, until setRadius is called.
-        radiusX = ClickGuard.dpToPx(context,2.0f);
+        radiusX = ScreenUtil.dp2px(context, 2.0f);
         radiusY = radiusX;
     }
 

@@ -13,8 +13,9 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import unnamed.Attrs;
-import unnamed.ClickGuard;
+import com.talrelix.moneyball.R;
+
+import unnamed.ScreenUtil;
 
 /**
  * Same offscreen corner cut as RoundRectImageView, but only the top-right corner is rounded.
@@ -49,7 +50,7 @@ public class RoundRectInterestImageView extends ImageView {
      */
     private void initAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, Attrs.Styleable.RoundAngleImageView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleImageView);
             radiusX = a.getDimensionPixelSize(1, radiusX);
             radiusY = a.getDimensionPixelSize(0, radiusY);
         } else {
@@ -68,7 +69,7 @@ public class RoundRectInterestImageView extends ImageView {
         clearPaint.setXfermode(null);
 
         // Replaces both radii read above, so the corner is always 6dp regardless of attributes.
-        radiusX = ClickGuard.dpToPx(context,6.0f);
+        radiusX = ScreenUtil.dp2px(context, 6.0f);
         radiusY = radiusX;
     }
 

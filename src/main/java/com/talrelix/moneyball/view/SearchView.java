@@ -12,8 +12,7 @@ import android.widget.TextView;
 
 import com.talrelix.moneyball.R;
 
-import unnamed.Attrs;
-import unnamed.ClickGuard;
+import unnamed.ScreenUtil;
 
 /**
  * Children are built only by the two-argument constructor; the other constructors leave this
@@ -56,7 +55,7 @@ public class SearchView extends LinearLayout {
         // Inflated without a parent, so the layout's own root params are ignored; lp supplies full
         // width and a 48dp height.
         LinearLayout rootLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.search_view, null);
-        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, ClickGuard.dpToPx(context, 48f));
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, ScreenUtil.dp2px(context, 48f));
         searchInput = (EditText) rootLayout.findViewById(R.id.et_search);
         cancelView = (com.rey.material.widget.TextView) rootLayout.findViewById(R.id.tv_cancel_search);
 
@@ -72,7 +71,7 @@ public class SearchView extends LinearLayout {
         // Indices refer to the TopBar styleable. Missing attributes give null strings and 0 for
         // resources and sizes, except R.drawable.back for the back icon and true for searchEnabled
         // and backVisible.
-        TypedArray typedArray = getContext().obtainStyledAttributes(attributes, Attrs.Styleable.TopBar);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attributes, R.styleable.TopBar);
         title = typedArray.getString(9);
         hint = typedArray.getString(5);
         cancelText = typedArray.getString(6);

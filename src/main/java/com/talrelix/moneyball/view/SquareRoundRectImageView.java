@@ -13,8 +13,9 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import unnamed.Attrs;
-import unnamed.ClickGuard;
+import com.talrelix.moneyball.R;
+
+import unnamed.ScreenUtil;
 
 /**
  * Image view measured square from its width, with all four corners rounded by an offscreen cut.
@@ -49,7 +50,7 @@ public class SquareRoundRectImageView extends ImageView {
      */
     private void initAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, Attrs.Styleable.RoundAngleImageView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleImageView);
             radiusX = a.getDimensionPixelSize(1, radiusX);
             radiusY = a.getDimensionPixelSize(0, radiusY);
         } else {
@@ -70,7 +71,7 @@ public class SquareRoundRectImageView extends ImageView {
         clearPaint.setXfermode(null);
 
         // Replaces the radii from attributes or density; the corners are always 10dp.
-        radiusX = ClickGuard.dpToPx(context,10.0f);
+        radiusX = ScreenUtil.dp2px(context, 10.0f);
         radiusY = radiusX;
     }
 

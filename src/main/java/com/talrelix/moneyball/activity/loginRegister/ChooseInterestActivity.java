@@ -19,6 +19,9 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.rey.material.widget.TextView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,10 +33,8 @@ import org.json.JSONObject;
 import unnamed.ChooseAlbumDialog;
 import unnamed.HttpUtils;
 import unnamed.ToastUtil;
+import unnamed.AlbumCache;
 import unnamed.UserSession;
-import unnamed.acw;
-import unnamed.adh;
-import unnamed.adj;
 
 public class ChooseInterestActivity extends BaseActivity implements View.OnClickListener {
 
@@ -183,18 +184,18 @@ public class ChooseInterestActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        refreshLayout.b(false);
-        refreshLayout.a(new adj() {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 
             @Override
-            public void a_(acw refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
 
             }
         });
-        refreshLayout.a(new adh() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
 
             @Override
-            public void a(acw refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
 
                 loadMoreInterests();
             }
@@ -230,9 +231,9 @@ public class ChooseInterestActivity extends BaseActivity implements View.OnClick
 
                         Log.i("TAG", "onSuccess:initInterestList "+interests.size());
 
-                        refreshLayout.l();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.l();
+                        refreshLayout.finishRefresh();
                     }
                 }
 
@@ -241,14 +242,14 @@ public class ChooseInterestActivity extends BaseActivity implements View.OnClick
                     super.onFailure(statusCode, headers, responseString, throwable);
 
                     throwable.printStackTrace();
-                    refreshLayout.l();
+                    refreshLayout.finishRefresh();
 
                     ToastUtil.showToast("Network problem");
                 }
             });
         } catch (Exception e) {
 
-            refreshLayout.l();
+            refreshLayout.finishRefresh();
             e.printStackTrace();
         }
     }
@@ -328,9 +329,9 @@ public class ChooseInterestActivity extends BaseActivity implements View.OnClick
                         }.getType()));
                         interestAdapter.notifyDataSetChanged();
 
-                        refreshLayout.m();
+                        refreshLayout.finishLoadmore();
                     } else {
-                        refreshLayout.m();
+                        refreshLayout.finishLoadmore();
                     }
                 }
 
@@ -339,14 +340,14 @@ public class ChooseInterestActivity extends BaseActivity implements View.OnClick
                     super.onFailure(statusCode, headers, responseString, throwable);
 
                     throwable.printStackTrace();
-                    refreshLayout.m();
+                    refreshLayout.finishLoadmore();
 
                     ToastUtil.showToast("Network problem");
                 }
             });
         } catch (Exception e) {
 
-            refreshLayout.m();
+            refreshLayout.finishLoadmore();
             e.printStackTrace();
         }
     }
@@ -521,6 +522,6 @@ public class ChooseInterestActivity extends BaseActivity implements View.OnClick
     public void onDestroy() {
 
         super.onDestroy();
-        UserSession.cache.clear();
+        AlbumCache.interestAlbums.clear();
     }
 }

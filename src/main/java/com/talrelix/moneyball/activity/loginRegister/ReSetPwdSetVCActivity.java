@@ -233,7 +233,7 @@ public class ReSetPwdSetVCActivity extends BaseActivity implements View.OnClickL
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     ToastUtil.showToast("Network problem");
                 }
-            }, true);
+            });
         } catch (Exception e) {
            e.printStackTrace();
         }

@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.HttpUtils;
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 import unnamed.ToastUtil;
 
 public class RegisterImageVCActivity extends  BaseActivity {
@@ -39,7 +39,7 @@ public class RegisterImageVCActivity extends  BaseActivity {
         readMobileExtra();
         bindViews();
         captchaTime = System.currentTimeMillis();
-        ImageLoader2.with(currentActivity).load("http://server.example/app/captcha/image?time="+captchaTime).into(captchaImage);
+        Glide.with(currentActivity).load("http://server.example/app/captcha/image?time="+captchaTime).into(captchaImage);
         bindListeners();
 
     }
@@ -67,7 +67,7 @@ public class RegisterImageVCActivity extends  BaseActivity {
             @Override
             public void onClick(View v) {
                 captchaTime = System.currentTimeMillis();
-                ImageLoader2.with(currentActivity).load("http://server.example/app/captcha/image?time="+captchaTime).into(captchaImage);
+                Glide.with(currentActivity).load("http://server.example/app/captcha/image?time="+captchaTime).into(captchaImage);
 
             }
         });

@@ -20,6 +20,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.rey.material.widget.ImageView;
 import com.rey.material.widget.TextView;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -32,10 +33,8 @@ import org.json.JSONObject;
 
 import unnamed.CameraHelper;
 import unnamed.ChangeHeadDialog;
-import unnamed.CropResultHelper;
 import unnamed.HttpUtils;
-import unnamed.ImageCropper;
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 import unnamed.ImagePathResolver;
 import unnamed.LoadingDialogFactory;
 import unnamed.PermissionCallback;
@@ -113,9 +112,9 @@ public class RegisterLastActivity extends BaseActivity implements View.OnClickLi
         switch (requestCode) {
             case 69:
                 if (intent != null) {
-                    Uri resultUri = CropResultHelper.getOutput(intent);
+                    Uri resultUri = UCrop.getOutput(intent);
                     avatarPath = ImagePathResolver.getPath(this, resultUri);
-                    ImageLoader2.with(currentActivity).load(avatarPath).into(avatarImage);
+                    Glide.with(currentActivity).load(avatarPath).into(avatarImage);
                     SessionPrefs.setImgHead(avatarPath);
                     Log.i("TAG", "onActivityResult: " + avatarPath + "  ");
                     avatarSelected = true;
@@ -167,16 +166,16 @@ public class RegisterLastActivity extends BaseActivity implements View.OnClickLi
         File cacheFile = new File(getCacheDir(), fileName + ".jpg");
         Uri cacheUri = Uri.fromFile(cacheFile);
 
-        ImageCropper cropper = ImageCropper.of(sourceUri, cacheUri)
+        UCrop cropper = UCrop.of(sourceUri, cacheUri)
                 .withAspectRatio(10.0f, 10.0f);
-        ImageCropper.CropOptions options = new ImageCropper.CropOptions();
+        UCrop.Options options = new UCrop.Options();
         options.setHideBottomControls(true);
         options.setFreeStyleCropEnabled(true);
         options.setToolbarColor(getResources().getColor(R.color.bg_yellow));
         options.setStatusBarColor(getResources().getColor(R.color.bg_yellow));
         options.setActiveWidgetColor(getResources().getColor(R.color.bg_yellow));
         options.setCompressionQuality(100);
-        cropper.setOptions(options);
+        cropper.withOptions(options);
         cropper.start(this, sourceType);
     }
 
@@ -295,19 +294,19 @@ public class RegisterLastActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void checkPermissionAndPickImage(final int source) {
-        new PermissionRequest(this).permissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).execute(new PermissionCallback<Boolean>() {
+        new PermissionRequest(this).permissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).request(new PermissionCallback<Boolean>() {
             @Override
             public void onResult(Boolean b) {
                 if (b) {
                     switch (source) {
                         case 1:
-                            if (CameraHelper.isCameraAvailable()) {
-                                CameraHelper.takePhoto(cameraFile, RegisterLastActivity.this);
+                            if (CameraHelper.isAvailable()) {
+                                CameraHelper.takePhoto(cameraFile = new File(GoldenBallApplication.externalDir, GoldenBallApplication.userToken), RegisterLastActivity.this);
                             }
                             return;
                         case 2:
-                            if (CameraHelper.isCameraAvailable()) {
-                                CameraHelper.pickFromAlbum(RegisterLastActivity.this);
+                            if (CameraHelper.isAvailable()) {
+                                CameraHelper.openAlbum(RegisterLastActivity.this);
                                 return;
                             }
                             return;

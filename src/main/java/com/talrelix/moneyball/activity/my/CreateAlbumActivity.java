@@ -32,6 +32,7 @@ import com.loopj.android.http.RequestParams;
 import com.rey.material.widget.Button;
 import com.rey.material.widget.ImageView;
 import com.rey.material.widget.RelativeLayout;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -46,13 +47,11 @@ import org.json.JSONObject;
 
 import unnamed.CameraHelper;
 import unnamed.ChangeHeadDialog;
-import unnamed.CropResultHelper;
 import unnamed.DateUtil;
 import unnamed.FileUploader;
 import unnamed.HttpUtils;
 import unnamed.ImageCompressor;
-import unnamed.ImageCropper;
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 import unnamed.KeyboardUtils;
 import unnamed.LoadCallback;
 import unnamed.LoadingDialogFactory;
@@ -155,9 +154,9 @@ public class CreateAlbumActivity extends BaseActivity implements View.OnClickLis
             hasCover = true;
             imageUrl = specialImage;
             if (specialImage.startsWith("http")) {
-                ImageLoader2.with(currentActivity).load(specialImage).into(albumBackground);
+                Glide.with(currentActivity).load(specialImage).into(albumBackground);
             } else {
-                ImageLoader2.with(currentActivity).load("http://image.app.example/" + specialImage).into(albumBackground);
+                Glide.with(currentActivity).load("http://image.app.example/" + specialImage).into(albumBackground);
             }
             if (hintLayout.getVisibility() == View.VISIBLE) {
                 hintLayout.setVisibility(View.GONE);
@@ -261,7 +260,7 @@ public class CreateAlbumActivity extends BaseActivity implements View.OnClickLis
                                 openImagePicker();
                             } else if (select == 2) {
                                 if (CameraHelper.isAvailable())
-                                    CameraHelper.openGallery(currentActivity);
+                                    CameraHelper.openAlbum(currentActivity);
                             }
                         }
                     });
@@ -438,7 +437,7 @@ public class CreateAlbumActivity extends BaseActivity implements View.OnClickLis
                     public void onResult(Boolean granted) {
                         if (granted) {
                             if (CameraHelper.isAvailable())
-                                CameraHelper.takePhoto(cameraFile, currentActivity);
+                                CameraHelper.takePhoto(cameraFile = new File(GoldenBallApplication.externalDir, GoldenBallApplication.userToken), currentActivity);
                         } else {
                             ToastUtil.showToast("权限被拒绝，请在设置里面开启相应权限，若无相应权限会影响使用");
                         }
@@ -474,7 +473,7 @@ public class CreateAlbumActivity extends BaseActivity implements View.OnClickLis
                 if (resultCode == RESULT_OK) {
                     imageUrl = data.getStringExtra("IMG_URL");
                     if (imageUrl != null) {
-                        ImageLoader2.with(currentActivity).load(imageUrl).into(albumBackground);
+                        Glide.with(currentActivity).load(imageUrl).into(albumBackground);
                         if (hintLayout.getVisibility() == View.VISIBLE) {
                             hintLayout.setVisibility(View.GONE);
                         }
@@ -483,8 +482,8 @@ public class CreateAlbumActivity extends BaseActivity implements View.OnClickLis
                 // falls through to the crop result handling
             case 69:
                 if (data != null) {
-                    Uri resultUri = CropResultHelper.getCropOutput(data);
-                    ImageLoader2.with(CreateAlbumActivity.this).load(resultUri).into(albumBackground);
+                    Uri resultUri = UCrop.getOutput(data);
+                    Glide.with(CreateAlbumActivity.this).load(resultUri).into(albumBackground);
                     hasCover = true;
                     if (hintLayout.getVisibility() == View.VISIBLE) {
                         hintLayout.setVisibility(View.GONE);
@@ -503,14 +502,14 @@ public class CreateAlbumActivity extends BaseActivity implements View.OnClickLis
         String result = formatter.format(new Date(datetime));
         File destinationFile = new File(getCacheDir(), result + ".jpg");
         Uri destinationUri = Uri.fromFile(destinationFile);
-        ImageCropper crop = ImageCropper.create(sourceUri, destinationUri).setAspectRatio(10.0F, 10.0F);
-        ImageCropper.CropOptions cropOptions = new ImageCropper.CropOptions();
-        cropOptions.setFreeStyle(true);
+        UCrop crop = UCrop.of(sourceUri, destinationUri).withAspectRatio(10.0F, 10.0F);
+        UCrop.Options cropOptions = new UCrop.Options();
+        cropOptions.setFreeStyleCropEnabled(true);
         cropOptions.setStatusBarColor(getResources().getColor(R.color.bg_yellow));
         cropOptions.setToolbarColor(getResources().getColor(R.color.bg_yellow));
-        cropOptions.setActiveColor(getResources().getColor(R.color.bg_yellow));
+        cropOptions.setActiveWidgetColor(getResources().getColor(R.color.bg_yellow));
         cropOptions.setCompressionQuality(100);
-        crop.setOptions(cropOptions);
+        crop.withOptions(cropOptions);
         crop.start(CreateAlbumActivity.this, requestCode);
     }
 

@@ -46,14 +46,16 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.ImageLoader2;
-import unnamed.RoundCornerTransform;
-import unnamed.ImageOptions;
-import unnamed.PaletteListener;
-import unnamed.PaletteLoader;
-import unnamed.NetworkUtil;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.github.florent37.glidepalette.BitmapPalette;
+import com.github.florent37.glidepalette.GlidePalette;
+import com.gyf.barlibrary.ImmersionBar;
 import unnamed.HttpUtils;
-import unnamed.ClickGuard;
+import unnamed.DimensionUtil;
+import unnamed.ScreenUtil;
 import unnamed.ToastUtil;
 import unnamed.LoadingViewProvider;
 import unnamed.ImageWatcherImageLoader;
@@ -77,7 +79,7 @@ public class MyAlbumDetailActivity extends BaseActivity implements View.OnClickL
     private String specialId;
     private ThematicData specialData;
     private RelativeLayout contentLayout;
-    private ImageOptions placeholderOptions;
+    private RequestOptions placeholderOptions;
     private List<User> subscribers = new ArrayList<>();
     private android.widget.TextView rewardView;
 
@@ -92,7 +94,7 @@ public class MyAlbumDetailActivity extends BaseActivity implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_album_details);
-        GoldenBallApplication.analyticsAgent.trackEvent("专辑页load");
+        GoldenBallApplication.analyticsAgent.endTiming("专辑页load");
         loadIntentId();
         initViews();
         initListeners();
@@ -105,7 +107,7 @@ public class MyAlbumDetailActivity extends BaseActivity implements View.OnClickL
     public void onResume() {
         super.onResume();
         GoldenBallApplication.analyticsAgent
-                .startEvent("专辑页停留时间");
+                .startTiming("专辑页停留时间");
     }
 
     /**
@@ -114,7 +116,7 @@ public class MyAlbumDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onPause() {
         super.onPause();
-        GoldenBallApplication.analyticsAgent.trackEvent("专辑页停留时间");
+        GoldenBallApplication.analyticsAgent.endTiming("专辑页停留时间");
     }
 
     private void loadIntentId() {
@@ -131,11 +133,11 @@ public class MyAlbumDetailActivity extends BaseActivity implements View.OnClickL
         loadingView = (SpinKitView) findViewById(R.id.spin_kit);
         View infoLayout = findViewById(R.id.rl_allinfo);
         FrameLayout.LayoutParams infoParams = (FrameLayout.LayoutParams) infoLayout.getLayoutParams();
-        infoParams.topMargin = ClickGuard.dpToPx(this, 40.0F) + getStatusBarHeight();
+        infoParams.topMargin = ScreenUtil.dp2px(this, 40.0F) + getStatusBarHeight();
 
-        placeholderOptions = new ImageOptions();
-        placeholderOptions.setCacheEnabled(false);
-        placeholderOptions.setPlaceholder(R.mipmap.background_temp);
+        placeholderOptions = new RequestOptions();
+        placeholderOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
+        placeholderOptions.placeholder(R.mipmap.background_temp);
 
         titleView = (android.widget.TextView) findViewById(R.id.tv_title);
         descView = (android.widget.TextView) findViewById(R.id.tv_desc);
@@ -155,11 +157,11 @@ public class MyAlbumDetailActivity extends BaseActivity implements View.OnClickL
         backButton = (com.rey.material.widget.ImageView) findViewById(R.id.iv_back);
 
         /******************************* StatusBar ************************************/
-        immersionBar.a(toolbar).f();//解决状态栏与布局重叠问题
+        immersionBar.titleBar(toolbar).init();//解决状态栏与布局重叠问题
         /********************************************************************************/
 
         coverView = (RoundRectImageView) findViewById(R.id.iv_cover);
-        coverView.setRadius(ClickGuard.dpToPx(this, 10.0F), ClickGuard.dpToPx(this, 10.0F));
+        coverView.setRadius(ScreenUtil.dp2px(this, 10.0F), ScreenUtil.dp2px(this, 10.0F));
         blurBgView = (ImageView) findViewById(R.id.iv_backg);
         blurBgView.setAlpha(0.85f);
         subscriberAvatarList = (RecyclerView) findViewById(R.id.recycler_head);
@@ -170,27 +172,27 @@ public class MyAlbumDetailActivity extends BaseActivity implements View.OnClickL
         articleList.setLayoutManager(layoutManager);
 
         decorationLayout = new DecorationLayout(this);
-        imageWatcherHelper = ImageWatcherHelper.of(this, new ImageWatcherImageLoader())
-                .setErrorImage(R.mipmap.error_picture)
+        imageWatcherHelper = ImageWatcherHelper.with(this, new ImageWatcherImageLoader())
+                .setErrorImageRes(R.mipmap.error_picture)
                 .setOnPictureLongPressListener(new ImageWatcher.OnPictureLongPressListener() {
                     @Override
                     public void onPictureLongPress(ImageView imageView, Uri uri, int pos) {
                     }
                 })
-                .setOnStateChangedListener(new ImageWatcher.OnStateChangedListener() {
+                .addOnStateChangedListener(new ImageWatcher.OnStateChangedListener() {
                     @Override
                     public void onStateChanged(ImageWatcher imageWatcher, int pos, Uri uri, int state) {
                     }
 
                     @Override
-                    public void onStateAnimating(ImageWatcher imageWatcher, ImageView imageView, int pos, Uri uri, float animatedValue, int state) {
+                    public void onStateChangeUpdate(ImageWatcher imageWatcher, ImageView imageView, int pos, Uri uri, float animatedValue, int state) {
                     }
                 })
-                .setDecorationView(decorationLayout)
+                .setOtherView(decorationLayout)
                 .addOnPageChangeListener(decorationLayout)
-                .setLoadingViewProvider(new LoadingViewProvider());
+                .setLoadingUIProvider(new LoadingViewProvider());
 
-        decorationLayout.setWatcherHelper(imageWatcherHelper);
+        decorationLayout.attachImageWatcher(imageWatcherHelper);
 
         adapter = new InformationNonSearchAdapterNew(articles, this,
                 imageWatcherHelper);
@@ -210,9 +212,9 @@ public class MyAlbumDetailActivity extends BaseActivity implements View.OnClickL
                 parallaxView.setTranslationY(verticalOffset);
                 backgroundView.setTranslationY(verticalOffset);
 
-                if (Math.abs(verticalOffset) == ClickGuard.dpToPx(220.0F) - toolbar.getHeight()) {
-                    if (canPin && NetworkUtil.isNetworkAvailable()) {
-                        immersionBar.b(true).f();
+                if (Math.abs(verticalOffset) == DimensionUtil.dp2px(220.0F) - toolbar.getHeight()) {
+                    if (canPin && ImmersionBar.isSupportStatusBarDarkFont()) {
+                        immersionBar.statusBarDarkFont(true).init();
                         pinned = true;
                         canPin = false;
                     }
@@ -220,7 +222,7 @@ public class MyAlbumDetailActivity extends BaseActivity implements View.OnClickL
                     collapsingToolbar.setContentScrimResource(R.color.white);
                 } else {
                     if (pinned) {
-                        immersionBar.b(false).f();
+                        immersionBar.statusBarDarkFont(false).init();
                         pinned = false;
                         canPin = true;
                     }
@@ -251,23 +253,23 @@ public class MyAlbumDetailActivity extends BaseActivity implements View.OnClickL
                         titleView.setText(specialData.getTitle());
                         nameView.setText(specialData.getTitle());
 
-                        RoundCornerTransform transform = new RoundCornerTransform(ClickGuard.dpToPx(MyAlbumDetailActivity.this, 10.0F));
-                        ImageOptions options = ImageOptions.withPlaceholder(R.mipmap.article_place_holder);
+                        RoundedCorners transform = new RoundedCorners(ScreenUtil.dp2px(MyAlbumDetailActivity.this, 10.0F));
+                        RequestOptions options = RequestOptions.placeholderOf(R.mipmap.article_place_holder);
                         if (specialData.getImgSrc().startsWith("http")) {
-                            ImageLoader2.with(currentActivity).apply(options).load(specialData.getImgSrc()).into(coverView);
-                            ImageLoader2.with(currentActivity).load(specialData.getImgSrc()).listener(PaletteLoader.from(specialData.getImgSrc()).setMaxColors(0).into(blurBgView).setListener(new PaletteListener.Callback() {
+                            Glide.with(currentActivity).applyDefaultRequestOptions(options).load(specialData.getImgSrc()).into(coverView);
+                            Glide.with(currentActivity).load(specialData.getImgSrc()).listener(GlidePalette.with(specialData.getImgSrc()).use(0).intoBackground(blurBgView).intoCallBack(new BitmapPalette.CallBack() {
                                 @Override
-                                public void onPaletteGenerated(@Nullable Palette palette) {
+                                public void onPaletteLoaded(@Nullable Palette palette) {
                                     if (palette != null) {
                                         Log.e("1234", "ssssss");
                                     }
                                 }
                             })).into(parallaxView);
                         } else {
-                            ImageLoader2.with(currentActivity).apply(options).load("http://image.sports.example/" + specialData.getImgSrc()).into(coverView);
-                            ImageLoader2.with(currentActivity).load("http://image.sports.example/" + specialData.getImgSrc()).listener(PaletteLoader.from("http://image.sports.example/" + specialData.getImgSrc()).setMaxColors(0).into(blurBgView).setListener(new PaletteListener.Callback() {
+                            Glide.with(currentActivity).applyDefaultRequestOptions(options).load("http://image.sports.example/" + specialData.getImgSrc()).into(coverView);
+                            Glide.with(currentActivity).load("http://image.sports.example/" + specialData.getImgSrc()).listener(GlidePalette.with("http://image.sports.example/" + specialData.getImgSrc()).use(0).intoBackground(blurBgView).intoCallBack(new BitmapPalette.CallBack() {
                                 @Override
-                                public void onPaletteGenerated(@Nullable Palette palette) {
+                                public void onPaletteLoaded(@Nullable Palette palette) {
                                     if (palette != null) {
 
                                         Log.e("1234", "ssssss");
@@ -306,9 +308,9 @@ public class MyAlbumDetailActivity extends BaseActivity implements View.OnClickL
 
 
                         if (specialData.getUser().getHeadImgUrl().startsWith("http")) {
-                            ImageLoader2.with(currentActivity).load(specialData.getUser().getHeadImgUrl()).into(avatarView);
+                            Glide.with(currentActivity).load(specialData.getUser().getHeadImgUrl()).into(avatarView);
                         } else {
-                            ImageLoader2.with(currentActivity).load("http://image.sports.example/" + specialData.getUser().getHeadImgUrl()).into(avatarView);
+                            Glide.with(currentActivity).load("http://image.sports.example/" + specialData.getUser().getHeadImgUrl()).into(avatarView);
                         }
 
                         if(specialData.getRewardValue()==0){

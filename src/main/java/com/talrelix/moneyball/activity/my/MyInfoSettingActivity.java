@@ -26,6 +26,7 @@ import com.rey.material.widget.ImageView;
 import com.rey.material.widget.RelativeLayout;
 import com.suke.widget.SwitchButton;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.yalantis.ucrop.UCrop;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -39,10 +40,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.ChangeHeadDialog;
-import unnamed.CropResultHelper;
-import unnamed.ImageCropper;
 import unnamed.PermissionCallback;
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 import unnamed.HttpUtils;
 import unnamed.BitmapUtils;
 import unnamed.ImagePathResolver;
@@ -52,7 +51,7 @@ import unnamed.SessionPrefs;
 import unnamed.DateUtil;
 import unnamed.ToastUtil;
 import unnamed.FileUploader;
-import unnamed.SexDialog;
+import unnamed.ChangeSexDialog;
 import unnamed.LoadingDialogFactory;
 import unnamed.PermissionRequest;
 
@@ -73,7 +72,7 @@ public class MyInfoSettingActivity extends BaseActivity implements View.OnClickL
     private Dialog loadingDialog;
     private File photoFile;
     private ChangeHeadDialog avatarDialog;
-    private SexDialog sexDialog;
+    private ChangeSexDialog sexDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -192,11 +191,11 @@ public class MyInfoSettingActivity extends BaseActivity implements View.OnClickL
     private void loadHeadImage() {
         if (!DateUtil.isBlank(SessionPrefs.getAvatar())) {
             if (SessionPrefs.getAvatar().startsWith("http")) {
-                ImageLoader2.with(currentActivity)
+                Glide.with(currentActivity)
                         .load(SessionPrefs.getAvatar())
                         .into(headImage);
             } else {
-                ImageLoader2.with(currentActivity)
+                Glide.with(currentActivity)
                         .load("http://image.server.example/" + SessionPrefs.getAvatar())
                         .into(headImage);
             }
@@ -359,7 +358,7 @@ public class MyInfoSettingActivity extends BaseActivity implements View.OnClickL
                 if (aimg != null) {
                     // The crop output Uri is turned back into a file path, and that file is what
                     // gets uploaded.
-                    imagePath = ImagePathResolver.resolve(MyInfoSettingActivity.this, CropResultHelper.getOutputUri(aimg));
+                    imagePath = ImagePathResolver.getPath(MyInfoSettingActivity.this, UCrop.getOutput(aimg));
                     Log.i("TAG", "onActivityResult: " + imagePath + "  ");
                     uploadImage(imagePath);
                 }
@@ -403,7 +402,7 @@ public class MyInfoSettingActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.rl_sex:
                 if (sexDialog == null) {
-                    sexDialog = new SexDialog(this, new SexDialog.SexListener() {
+                    sexDialog = new ChangeSexDialog(this, new ChangeSexDialog.SexListener() {
                         @Override
                         public void onSexSelected(int sex) {
                             // Only sex is sent. The other fields stay null, so the server leaves
@@ -429,18 +428,18 @@ public class MyInfoSettingActivity extends BaseActivity implements View.OnClickL
         SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA);
         long ts = System.currentTimeMillis();
         final String time = timeStampFormat.format(new Date(ts));
-        ImageCropper imageCropper = ImageCropper.of(
+        UCrop imageCropper = UCrop.of(
                 uri,
                 Uri.fromFile(new File(getCacheDir(), time + ".jpg")))
                 .withAspectRatio(10.0F, 10.0F);
-        ImageCropper.CropOptions options = new ImageCropper.CropOptions();
-        options.setFreeStyle(true);
-        options.setShowGrid(true);
+        UCrop.Options options = new UCrop.Options();
+        options.setFreeStyleCropEnabled(true);
+        options.setShowCropGrid(true);
         options.setToolbarColor(getResources().getColor(R.color.bg_yellow));
         options.setStatusBarColor(getResources().getColor(R.color.bg_yellow));
-        options.setWidgetColor(getResources().getColor(R.color.bg_yellow));
+        options.setActiveWidgetColor(getResources().getColor(R.color.bg_yellow));
         // The crop is saved at full quality. Compression to quality 50 happens once, at upload.
-        options.setQuality(100);
+        options.setCompressionQuality(100);
         imageCropper.withOptions(options);
         imageCropper.start(this, reqCode);
     }
@@ -489,13 +488,13 @@ public class MyInfoSettingActivity extends BaseActivity implements View.OnClickL
                 Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .callback(new PermissionCallback<Boolean>() {
+                .request(new PermissionCallback<Boolean>() {
                     @Override
                     public void onResult(Boolean result) {
                         if (result) {
                             if (type == 1) {
                                 if (CameraHelper.isAvailable()) {
-                                    CameraHelper.takePhoto(photoFile, MyInfoSettingActivity.this);
+                                    CameraHelper.takePhoto(photoFile = new File(GoldenBallApplication.externalDir, GoldenBallApplication.userToken), MyInfoSettingActivity.this);
                                 }
                             } else if (type == 2) {
                                 if (CameraHelper.isAvailable()) {
@@ -544,7 +543,7 @@ public class MyInfoSettingActivity extends BaseActivity implements View.OnClickL
                         // the callers, which pass null for fields they do not change.
                         if (headImgUrl != null) {
                             SessionPrefs.setAvatar(headImgUrl);
-                            ImageLoader2.with(currentActivity)
+                            Glide.with(currentActivity)
                                     .load(headImgUrl)
                                     .into(headImage);
                         }

@@ -215,12 +215,12 @@ public class UpdateInterestActivity extends BaseActivity implements View.OnClick
                 public void onFailure(int statusCode, Header[] headers, String res, Throwable throwable) {
                     super.onFailure(statusCode, headers, res, throwable);
                     throwable.printStackTrace();
-                    refreshLayout.l();
+                    refreshLayout.finishRefresh();
                     ToastUtil.showToast("Network problem");
                 }
             });
         } catch (Exception e) {
-            refreshLayout.l();
+            refreshLayout.finishRefresh();
             e.printStackTrace();
         }
     }

@@ -434,13 +434,13 @@ public class ArticleSetFreeActivity extends BaseActivity implements View.OnClick
             Log.i("select", "select.size" + selectedMedia.size());
 
             for (Media media : selectedMedia) {
-                Log.i("media", media.a);
+                Log.i("media", media.path);
                 // A path containing any of these substrings anywhere counts as an image.
                 // Everything else goes through uploadVideo, including its duration check.
-                if (media.a.contains("png") || media.a.contains("jpg") || media.a.contains("gif") || media.a.contains("jpeg")) {
-                    uploadImage(media.a);
+                if (media.path.contains("png") || media.path.contains("jpg") || media.path.contains("gif") || media.path.contains("jpeg")) {
+                    uploadImage(media.path);
                 } else {
-                    uploadVideo(media.a);
+                    uploadVideo(media.path);
                 }
                 Log.e("media", "s:" + media.f);
             }

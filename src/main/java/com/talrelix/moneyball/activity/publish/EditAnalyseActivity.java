@@ -361,17 +361,17 @@ public class EditAnalyseActivity extends BaseActivity implements View.OnClickLis
             selectedMedia = intent.getParcelableArrayListExtra("select_result");
             Log.i("select", "select.size" + selectedMedia.size());
             for (Media s : selectedMedia) {
-                Log.i("media", s.a);
+                Log.i("media", s.path);
                 if (mediaMode == 1) {
-                    if (s.a.contains("png") || s.a.contains("jpg") || s.a.contains("jpeg") || s.a.contains("gif"))
-                        uploadImage(s.a);
+                    if (s.path.contains("png") || s.path.contains("jpg") || s.path.contains("jpeg") || s.path.contains("gif"))
+                        uploadImage(s.path);
                     else
-                        uploadVideo(s.a);
+                        uploadVideo(s.path);
                 } else {
-                    if (s.a.contains("png") || s.a.contains("jpg") || s.a.contains("jpg") || s.a.contains("gif"))
-                        uploadImage(s.a);
+                    if (s.path.contains("png") || s.path.contains("jpg") || s.path.contains("jpg") || s.path.contains("gif"))
+                        uploadImage(s.path);
                     else
-                        uploadVideo(s.a);
+                        uploadVideo(s.path);
                 }
                 Log.e("media", "s:" + s.f);
             }
@@ -511,7 +511,7 @@ public class EditAnalyseActivity extends BaseActivity implements View.OnClickLis
                 else {
                     Log.i("TAG", "onClick: " + mediaMode);
                     vibrator.vibrate(30L);
-                    GoldenBallApplication.analyticsAgent.trackEvent("发布提交");
+                    GoldenBallApplication.analyticsAgent.endTiming("发布提交");
                     submitArticle();
                 }
                 break;

@@ -274,12 +274,12 @@ public class EditAnalyseNewActivity extends BaseActivity implements View.OnClick
                 emoticonPanel = new EmoticonPanel(EditAnalyseNewActivity.this, focusedEditText, titleEdit, emojiPanelLayout, emojiLayout, contentLayout);
                 emoticonPanel.setEmoticonPanelVisibilityChangeListener(new EmoticonPanel.EmoticonVisibilityListener() {
                     @Override
-                    public void onShow() {
+                    public void onShowEmojiPanel() {
                         Log.e("TAG", "onShowEmojiPanel");
                     }
 
                     @Override
-                    public void onHide() {
+                    public void onHideEmojiPanel() {
                         Log.e("TAG", "onHideEmojiPanel");
                     }
                 });
@@ -390,18 +390,18 @@ public class EditAnalyseNewActivity extends BaseActivity implements View.OnClick
             Log.i("select", "select.size" + selectedMedia.size());
 
             for (Media media : selectedMedia) {
-                Log.i("media", media.a);
+                Log.i("media", media.path);
                 if (mediaMode == 1) {
-                    if (media.a.contains("png") || media.a.contains("jpg") || media.a.contains("jpeg") || media.a.contains("gif")) {
-                        uploadImage(media.a);
+                    if (media.path.contains("png") || media.path.contains("jpg") || media.path.contains("jpeg") || media.path.contains("gif")) {
+                        uploadImage(media.path);
                     } else {
-                        uploadVideo(media.a);
+                        uploadVideo(media.path);
                     }
                 } else {
-                    if (media.a.contains("png") || media.a.contains("jpg") || media.a.contains("jpg") || media.a.contains("gif")) {
-                        uploadImage(media.a);
+                    if (media.path.contains("png") || media.path.contains("jpg") || media.path.contains("jpg") || media.path.contains("gif")) {
+                        uploadImage(media.path);
                     } else {
-                        uploadVideo(media.a);
+                        uploadVideo(media.path);
                     }
                 }
                 Log.e("media", "s:" + media.f);
@@ -551,7 +551,7 @@ public class EditAnalyseNewActivity extends BaseActivity implements View.OnClick
                 }
                 Log.i("TAG", "onClick: " + mediaMode);
                 vibrator.vibrate(30);
-                GoldenBallApplication.analyticsAgent.c("发布提交");
+                GoldenBallApplication.analyticsAgent.endTiming("发布提交");
                 submitRelease();
                 break;
             case R.id.rl_deliver_theme:

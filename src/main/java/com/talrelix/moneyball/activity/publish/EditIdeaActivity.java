@@ -382,7 +382,7 @@ public class EditIdeaActivity extends BaseActivity implements View.OnClickListen
                     // A 30 ms vibration confirms the submit.
                     vibrator.vibrate(30);
                     submitRelease();  // 发布/修改文章
-                    GoldenBallApplication.analyticsAgent.trackEvent("发布提交");
+                    GoldenBallApplication.analyticsAgent.endTiming("发布提交");
                 }
                 break;
             case R.id.rl_choose_img: // 相册图片

@@ -436,7 +436,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
                 }
                 vibrator.vibrate(30);
                 submitArticle();
-                GoldenBallApplication.analyticsAgent.c("发布提交");
+                GoldenBallApplication.analyticsAgent.endTiming("发布提交");
                 break;
         }
     }

@@ -135,8 +135,8 @@ public class EditNewActivity extends BaseActivity implements View.OnClickListene
 
             // Each selected file is uploaded separately, each with its own callback.
             for (Media s : selectedMedia) {
-                Log.i("media", s.a);
-                uploadImage(s.a);
+                Log.i("media", s.path);
+                uploadImage(s.path);
                 Log.e("media", "s:" + s.f);
             }
         }
@@ -149,7 +149,7 @@ public class EditNewActivity extends BaseActivity implements View.OnClickListene
                 String.valueOf(DateFormat.format("yyyyMMdd", System.currentTimeMillis())) + "/" + DateUtil.generateRequestId() + ".png",
                 new LoadCallback() {
                     @Override
-                    public void onSuccess(String result) {
+                    public void onFinish(String result) {
                         if (focusedEditText != null) {
                             int selectionStart = focusedEditText.getSelectionStart();
                             String originText = focusedEditText.getText().toString().trim();
@@ -176,7 +176,7 @@ public class EditNewActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onStart() {
                         uploadDialog.dismiss();
                         ToastUtil.showToast("上传失败");
                     }

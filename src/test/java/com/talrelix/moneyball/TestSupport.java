@@ -1,0 +1,57 @@
+package com.talrelix.moneyball;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import stubserver.Backend;
+import unnamed.SessionPrefs;
+
+/** What the tests share: the backend stand-in, a signed-in session, and waiting for the app's HTTP callbacks. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static void startServer() {
+        Backend.start();
+    }
+
+    /** Idles the main looper until the condition holds; replies arrive on loopj's threads and post to it. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting");
+    }
+
+    /** Logs in against the stand-in and keeps the token where the app reads it. */
+    public static String login(String mobile, String password) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://app.example/moneyball/api/user/login").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("mobile=" + mobile + "&password=" + URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            String token = new JSONObject(s.useDelimiter("\\A").next()).getJSONObject("data").getString("token");
+            SessionPrefs.setToken(token);
+            return token;
+        }
+    }
+}
