@@ -15,9 +15,11 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -31,6 +33,7 @@ final class State {
                 wxName = "", openId = "";
         int sex = 1, role = 1, virtualMoney, pushQuota = 5;
         boolean redCard;
+        long vipUntil; // VIP (opened in OpenMorePushActivity) until then: more push slots
         @SerializedName("private") boolean hidden;
     }
     static class Interest { int id; String name, imgUrl; }
@@ -54,12 +57,27 @@ final class State {
     static class Team { String id, name; }
     static class Banner { String title = "", imgSrc = "", href = "", articleId = "", specialId = "", userId = ""; int type, specialGroupId; }
     static class Wechat { String id, weChatName, headImgUrl; }
-    static class Msg { String userId, content; int type; long createTime; boolean read; }
+    /**
+     * A notification to userId, by type (the tabs of NotifyMsgActivity): 1 notice (follows, review results), 2 like,
+     * 3 album subscription, 4 update of a subscribed album, 5 delivery to my album to review. fromId, articleId,
+     * specialId: the sender, article and album it shows; status: a review result (NotifyAdapter).
+     */
+    static class Msg { String userId, content, fromId, articleId, specialId; Integer status; int type, ago; long createTime; boolean read; }
+    /** A gold-bean ledger row (JinBean: title, content, type) or an order (Trade: body, totalFee, type 2 paid in beans). */
+    static class Ledger { String userId, title = "", content = "", body = "", totalFee = ""; int type, ago; long createTime; }
     static class Link { String userId, targetId; boolean push; }
+    static class Back { String name, url; int type; }
+    static class Group { String id, title; List<Section> sections; }
+    static class Section { String name; List<String> specialIds; }
+    /** A comment on articleId, or (parentId != 0) a reply in that comment's thread, to replayUserId if given. */
+    static class Comment { int id, parentId, warnReason, ago; String articleId, userId, replayUserId = "", content; long createTime; }
     static class Seed {
         List<User> users; List<Interest> interests; List<Album> albums; List<Article> articles; List<Match> matches;
         List<Team> teams; List<Banner> banners; List<Wechat> wechats; List<Msg> msgs;
         List<Link> follows, subscriptions, interestFollows;
+        List<Back> backgrounds; List<Group> specialGroups;
+        List<Ledger> beans, trades;
+        List<Comment> comments;
     }
 
     static final Pattern TAG = Pattern.compile("\\{\\{\\$(img|video):([^}]*)\\}\\}");
@@ -73,7 +91,15 @@ final class State {
     /** user id -> followed user id / subscribed album id -> push flag; user id -> followed interest ids. */
     final Map<String, Map<String, Boolean>> follows = new HashMap<>(), subs = new HashMap<>();
     final Map<String, Set<String>> interestFollows = new HashMap<>();
+    /** user id -> followed WeChat public account id -> push flag. */
+    final Map<String, Map<String, Boolean>> wechatSubs = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
+    /** The article page: comments by id; "a:"/"c:" + article/comment id -> who liked it; article id -> buyers; reports. */
+    final Map<Integer, Comment> comments = new LinkedHashMap<>();
+    final Map<String, Set<String>> likes = new HashMap<>(), buyers = new HashMap<>();
+    final List<Map<String, Object>> againsts = new ArrayList<>();
+    /** user id -> the day (yyyyDDD) of the last daily reward for reading (the REWARD panel). */
+    final Map<String, Integer> rewarded = new HashMap<>();
     int seq = 1000;
 
     State(String seedFile) throws Exception {
@@ -84,6 +110,9 @@ final class State {
         for (User u : seed.users) { setPassword(u, u.password); u.password = null; users.put(u.id, u); }
         for (Album a : seed.albums) { a.createTime = now - a.ago * 60000L; albums.put(a.id, a); }
         for (Article a : seed.articles) { a.publishTime = now - a.ago * 60000L; articles.put(a.id, a); }
+        for (Msg x : seed.msgs) x.createTime = now - x.ago * 60000L;
+        for (Ledger x : seed.beans) x.createTime = now - x.ago * 60000L;
+        for (Ledger x : seed.trades) x.createTime = now - x.ago * 60000L;
         for (Match m : seed.matches) {
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(now); // the clock the app sees, also under Robolectric
@@ -97,6 +126,7 @@ final class State {
         for (Link l : seed.follows) links(follows, l.userId).put(l.targetId, l.push);
         for (Link l : seed.subscriptions) links(subs, l.userId).put(l.targetId, l.push);
         for (Link l : seed.interestFollows) interests(l.userId).add(l.targetId);
+        for (Comment c : seed.comments) { c.createTime = now - c.ago * 60000L; comments.put(c.id, c); }
     }
 
     // ---- helpers ----
@@ -112,7 +142,7 @@ final class State {
     static final Map<Integer, String> MESSAGES = new HashMap<>();
     static {
         String[] texts = {"1000", "未登录或登录已过期", "1002", "手机号已注册", "1003", "发送验证码失败", "1004", "验证码错误或失效",
-                "1006", "用户不存在", "1007", "用户名或密码错误", "1011", "专辑不存在", "1020", "文章不存在",
+                "1006", "用户不存在", "1007", "用户名或密码错误", "1008", "原始密码错误", "1011", "专辑不存在", "1020", "文章不存在", "1021", "评论不存在", "1023", "重复点赞",
                 "1022", "文章超过20分钟后不能编辑", "1031", "推送数量已达上限", "1032", "用户名重复，请重新输入",
                 "1034", "红牌限制使用", "1050", "专辑名称重复"};
         for (int i = 0; i < texts.length; i += 2) MESSAGES.put(Integer.valueOf(texts[i]), texts[i + 1]);
@@ -124,6 +154,12 @@ final class State {
         Map<String, Boolean> l = map.get(userId);
         if (l == null) map.put(userId, l = new LinkedHashMap<>());
         return l;
+    }
+
+    static Set<String> set(Map<String, Set<String>> map, String key) {
+        Set<String> s = map.get(key);
+        if (s == null) map.put(key, s = new LinkedHashSet<>());
+        return s;
     }
 
     Set<String> interests(String userId) {
@@ -208,12 +244,46 @@ final class State {
     }
 
     void notify(String userId, int type, String content) {
+        notify(userId, type, content, null, null, null);
+    }
+
+    Msg notify(String userId, int type, String content, String fromId, String articleId, String specialId) {
         Msg msg = new Msg();
         msg.userId = userId;
         msg.type = type;
         msg.content = content;
+        msg.fromId = fromId;
+        msg.articleId = articleId;
+        msg.specialId = specialId;
         msg.createTime = System.currentTimeMillis();
         seed.msgs.add(msg);
+        return msg;
+    }
+
+    /** An order of userId, in yuan or (type 2) in gold beans. */
+    void trade(String userId, String body, String totalFee, int type) {
+        Ledger x = new Ledger();
+        x.userId = userId;
+        x.body = body;
+        x.totalFee = totalFee;
+        x.type = type;
+        x.createTime = System.currentTimeMillis();
+        seed.trades.add(x);
+    }
+
+    /** Puts article a in the albums ids: at once in self's own albums and those it is in, else for the owner's review. */
+    void deliver(Article a, User self, List<String> ids) {
+        List<String> had = new ArrayList<>(a.specialIds);
+        a.specialIds.clear();
+        for (String id : ids) {
+            Album album = albums.get(id);
+            if (album == null) continue;
+            if (self.id.equals(album.userId) || had.contains(id)) a.specialIds.add(id);
+            else if (!a.pendingSpecialIds.contains(id)) {
+                a.pendingSpecialIds.add(id); // the album's owner reviews the delivery
+                notify(album.userId, 5, self.nickName + " 向专辑《" + album.title + "》投递了新文章，待审核", self.id, a.id, id);
+            }
+        }
     }
 
     List<Article> approved() {
@@ -293,11 +363,33 @@ final class State {
         }
         for (Wechat w : seed.wechats) {
             if (w.id.equals(a.subscriptionId)) {
-                out.put("subscription", m("weChatName", w.weChatName, "headImgUrl", w.headImgUrl));
+                out.put("subscription", m("id", w.id, "weChatName", w.weChatName, "headImgUrl", w.headImgUrl));
                 out.put("user", m("id", "", "nickName", w.weChatName, "headImgUrl", w.headImgUrl, "role", null));
             }
         }
         return out;
+    }
+
+    /** The app's CommentsBean, with all its replies (ReCommentsBean) in order. */
+    Map<String, Object> commentJson(Comment c, String me) {
+        List<Object> replies = new ArrayList<>();
+        for (Comment x : comments.values())
+            if (x.parentId == c.id)
+                replies.add(m("id", x.id, "content", x.content, "user", userJson(users.get(x.userId), me),
+                        "replayUser", users.containsKey(x.replayUserId) ? userJson(users.get(x.replayUserId), me) : null));
+        Set<String> fans = set(likes, "c:" + c.id);
+        return m("id", c.id, "articleId", c.articleId, "parentCommentId", c.parentId == 0 ? "" : String.valueOf(c.parentId),
+                "content", c.content, "createTime", c.createTime, "user", userJson(users.get(c.userId), me),
+                "favoritedCount", fans.size(), "favorite", fans.contains(me), "childrenNum", replies.size(), "reComments", replies,
+                "warnReason", c.warnReason);
+    }
+
+    /** The app's Msg: content, createTime, status, and the sender, article and album it shows. */
+    Map<String, Object> msgJson(Msg x, String me) {
+        return m("content", x.content, "createTime", x.createTime, "status", x.status,
+                "user", users.containsKey(x.fromId) ? userJson(users.get(x.fromId), me) : null,
+                "article", articles.containsKey(x.articleId) ? articleJson(articles.get(x.articleId), me) : null,
+                "special", albums.containsKey(x.specialId) ? albumJson(albums.get(x.specialId), me) : null);
     }
 
     List<Object> articleList(List<Article> list, String me) {
@@ -312,6 +404,13 @@ final class State {
         return m("id", x.id, "name", x.name, "state", x.state, "startTime", x.startTime, "homeTeamId", x.homeTeamId,
                 "homeTeamName", teamName(x.homeTeamId), "homeScore", x.homeScore, "guestTeamId", x.guestTeamId,
                 "guestTeamName", teamName(x.guestTeamId), "guestScore", x.guestScore, "analyseArticleNum", analyses);
+    }
+
+    /** How many users link to id in map: an album's subscribers in subs, a user's followers in follows. */
+    static int fans(Map<String, Map<String, Boolean>> map, String id) {
+        int n = 0;
+        for (Map<String, Boolean> l : map.values()) if (l.containsKey(id)) n++;
+        return n;
     }
 
     String teamName(String id) {
@@ -385,6 +484,12 @@ final class State {
                 sms.remove("bind:" + mobile);
                 return ok(login(u));
             }
+            case "user/wechatUser": { // WXEntryActivity: the WeChat sign-in, played here: an auth code names its account
+                if (r.p("code").length() == 0) return err(1004);
+                String openId = "o" + sha256("wx:" + r.p("code")).substring(0, 27);
+                return ok(m("openid", openId, "unionid", "u" + openId.substring(1), "nickname", "微信用户" + openId.substring(22),
+                        "headimgurl", "http://wx.qlogo.cn/mmopen/" + openId + "/132"));
+            }
         }
         String me = tokens.get(r.token);
         User self = users.get(me);
@@ -417,13 +522,40 @@ final class State {
                     if (me.equals(x.userId) && !x.read && (r.p("type").length() == 0 || num(r.p("type")) == x.type)) unread = true;
                 return ok(unread);
             }
+            case "notify/list": { // NotifyMsgActivity: params type (Msg.type), page (from 0), size; listing reads them
+                List<Msg> mine = new ArrayList<>();
+                for (Msg x : seed.msgs) if (me.equals(x.userId) && x.type == num(r.p("type"))) mine.add(x);
+                mine.sort((x, y) -> Long.compare(y.createTime, x.createTime));
+                List<Object> list = new ArrayList<>();
+                for (Msg x : page(mine, num(r.p("page")), num(r.p("size")), false)) {
+                    x.read = true;
+                    list.add(msgJson(x, me));
+                }
+                return ok(m("list", list));
+            }
+            case "user/updatePassword": // ChangePasswordActivity: params oldPassword, password
+                if (!sha256(self.salt + r.p("oldPassword")).equals(self.hash)) return err(1008);
+                setPassword(self, r.p("password"));
+                return ok(null);
+            case "user/listVirtualMoney": // MyGoldActivity: my gold-bean ledger (JinBean), newest first; params page (from 0), size
+            case "user/listTrade": { // my orders (Trade)
+                boolean trade = route.equals("user/listTrade");
+                List<Ledger> mine = new ArrayList<>();
+                for (Ledger x : trade ? seed.trades : seed.beans) if (me.equals(x.userId)) mine.add(x);
+                mine.sort((x, y) -> Long.compare(y.createTime, x.createTime));
+                List<Object> list = new ArrayList<>();
+                for (Ledger x : page(mine, num(r.p("page")), num(r.p("size")), false))
+                    list.add(trade ? m("body", x.body, "createTime", x.createTime, "totalFee", x.totalFee, "type", x.type)
+                            : m("title", x.title, "content", x.content, "createTime", x.createTime, "type", x.type));
+                return ok(m("list", list));
+            }
             case "user/subscribeMedia": { // S1
                 User target = users.get(r.p("mediaUserId"));
                 if (target == null) return err(1006);
                 if ("true".equals(r.p("subscribe"))) {
                     if (target != self && !links(follows, me).containsKey(target.id)) {
                         links(follows, me).put(target.id, false);
-                        notify(target.id, 2, self.nickName + " 关注了你");
+                        notify(target.id, 1, self.nickName + " 关注了你", me, null, null);
                     }
                 } else links(follows, me).remove(target.id);
                 return ok(null);
@@ -452,6 +584,55 @@ final class State {
                 for (String id : links(subs, userId).keySet()) if (albums.containsKey(id)) list.add(albums.get(id));
                 return ok(m("list", albumList(list, me)));
             }
+            case "user/listBackground": { // ChooseBackgroundActivity: type 1 home-page backgrounds, 2 album covers
+                List<Object> list = new ArrayList<>();
+                for (Back b : seed.backgrounds)
+                    if (r.p("type").length() == 0 || num(r.p("type")) == b.type)
+                        list.add(m("name", b.name, "url", b.url, "select", b.url.equals(self.backgroundImgUrl)));
+                return ok(m("list", list));
+            }
+            case "special/listGroupSpecial": // SpecialGroupActivity: a banner's album group, in sections
+                for (Group g : seed.specialGroups) {
+                    if (!g.id.equals(r.p("groupId"))) continue;
+                    List<Object> sections = new ArrayList<>();
+                    for (Section x : g.sections) {
+                        List<Album> list = new ArrayList<>();
+                        for (String id : x.specialIds) if (albums.containsKey(id) && albums.get(id).state == 1) list.add(albums.get(id));
+                        sections.add(m("name", x.name, "specials", albumList(list, me)));
+                    }
+                    return ok(m("title", g.title, "list", sections));
+                }
+                return err(1011);
+            case "subscription/list": { // WechatPublicActivity: the public accounts with my follow and push flags
+                Map<String, Boolean> mine = links(wechatSubs, me);
+                List<Object> list = new ArrayList<>();
+                for (Wechat w : seed.wechats)
+                    list.add(m("id", w.id, "weChatName", w.weChatName, "headImgUrl", w.headImgUrl,
+                            "attention", mine.containsKey(w.id), "push", Boolean.TRUE.equals(mine.get(w.id))));
+                return ok(m("list", list));
+            }
+            case "subscription/subscribe": // params subscriptionId, subscribe
+                if (!"true".equals(r.p("subscribe"))) links(wechatSubs, me).remove(r.p("subscriptionId"));
+                else if (!links(wechatSubs, me).containsKey(r.p("subscriptionId"))) links(wechatSubs, me).put(r.p("subscriptionId"), false);
+                return ok(null);
+            case "subscription/push": // params subscriptionId, push (turning push on follows the account)
+                links(wechatSubs, me).put(r.p("subscriptionId"), "true".equals(r.p("push")));
+                return ok(null);
+            case "user/plusInfo": // UserPlusInfo: VIP prices in yuan, for OpenMorePushActivity
+                return ok(m("monthMoney", PLUS[1], "seasonMoney", PLUS[2], "yearMoney", PLUS[3], "virtualMoney", self.virtualMoney,
+                        "pushQuota", quota(self), "vipUntil", self.vipUntil));
+            case "user/openPlus": { // params payType (0 WeChat Pay, 1 Alipay: unpaid; 2 gold beans, 100 = ¥1), vipType 1-3
+                int plan = num(r.p("vipType")), cost = plan >= 1 && plan <= 3 ? Math.round(PLUS[plan] * 100) : 0;
+                if (!"2".equals(r.p("payType")) || cost == 0) return m("code", 1040, "data", null, "message", "支付未完成");
+                if (self.virtualMoney < cost) return m("code", 1041, "data", null, "message", "金豆不足");
+                self.virtualMoney -= cost;
+                trade(me, "开通会员", String.valueOf(cost), 2);
+                Calendar c = Calendar.getInstance();
+                c.setTimeInMillis(Math.max(self.vipUntil, System.currentTimeMillis()));
+                c.add(plan == 3 ? Calendar.YEAR : Calendar.MONTH, plan == 2 ? 3 : 1);
+                self.vipUntil = c.getTimeInMillis();
+                return ok(m("vipUntil", self.vipUntil, "pushQuota", quota(self), "virtualMoney", self.virtualMoney));
+            }
             case "interest/list": { // I1
                 List<Object> list = new ArrayList<>();
                 for (Interest i : seed.interests)
@@ -476,6 +657,27 @@ final class State {
                 return ok(m("list", albumList(albumsWhere(r.p("userId"), null, null, true), me)));
             case "special/listCreateSpecial": // P6
                 return ok(m("list", albumList(albumsWhere(me, null, null, false), me)));
+            case "special/listToExamine": { // deliveries to my albums awaiting my review (MyCreateAlbumActivity)
+                List<Object> list = new ArrayList<>();
+                for (Article x : articles.values())
+                    for (String id : x.pendingSpecialIds)
+                        if (albums.containsKey(id) && me.equals(albums.get(id).userId))
+                            list.add(m("content", albums.get(id).title + " 有新投递待审核", "createTime", x.publishTime, "status", 0,
+                                    "article", articleJson(x, me), "special", albumJson(albums.get(id), me)));
+                return ok(m("list", list));
+            }
+            case "special/examine": { // approve (pass=true) or reject one delivery to my album
+                Article x = articles.get(r.p("articleId"));
+                Album album = albums.get(r.p("specialId"));
+                if (album == null || !me.equals(album.userId)) return err(1011);
+                if (x == null || !x.pendingSpecialIds.remove(album.id)) return err(1020);
+                boolean pass = "true".equals(r.p("pass"));
+                if (pass) x.specialIds.add(album.id);
+                notify(x.userId, 1, "你投递到专辑《" + album.title + "》的文章" + (pass ? "已通过审核" : "未通过审核"), me, x.id, null).status = pass ? 1 : 2;
+                for (Map.Entry<String, Map<String, Boolean>> e : subs.entrySet()) // subscribers hear of the album's new article
+                    if (pass && e.getValue().containsKey(album.id)) notify(e.getKey(), 4, "你订阅的专辑《" + album.title + "》有新文章", x.userId, x.id, album.id);
+                return ok(null);
+            }
             case "special/add": // P7
             case "special/update": { // P8
                 Album a = route.equals("special/add") ? new Album() : albums.get(r.p("id"));
@@ -501,8 +703,137 @@ final class State {
                 if (a == null) return err(1020);
                 Map<String, Object> data = articleJson(a, me);
                 data.put("freeContentTag", a.freeContent);
-                data.put("payContentTag", me.equals(a.userId) ? a.payContent : "");
+                boolean paid = me.equals(a.userId) || set(buyers, a.id).contains(me);
+                data.put("payContentTag", paid ? a.payContent : "");
+                data.put("paid", paid);
+                data.put("favorite", set(likes, "a:" + a.id).contains(me));
+                List<Object> buyUsers = new ArrayList<>();
+                for (String id : set(buyers, a.id)) buyUsers.add(userJson(users.get(id), me));
+                data.put("buyUsers", buyUsers);
+                Calendar day = Calendar.getInstance();
+                int today = day.get(Calendar.YEAR) * 1000 + day.get(Calendar.DAY_OF_YEAR);
+                Article hot = null;
+                if (!Integer.valueOf(today).equals(rewarded.put(me, today))) { // the first article of the day: 1 gold bean
+                    self.virtualMoney += 1;
+                    Ledger x = new Ledger();
+                    x.userId = me;
+                    x.title = "签到奖励";
+                    x.content = "每日阅读 金豆 +1";
+                    x.type = 1;
+                    x.createTime = System.currentTimeMillis();
+                    seed.beans.add(x);
+                    for (Article y : approved()) if (!y.id.equals(a.id) && (hot == null || y.favoriteCount > hot.favoriteCount)) hot = y;
+                    data.put("rewardMoney", 1);
+                }
+                data.put("rewardArticle", hot == null ? null : articleJson(hot, me)); // the hottest other article, shown with it
+                List<Object> matches = new ArrayList<>(), teams = new ArrayList<>();
+                for (Match x : seed.matches) if (x.id.equals(a.matchId)) matches.add(matchJson(x));
+                for (String id : ids(a.teamId)) teams.add(m("id", id, "name", teamName(id)));
+                List<Album> specials = new ArrayList<>();
+                for (String id : a.specialIds) if (albums.containsKey(id)) specials.add(albums.get(id));
+                data.put("specials", albumList(specials, me)); // the ArticleDetail shape the editors and the article page read
+                data.put("matches", matches);
+                data.put("teams", teams);
                 return ok(data);
+            }
+            case "article/listComment": { // the article page: the most liked (hot) and all comments, newest first, with replies
+                List<Comment> top = new ArrayList<>();
+                for (Comment c : comments.values()) if (c.parentId == 0 && c.articleId.equals(r.p("articleId"))) top.add(c);
+                top.sort((x, y) -> Long.compare(y.createTime, x.createTime));
+                List<Object> hot = new ArrayList<>(), list = new ArrayList<>();
+                for (Comment c : top) list.add(commentJson(c, me));
+                top.sort((x, y) -> set(likes, "c:" + y.id).size() - set(likes, "c:" + x.id).size());
+                for (Comment c : top) if (hot.size() < 3 && !set(likes, "c:" + c.id).isEmpty()) hot.add(commentJson(c, me));
+                return ok(m("hot", hot, "list", list));
+            }
+            case "article/getComment": { // CommentDetailActivity: param id, one comment with all its replies
+                Comment c = comments.get(num(r.p("id")));
+                return c == null ? err(1021) : ok(commentJson(c, me));
+            }
+            case "article/comment": { // params articleId, content; a reply also parentCommentId and replayUserId (who is answered)
+                Article a = articles.get(r.p("articleId"));
+                if (a == null) return err(1020);
+                if (self.redCard) return err(1034);
+                Comment c = new Comment();
+                c.parentId = num(r.p("parentCommentId"));
+                if (c.parentId != 0 && !comments.containsKey(c.parentId)) return err(1021);
+                c.id = ++seq;
+                c.articleId = a.id;
+                c.userId = me;
+                c.content = r.p("content");
+                c.replayUserId = r.p("replayUserId");
+                c.createTime = System.currentTimeMillis();
+                comments.put(c.id, c);
+                a.commentsCount++;
+                return ok(m("id", c.id));
+            }
+            case "article/deleteComment": { // param commentId: my comment (with its replies) or my reply
+                Comment c = comments.get(num(r.p("commentId")));
+                if (c == null || !me.equals(c.userId)) return err(1021);
+                int before = comments.size();
+                comments.values().removeIf(x -> x == c || x.parentId == c.id);
+                if (articles.containsKey(c.articleId)) articles.get(c.articleId).commentsCount -= before - comments.size();
+                return ok(null);
+            }
+            case "article/favorite": { // param articleId; a second like of the same article or comment answers 1023
+                Article a = articles.get(r.p("articleId"));
+                if (a == null) return err(1020);
+                if (!set(likes, "a:" + a.id).add(me)) return err(1023);
+                a.favoriteCount++;
+                if (users.containsKey(a.userId) && !me.equals(a.userId)) notify(a.userId, 2, self.nickName + " 赞了你的文章", me, a.id, null);
+                return ok(null);
+            }
+            case "article/favoriteComment": { // param commentId
+                Comment c = comments.get(num(r.p("commentId")));
+                if (c == null) return err(1021);
+                if (!set(likes, "c:" + c.id).add(me)) return err(1023);
+                if (!me.equals(c.userId)) notify(c.userId, 2, self.nickName + " 赞了你的评论", me, c.articleId, null);
+                return ok(null);
+            }
+            case "article/against": // report (Against): param articleId, or commentId
+                againsts.add(m("id", String.valueOf(++seq), "userId", me, "articleId", r.p("articleId"), "commentId", r.p("commentId")));
+                return ok(null);
+            case "article/delete": { // param id: my article
+                Article a = articles.get(r.p("id"));
+                if (a == null || !me.equals(a.userId)) return err(1020);
+                articles.remove(a.id);
+                comments.values().removeIf(x -> x.articleId.equals(a.id));
+                return ok(null);
+            }
+            case "article/setFree": { // param id: my paid article becomes free; its paid part joins the free one
+                Article a = articles.get(r.p("id"));
+                if (a == null || !me.equals(a.userId)) return err(1020);
+                if (!a.free) a.freeContent = a.freeContent + "\n" + a.payContent;
+                a.free = true;
+                a.payContent = "";
+                a.price = 0;
+                return ok(null);
+            }
+            case "article/buy": { // params articleId, payType (0 WeChat Pay, 1 Alipay: unpaid; 2 gold beans, 100 = ¥1)
+                Article a = articles.get(r.p("articleId"));
+                if (a == null) return err(1020);
+                if (a.free || me.equals(a.userId) || set(buyers, a.id).contains(me)) return ok(null);
+                int cost = (int) Math.round(a.price * 100);
+                if (!"2".equals(r.p("payType"))) return m("code", 1040, "data", null, "message", "支付未完成");
+                if (self.virtualMoney < cost) return m("code", 1041, "data", null, "message", "金豆不足");
+                self.virtualMoney -= cost;
+                set(buyers, a.id).add(me);
+                trade(me, "购买文章《" + a.title + "》", String.valueOf(cost), 2);
+                return ok(null);
+            }
+            case "article/deliver": // ALBUM_KEY_DELIVER: params articleId, specialIds (comma list); by the author
+            case "article/include": { // ALBUM_KEY_INCLUDE: params articleId, specialIds, excludeSpecialIds: in or out of my albums
+                Article a = articles.get(r.p("articleId"));
+                if (a == null || route.equals("article/deliver") && !me.equals(a.userId)) return err(1020);
+                if (route.equals("article/deliver")) {
+                    deliver(a, self, ids(r.p("specialIds")));
+                    return ok(null);
+                }
+                for (String id : ids(r.p("specialIds")))
+                    if (albums.containsKey(id) && me.equals(albums.get(id).userId) && !a.specialIds.contains(id)) a.specialIds.add(id);
+                for (String id : ids(r.p("excludeSpecialIds")))
+                    if (albums.containsKey(id) && me.equals(albums.get(id).userId)) a.specialIds.remove(id);
+                return ok(null);
             }
             case "article/publish": // R3
             case "article/updateApp": { // R4
@@ -526,16 +857,7 @@ final class State {
                 a.price = c.has("price") ? c.get("price").getAsDouble() : 0;
                 a.matchId = str(c, "matchId");
                 a.teamId = str(c, "teamId");
-                a.specialIds.clear();
-                for (String id : ids(str(c, "specialIds"))) {
-                    Album album = albums.get(id);
-                    if (album == null) continue;
-                    if (me.equals(album.userId)) a.specialIds.add(id);
-                    else if (!a.pendingSpecialIds.contains(id)) {
-                        a.pendingSpecialIds.add(id); // the album's owner reviews the delivery
-                        notify(album.userId, 4, self.nickName + " 向专辑《" + album.title + "》投递了新文章，待审核");
-                    }
-                }
+                deliver(a, self, ids(str(c, "specialIds")));
                 return ok(m("id", a.id, "status", a.status));
             }
             case "match/listMatch": { // M1
@@ -549,6 +871,40 @@ final class State {
             }
             case "team/list": // M2
                 return ok(m("list", seed.teams));
+            case "special/listHotSpecial": // D1 (discover tabs): most subscribers first
+            case "special/listRecommendSpecial": // D2: not mine; those of my interests first, then most subscribers
+            case "special/listNewSpecial": { // D3: newest first
+                List<Album> list = albumsWhere(null, null, null, true);
+                Comparator<Album> order = (x, y) -> fans(subs, y.id) - fans(subs, x.id);
+                if (route.equals("special/listNewSpecial")) order = (x, y) -> Long.compare(y.createTime, x.createTime);
+                if (route.equals("special/listRecommendSpecial")) {
+                    list.removeIf(x -> me.equals(x.userId));
+                    order = Comparator.comparing((Album x) -> !interests(me).contains(String.valueOf(x.interestId))).thenComparing(order);
+                }
+                list.sort(order);
+                return ok(m("list", albumList(page(list, num(r.p("page")), num(r.p("size")), true), me)));
+            }
+            case "user/listRedStar": { // D4: star authors (role 3) but me, most followers first
+                List<User> stars = new ArrayList<>();
+                for (User x : users.values()) if (x.role == 3 && !x.id.equals(me)) stars.add(x);
+                stars.sort((x, y) -> fans(follows, y.id) - fans(follows, x.id));
+                List<Object> list = new ArrayList<>();
+                for (User x : page(stars, num(r.p("page")), num(r.p("size")), true)) list.add(userJson(x, me));
+                return ok(m("list", list));
+            }
+            case "article/listMatchArticle": // R5 (match detail tabs): the analyses published on the match
+            case "article/listTeamArticle": { // R6: articles tagged with the team, and analyses of its matches
+                boolean byMatch = route.equals("article/listMatchArticle");
+                String id = r.p(byMatch ? "matchId" : "teamId");
+                List<Article> list = new ArrayList<>();
+                for (Article a : approved()) {
+                    boolean hit = byMatch ? a.type == 1 && id.equals(a.matchId) : ids(a.teamId).contains(id);
+                    for (Match x : seed.matches)
+                        hit |= !byMatch && a.type == 1 && x.id.equals(a.matchId) && (id.equals(x.homeTeamId) || id.equals(x.guestTeamId));
+                    if (hit) list.add(a);
+                }
+                return ok(m("list", articleList(page(list, num(r.p("page")), num(r.p("size")), true), me)));
+            }
             case "search": // Q1
                 return ok(search(me, r.p("key"), num(r.p("type"))));
             case "advertisement/list": // B1
@@ -576,8 +932,6 @@ final class State {
         }
         if (route.startsWith("subscription/")) { // W1
             String id = route.substring(13);
-            Article byArticle = articles.get(id); // the feed passes an article id here
-            if (byArticle != null && byArticle.subscriptionId.length() != 0) id = byArticle.subscriptionId;
             for (Wechat w : seed.wechats) {
                 if (!w.id.equals(id)) continue;
                 List<Article> list = new ArrayList<>();
@@ -622,7 +976,7 @@ final class State {
             if (!on) mine.remove(id);
             else if (!mine.containsKey(id)) {
                 mine.put(id, false);
-                notify(a.userId, 4, self.nickName + " 订阅了你的专辑《" + a.title + "》");
+                notify(a.userId, 3, self.nickName + " 订阅了你的专辑《" + a.title + "》", self.id, null, a.id);
             }
         }
         for (String id : interestIds) {
@@ -631,12 +985,17 @@ final class State {
         }
     }
 
+    /** VIP prices in yuan by vipType (1 month, 2 season, 3 year); a VIP has 20 more push slots. */
+    static final float[] PLUS = {0, 6, 15, 50};
+
+    static int quota(User u) { return u.pushQuota + (u.vipUntil > System.currentTimeMillis() ? 20 : 0); }
+
     Object push(User self, Map<String, Map<String, Boolean>> map, String id, boolean exists, boolean on) {
         if (!exists) return err(map == subs ? 1011 : 1006);
         int pushed = 0;
         for (Boolean b : links(subs, self.id).values()) if (b) pushed++;
         for (Boolean b : links(follows, self.id).values()) if (b) pushed++;
-        if (on && !Boolean.TRUE.equals(links(map, self.id).get(id)) && pushed >= self.pushQuota) return err(1031);
+        if (on && !Boolean.TRUE.equals(links(map, self.id).get(id)) && pushed >= quota(self)) return err(1031);
         links(map, self.id).put(id, on);
         return ok(null);
     }

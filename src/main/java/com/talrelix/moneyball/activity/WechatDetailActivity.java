@@ -143,7 +143,7 @@ public class WechatDetailActivity extends BaseActivity {
                         for (int i = 0; i < articles.size(); i++) {
                             if (articles.get(i) instanceof Article) {
                                 ((Article) articles.get(i))
-                                        .setSubscription(new Subscription(response
+                                        .setSubscription(new Subscription(subscriptionId, response
                                                 .optJSONObject("data").optString("weChatName"),
                                                 "http://wx.qlogo.cn/mmhead/Q3auHgzwzM5iceH49fvx54FFp8ZaXwtyz4dmwtR65kbCPcWOYlhgkVQ/0"));
                             }
@@ -204,7 +204,7 @@ public class WechatDetailActivity extends BaseActivity {
                         for (int i = 0; i < articles.size(); i++) {
                             if (articles.get(i) instanceof Article) {
                                 ((Article) articles.get(i))
-                                        .setSubscription(new Subscription(response
+                                        .setSubscription(new Subscription(subscriptionId, response
                                                 .optJSONObject("data").optString("weChatName"),
                                                 "http://wx.qlogo.cn/mmhead/Q3auHgzwzM5iceH49fvx54FFp8ZaXwtyz4dmwtR65kbCPcWOYlhgkVQ/0"));
                             }

@@ -107,10 +107,10 @@ public class AlbumPushAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.titleView.setText(album.getDesc());
         }
 
-        // When type is 0, the button's selected state and label come from isAttention. For any
+        // When type is 0, the button's selected state and label come from isPush. For any
         // other type the button is removed from layout with GONE.
         if (type==0){
-            setAttentionButton(album.isAttention(), holder.attentionView);
+            setAttentionButton(album.isPush(), holder.attentionView);
         }else {
             holder.attentionView.setVisibility(View.GONE);
         }

@@ -65,7 +65,7 @@ public class AttentionPushAdapter extends RecyclerView.Adapter<AttentionPushAdap
         if (user.getAutograph() != null) {
             viewHolder.autographText.setText(user.getAutograph());
         }
-        updatePushButton(user.isAttention(), viewHolder.pushButton);
+        updatePushButton(user.isPush(), viewHolder.pushButton);
     }
 
     @Override

@@ -172,6 +172,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         ((ViewHolder) holder).replyRecycler.setAdapter(((ViewHolder) holder).replyAdapter);
                     }
                 }
+                else
+                {
+                    // No replies: a rebound row drops the replies of the comment it showed before.
+                    ((ViewHolder) holder).replyRecycler.setAdapter(null);
+                }
 
         }else if(holder instanceof TitleViewHolder){
             // Title rows hold a plain String, as getItemViewType guarantees for type 1.

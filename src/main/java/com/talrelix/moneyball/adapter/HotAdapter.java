@@ -23,6 +23,12 @@ public class HotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     private Context context;
     private LayoutInflater inflater;
 
+    public HotAdapter(List items, Context context) {
+        this.items = items;
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+    }
+
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

@@ -1373,9 +1373,8 @@ public class InformationAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
                 @Override
                 public void onClick(View v) {
 
-                    // The name tap passes the article id, not a subscription id.
                     context.startActivity(new Intent(context, WechatDetailActivity.class).
-                            putExtra("id",((Article)items.get(getLayoutPosition())).getId()));
+                            putExtra("id",((Article)items.get(getLayoutPosition())).getSubscription().getId()));
 
                 }
             });

@@ -115,11 +115,12 @@ public class ReCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     public void onClick(View v) {
                         // Tapping someone else's reply broadcasts COMMENT_ACTION so a reply to
                         // that author can start. Tapping your own broadcasts COMMENT_DELETE with
-                        // the same extras. Both paths need userInfo to be set.
+                        // the same extras plus the reply's own id ("commentId", as for Against),
+                        // which the delete needs. Both paths need userInfo to be set.
                         if (!reComment.getUser().getId().equals(GoldenBallApplication.userInfo.getId())) {
                             context.sendBroadcast(new Intent("COMMENT_ACTION").putExtra("id", parentId).putExtra("NAME",reComment.getUser().getNickName()).putExtra("REPLAY_ID",reComment.getUser().getId()));
                         }else {
-                            context.sendBroadcast(new Intent("COMMENT_DELETE").putExtra("id", parentId).putExtra("NAME",reComment.getUser().getNickName()).putExtra("REPLAY_ID",reComment.getUser().getId()));
+                            context.sendBroadcast(new Intent("COMMENT_DELETE").putExtra("id", parentId).putExtra("NAME",reComment.getUser().getNickName()).putExtra("REPLAY_ID",reComment.getUser().getId()).putExtra("commentId",reComment.getId()));
                         }
                     }
                 });
@@ -135,7 +136,7 @@ public class ReCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         if (!reComment.getUser().getId().equals(GoldenBallApplication.userInfo.getId())) {
                             context.sendBroadcast(new Intent("COMMENT_ACTION").putExtra("id", parentId).putExtra("NAME",reComment.getUser().getNickName()).putExtra("REPLAY_ID",reComment.getUser().getId()));
                         }else {
-                            context.sendBroadcast(new Intent("COMMENT_DELETE").putExtra("id", parentId).putExtra("NAME",reComment.getUser().getNickName()).putExtra("REPLAY_ID",reComment.getUser().getId()));
+                            context.sendBroadcast(new Intent("COMMENT_DELETE").putExtra("id", parentId).putExtra("NAME",reComment.getUser().getNickName()).putExtra("REPLAY_ID",reComment.getUser().getId()).putExtra("commentId",reComment.getId()));
                         }
                     }
                 });

@@ -10,4 +10,5 @@ public class ChooseBack implements Serializable {
     public String getName() { return name; }
     public String getUrl() { return url; }
     public boolean isSelect() { return select; }
+    public void setSelect(boolean select) { this.select = select; }
 }

@@ -28,5 +28,6 @@ public class CommentsBean implements Serializable {
     public int getChildrenNum() { return childrenNum; }
     public List<ReCommentsBean> getReComments() { return reComments; }
     public boolean isHeightLight() { return heightLight; }
+    public void setHeightLight(boolean heightLight) { this.heightLight = heightLight; }
     public int getWarnReason() { return warnReason; }
 }

@@ -7,7 +7,7 @@ public class Interest implements Serializable {
     private String name;
     private String imgUrl;
     private boolean select;
-    private String specialIds;
+    private String specialIds = "";
 
     public int getId() { return id; }
     public String getName() { return name; }

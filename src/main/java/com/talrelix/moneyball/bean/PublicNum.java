@@ -13,5 +13,7 @@ public class PublicNum implements Serializable {
     public String getWeChatName() { return weChatName; }
     public String getHeadImgUrl() { return headImgUrl; }
     public boolean isAttention() { return attention; }
+    public void setAttention(boolean attention) { this.attention = attention; }
     public boolean isPush() { return push; }
+    public void setPush(boolean push) { this.push = push; }
 }

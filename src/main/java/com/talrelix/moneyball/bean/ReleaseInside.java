@@ -3,7 +3,7 @@ package com.talrelix.moneyball.bean;
 import java.io.Serializable;
 
 public class ReleaseInside implements Serializable {
-    private boolean free;
+    private boolean free = true;
     private String freeContent;
     private boolean payBack;
     private double price;

@@ -7,6 +7,7 @@ public class User implements Serializable {
     private String nickName;
     private String headImgUrl;
     private Integer role;
+    private int sex;
     private String autograph;
     private boolean attention;
     private boolean push;
@@ -22,6 +23,7 @@ public class User implements Serializable {
     public String getNickName() { return nickName; }
     public String getHeadImgUrl() { return headImgUrl; }
     public Integer getRole() { return role; }
+    public int getSex() { return sex; }
     public String getAutograph() { return autograph; }
     public boolean isAttention() { return attention; }
     public User setAttention(boolean attention) { this.attention = attention; return this; }

@@ -3,6 +3,7 @@ package com.talrelix.moneyball.fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -124,7 +125,17 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         GoldenBallApplication.analyticsAgent.endTiming("发现页load");
+        IntentFilter filter = new IntentFilter("DISCOVER");
+        filter.addAction("UPDATE_MEDIA");
+        filter.addAction("UPDATE_MEDIA_RED");
+        getContext().registerReceiver(updateReceiver, filter);
         return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getContext().unregisterReceiver(updateReceiver);
     }
 
     @Override

@@ -76,6 +76,7 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener 
     public void onResume() {
         super.onResume();
         loadMatches(System.currentTimeMillis() + getDayOffset() * 86400000);
+        countdownHandler.post(countdownTask);
         GoldenBallApplication.analyticsAgent.startTiming("比分页停留时间");
     }
 
@@ -128,7 +129,6 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener 
         matchRecyclerView.setAdapter(matchAdapter);
 
         lastRefreshTime = System.currentTimeMillis();
-        countdownHandler.post(countdownTask);
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 

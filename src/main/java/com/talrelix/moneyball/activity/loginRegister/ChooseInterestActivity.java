@@ -185,6 +185,7 @@ public class ChooseInterestActivity extends BaseActivity implements View.OnClick
         });
 
         refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadmore(false);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 
             @Override
@@ -395,6 +396,9 @@ public class ChooseInterestActivity extends BaseActivity implements View.OnClick
                 if (interest.isSelect()) {
                     interest.setSelect(false);
                     interest.setSpecialIds("");
+                    selectedLabelImage.setVisibility(View.GONE);
+                    selectedLabelText.setSelected(false);
+                    selectedInterestIdList.remove(Integer.valueOf(interest.getId()));
                 } else {
                     interest.setSelect(true);
                     interestDialog = new ChooseAlbumDialog(currentActivity);

@@ -204,7 +204,7 @@ public class ReSetPwdSetVCActivity extends BaseActivity implements View.OnClickL
                     super.onSuccess(statusCode, headers, response);
                     if (200 == response.optInt("code")) {
                         if (!changePwd) {
-                            startActivityWithExtra(LoginActivity.class, "mobile", account);
+                            startActivityWithExtra(LoginActivity.class, "account", account);
                             animateEnterSlideAlt();
                         } else {
                             ToastUtil.showToast("密码修改成功");

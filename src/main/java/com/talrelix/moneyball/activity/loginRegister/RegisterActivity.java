@@ -313,8 +313,8 @@ public class RegisterActivity extends BaseActivity implements  View.OnClickListe
         }
     };
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         handler.removeCallbacks(countdownTask);
 
     }

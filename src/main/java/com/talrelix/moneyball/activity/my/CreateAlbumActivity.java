@@ -51,6 +51,7 @@ import unnamed.DateUtil;
 import unnamed.FileUploader;
 import unnamed.HttpUtils;
 import unnamed.ImageCompressor;
+import unnamed.ImagePathResolver;
 import com.bumptech.glide.Glide;
 import unnamed.KeyboardUtils;
 import unnamed.LoadCallback;
@@ -477,12 +478,14 @@ public class CreateAlbumActivity extends BaseActivity implements View.OnClickLis
                         if (hintLayout.getVisibility() == View.VISIBLE) {
                             hintLayout.setVisibility(View.GONE);
                         }
+                        hasCover = true;
                     }
                 }
-                // falls through to the crop result handling
+                break;
             case 69:
                 if (data != null) {
                     Uri resultUri = UCrop.getOutput(data);
+                    imageUrl = ImagePathResolver.getPath(this, resultUri);
                     Glide.with(CreateAlbumActivity.this).load(resultUri).into(albumBackground);
                     hasCover = true;
                     if (hintLayout.getVisibility() == View.VISIBLE) {

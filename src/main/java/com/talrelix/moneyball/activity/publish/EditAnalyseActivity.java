@@ -279,6 +279,10 @@ public class EditAnalyseActivity extends BaseActivity implements View.OnClickLis
             insideContent.setPayBack(article.isPayBack());
             insideContent.setPrice(article.getPrice());
             insideContent.setFree(article.isFree());
+            articleRequest.setFree(false);
+            articleRequest.setFreeContent(freeContent);
+            articleRequest.setPayBack(article.isPayBack());
+            articleRequest.setPrice(article.getPrice());
 
             setFreeLayout.setSelected(!article.isFree());
             if (!article.isFree())

@@ -333,6 +333,10 @@ public class EditAnalyseNewActivity extends BaseActivity implements View.OnClick
             insideInfo.setPayBack(article.isPayBack());
             insideInfo.setPrice(article.getPrice());
             insideInfo.setFree(article.isFree());
+            releaseArticle.setFree(false);
+            releaseArticle.setFreeContent(freeContentTag);
+            releaseArticle.setPayBack(article.isPayBack());
+            releaseArticle.setPrice(article.getPrice());
             freeLayout.setSelected(!article.isFree());
             if (!article.isFree()) freeText.setText("收费");
         } else {
@@ -604,12 +608,16 @@ public class EditAnalyseNewActivity extends BaseActivity implements View.OnClick
             releaseArticle.setSpecialIds(specialIdsBuilder.toString());
         }
 
+        // the blocks below the first text box: image keys as image tags, text as it is
+        String content = contentEdit.getText().toString();
+        for (Edit edit : edits)
+            content += edit.isImage() ? "\n{{$img:http://media.example/" + edit.getContent() + "}}\n" : edit.getContent();
         if (freeLayout.isSelected()) {
-            releaseArticle.setPayContent(contentEdit.getText().toString());
+            releaseArticle.setPayContent(content);
         } else {
             releaseArticle.setFree(true);
             releaseArticle.setPayBack(false);
-            releaseArticle.setFreeContent(contentEdit.getText().toString());
+            releaseArticle.setFreeContent(content);
             releaseArticle.setPayContent("");
         }
 

@@ -302,6 +302,10 @@ public class EditIdeaActivity extends BaseActivity implements View.OnClickListen
             releaseInside.setPayBack(article.isPayBack());
             releaseInside.setPrice(article.getPrice());
             releaseInside.setFree(article.isFree());
+            releaseArticle.setFree(false);
+            releaseArticle.setFreeContent(freeContent);
+            releaseArticle.setPayBack(article.isPayBack());
+            releaseArticle.setPrice(article.getPrice());
             setFreeLayout.setSelected(!article.isFree());
             if (!article.isFree()) {
                 setFreeText.setText("收费");

@@ -348,6 +348,10 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
             insideInfo.setPayBack(article.isPayBack());
             insideInfo.setPrice(article.getPrice());
             insideInfo.setFree(article.isFree());
+            releaseArticle.setFree(false);
+            releaseArticle.setFreeContent(freeContent);
+            releaseArticle.setPayBack(article.isPayBack());
+            releaseArticle.setPrice(article.getPrice());
             freeLayout.setSelected(!article.isFree());
             if (!article.isFree()){
                 setFreeText.setText("收费");
