@@ -3,7 +3,12 @@ package com.talrelix.moneyball;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import org.json.JSONObject;
 
@@ -53,5 +58,16 @@ public final class TestSupport {
             SessionPrefs.setToken(token);
             return token;
         }
+    }
+
+    /** Opens the next activity that the app has started (oldest first), as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T startedActivity() throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null) {
+            fail("no activity was started");
+        }
+        Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
     }
 }
