@@ -16,6 +16,8 @@ import com.tencent.tauth.Tencent;
 import java.io.File;
 
 import analytics.AnalyticsAgent;
+import unnamed.SessionPrefs;
+import unnamed.UserSession;
 
 public class GoldenBallApplication extends Application {
 
@@ -63,5 +65,7 @@ public class GoldenBallApplication extends Application {
         wxApi = WXAPIFactory.createWXAPI(this, WX_APP_ID, true);
         wxApi.registerApp(WX_APP_ID);
         tencent = Tencent.createInstance(QQ_APP_ID, this);
+        // A process started with a stored session (e.g. by a push) loads the profile that the screens read.
+        if (!SessionPrefs.getToken().isEmpty()) UserSession.getInstance().refresh();
     }
 }
