@@ -58,11 +58,11 @@ final class State {
     static class Banner { String title = "", imgSrc = "", href = "", articleId = "", specialId = "", userId = ""; int type, specialGroupId; }
     static class Wechat { String id, weChatName, headImgUrl; }
     /**
-     * A notification to userId, by type (the tabs of NotifyMsgActivity): 1 notice (follows, review results), 2 like,
-     * 3 album subscription, 4 update of a subscribed album, 5 delivery to my album to review. fromId, articleId,
-     * specialId: the sender, article and album it shows; status: a review result (NotifyAdapter).
+     * A notification to userId, by type (the tabs of NotifyMsgActivity): 1 notice (follows, review results, comments
+     * on my articles), 2 like, 3 album subscription, 4 update of a subscribed album, 5 delivery to my album to review.
+     * fromId, articleId, specialId, commentId: what it shows; status: a review result (NotifyAdapter).
      */
-    static class Msg { String userId, content, fromId, articleId, specialId; Integer status; int type, ago; long createTime; boolean read; }
+    static class Msg { String userId, content, fromId, articleId, specialId; Integer status; int type, ago, commentId; long createTime; boolean read; }
     /** A gold-bean ledger row (JinBean: title, content, type) or an order (Trade: body, totalFee, type 2 paid in beans). */
     static class Ledger { String userId, title = "", content = "", body = "", totalFee = ""; int type, ago; long createTime; }
     static class Link { String userId, targetId; boolean push; }
@@ -384,12 +384,13 @@ final class State {
                 "warnReason", c.warnReason);
     }
 
-    /** The app's Msg: content, createTime, status, and the sender, article and album it shows. */
+    /** The app's Msg: content, createTime, status, and the sender, article, album and comment it shows. */
     Map<String, Object> msgJson(Msg x, String me) {
         return m("content", x.content, "createTime", x.createTime, "status", x.status,
                 "user", users.containsKey(x.fromId) ? userJson(users.get(x.fromId), me) : null,
                 "article", articles.containsKey(x.articleId) ? articleJson(articles.get(x.articleId), me) : null,
-                "special", albums.containsKey(x.specialId) ? albumJson(albums.get(x.specialId), me) : null);
+                "special", albums.containsKey(x.specialId) ? albumJson(albums.get(x.specialId), me) : null,
+                "comment", comments.containsKey(x.commentId) ? commentJson(comments.get(x.commentId), me) : null);
     }
 
     List<Object> articleList(List<Article> list, String me) {
@@ -765,6 +766,7 @@ final class State {
                 c.createTime = System.currentTimeMillis();
                 comments.put(c.id, c);
                 a.commentsCount++;
+                if (users.containsKey(a.userId) && !me.equals(a.userId)) notify(a.userId, 1, self.nickName + " 评论了你的文章", me, null, null).commentId = c.id;
                 return ok(m("id", c.id));
             }
             case "article/deleteComment": { // param commentId: my comment (with its replies) or my reply
