@@ -81,6 +81,5 @@ public class VideoPlayActivity extends AppCompatActivity {
         if (!videoView.handleBackPressed()) {
             super.onBackPressed();
         }
-        super.onBackPressed();
     }
 }
