@@ -28,7 +28,6 @@ import android.widget.TextView;
 
 import com.talrelix.moneyball.R;
 import com.talrelix.moneyball.activity.publish.EditAnalyseActivity;
-import com.talrelix.moneyball.activity.publish.EditAnalyseNewActivity;
 import com.talrelix.moneyball.activity.publish.EditIdeaActivity;
 import com.talrelix.moneyball.activity.publish.EditInfoActivity;
 import com.talrelix.moneyball.bean.Article;
@@ -119,6 +118,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         if (!LaunchChecker.check(this)) {
             finish();
+            return;
         }
         setContentView(R.layout.activity_main);
         StatReporter.reportSession();
@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         registerActionReceiver();
         ActivityInitializer.init(this);
         switchTab(true, 0);
-        if (!"null".equals(SessionPrefs.getImgHead())) {
+        if (!DateUtil.isBlank(SessionPrefs.getImgHead()) && !"null".equals(SessionPrefs.getImgHead())) {
             uploadImage(SessionPrefs.getImgHead());
         }
         backImage = (ImageView) findViewById(R.id.img_back);
@@ -140,7 +140,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(actionReceiver);
+        if (releasePanel != null) {
+            unregisterReceiver(actionReceiver);
+        }
     }
 
     public void registerActionReceiver() {
@@ -529,17 +531,15 @@ transaction.commitAllowingStateLoss();
         switch (v.getId()) {
             case R.id.rl_analyse:
                 if (!SessionPrefs.isRead()) {
-                    if (confirmDialog == null) {
-                        confirmDialog = new CommunityRulesDialog(currentActivity) {
-                            @Override
-                            public void confirm() {
-                                SessionPrefs.setRead(true);
-                                currentActivity.startActivity(new Intent(currentActivity, EditAnalyseActivity.class));
-                                VibratorUtil.vibrate(currentActivity);
-                                confirmDialog.dismiss();
-                            }
-                        };
-                    }
+                    confirmDialog = new CommunityRulesDialog(currentActivity) {
+                        @Override
+                        public void confirm() {
+                            SessionPrefs.setRead(true);
+                            currentActivity.startActivity(new Intent(currentActivity, EditAnalyseActivity.class));
+                            VibratorUtil.vibrate(currentActivity);
+                            confirmDialog.dismiss();
+                        }
+                    };
                     confirmDialog.show();
                 } else {
                     currentActivity.startActivity(new Intent(currentActivity, EditAnalyseActivity.class));
@@ -550,17 +550,15 @@ transaction.commitAllowingStateLoss();
                 break;
             case R.id.rl_idea:
                 if (!SessionPrefs.isRead()) {
-                    if (confirmDialog == null) {
-                        confirmDialog = new CommunityRulesDialog(currentActivity) {
-                            @Override
-                            public void confirm() {
-                                SessionPrefs.setRead(true);
-                                currentActivity.startActivity(new Intent(currentActivity, EditAnalyseNewActivity.class));
-                                VibratorUtil.vibrate(currentActivity);
-                                confirmDialog.dismiss();
-                            }
-                        };
-                    }
+                    confirmDialog = new CommunityRulesDialog(currentActivity) {
+                        @Override
+                        public void confirm() {
+                            SessionPrefs.setRead(true);
+                            currentActivity.startActivity(new Intent(currentActivity, EditIdeaActivity.class));
+                            VibratorUtil.vibrate(currentActivity);
+                            confirmDialog.dismiss();
+                        }
+                    };
                     confirmDialog.show();
                 } else {
                     currentActivity.startActivity(new Intent(currentActivity, EditIdeaActivity.class));
@@ -571,17 +569,15 @@ transaction.commitAllowingStateLoss();
                 break;
             case R.id.rl_info:
                 if (!SessionPrefs.isRead()) {
-                    if (confirmDialog == null) {
-                        confirmDialog = new CommunityRulesDialog(currentActivity) {
-                            @Override
-                            public void confirm() {
-                                SessionPrefs.setRead(true);
-                                currentActivity.startActivity(new Intent(currentActivity, EditInfoActivity.class));
-                                VibratorUtil.vibrate(currentActivity);
-                                confirmDialog.dismiss();
-                            }
-                        };
-                    }
+                    confirmDialog = new CommunityRulesDialog(currentActivity) {
+                        @Override
+                        public void confirm() {
+                            SessionPrefs.setRead(true);
+                            currentActivity.startActivity(new Intent(currentActivity, EditInfoActivity.class));
+                            VibratorUtil.vibrate(currentActivity);
+                            confirmDialog.dismiss();
+                        }
+                    };
                     confirmDialog.show();
                 } else {
                     currentActivity.startActivity(new Intent(currentActivity, EditInfoActivity.class));

@@ -1,0 +1,242 @@
+package com.talrelix.moneyball.activity;
+
+import static com.talrelix.moneyball.TestSupport.startedActivity;
+import static com.talrelix.moneyball.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talrelix.moneyball.R;
+import com.talrelix.moneyball.TestSupport;
+import com.talrelix.moneyball.activity.loginRegister.LoginActivity;
+import com.talrelix.moneyball.activity.my.NotifyMsgActivity;
+import com.talrelix.moneyball.activity.publish.EditAnalyseActivity;
+import com.talrelix.moneyball.activity.publish.EditIdeaActivity;
+import com.talrelix.moneyball.activity.publish.EditInfoActivity;
+import com.talrelix.moneyball.fragment.DiscoverFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import unnamed.SessionPrefs;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+    }
+
+    @Test
+    public void feedShowsTheServersArticlesAndLoadsTheNextPageByNextEndTime() throws Exception {
+        String token = TestSupport.login("13800000001", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView feed = (RecyclerView) main.findViewById(R.id.recycler_view);
+        JSONObject first = api("article/listIndexData", token).getJSONObject("data");
+        JSONArray statuses = first.getJSONArray("statuses");
+        int recommended = first.getJSONArray("recommendStatuses").length();
+        final int count = 1 + statuses.length() + (recommended == 0 ? 0 : 1 + recommended);
+        waitUntil(() -> feed.getAdapter().getItemCount() == count);
+        for (int i = 0; i < statuses.length(); i++) {
+            assertTrue(row(feed, 1 + i).contains(shown(statuses.getJSONObject(i))));
+        }
+        JSONArray next = api("article/listIndexData?nextEndTime=" + first.getLong("nextEndTime"), token)
+                .getJSONObject("data").getJSONArray("statuses");
+        feed.scrollToPosition(count - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        swipeUp(main.fragments[0].getView().findViewById(R.id.refreshLayout));
+        waitUntil(() -> feed.getAdapter().getItemCount() == count + next.length());
+        // the next page goes in above the recommendations
+        assertTrue(row(feed, 1 + statuses.length()).contains(shown(next.getJSONObject(0))));
+    }
+
+    @Test
+    public void discoverShowsTheBannersAndItsFourTabsLoadTheirLists() throws Exception {
+        String token = TestSupport.login("13800000004", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_discover).performClick();
+        final ViewPager banners = (ViewPager) main.findViewById(R.id.id_viewpager);
+        String titles = api("advertisement/list", token).getJSONArray("data").toString();
+        waitUntil(() -> banners.getChildCount() > 0);
+        for (int i = 0; i < banners.getChildCount(); i++) {
+            CharSequence title = ((TextView) banners.getChildAt(i).findViewById(R.id.tv_title)).getText();
+            assertTrue(title.length() > 0 && titles.contains("\"title\":\"" + title + "\""));
+        }
+        String[] routes = {"special/listHotSpecial", "special/listRecommendSpecial", "special/listNewSpecial", "user/listRedStar"};
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs);
+        DiscoverFragment discover = (DiscoverFragment) main.fragments[1];
+        for (int i = 0; i < routes.length; i++) {
+            tabs.getTabAt(i).select();
+            JSONArray list = api(routes[i] + "?page=1&size=10", token).getJSONObject("data").getJSONArray("list");
+            final View page = discover.fragments[i].getView();
+            waitUntil(() -> page != null && list(page).getAdapter().getItemCount() == list.length());
+            JSONObject top = list.getJSONObject(0);
+            // HotAdapter (first commit) binds nothing to its rows
+            assertTrue(routes[i], i == 0 || row(list(page), 0).contains(top.has("title") ? top.getString("title") : top.getString("nickName")));
+        }
+    }
+
+    @Test
+    public void matchTabShowsTheServersMatches() throws Exception {
+        String token = TestSupport.login("13800000004", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_match).performClick();
+        JSONArray matches = api("match/listMatch?time=" + System.currentTimeMillis(), token).getJSONArray("data");
+        final RecyclerView list = (RecyclerView) main.fragments[2].getView().findViewById(R.id.recycler_view);
+        waitUntil(() -> list.getAdapter().getItemCount() == matches.length());
+        assertTrue(matches.length() > 0);
+        assertTrue(row(list, 0).contains(matches.getJSONObject(0).getString("homeTeamName")));
+    }
+
+    @Test
+    public void myTabShowsTheUserAndClearsTheUnreadBadgeWhenTheNotificationsOpen() throws Exception {
+        String follower = register("13910100001", "首页关注者");
+        SessionPrefs.setToken(register("13910100002", "首页新人"));
+        post("user/subscribeMedia", "mediaUserId=" + api("userInfo", SessionPrefs.getToken()).getJSONObject("data").getString("id")
+                + "&subscribe=true", follower);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.rb_my).performClick();
+        View my = main.fragments[3].getView();
+        final TextView name = (TextView) my.findViewById(R.id.tv_name);
+        final View badge = my.findViewById(R.id.tv_red_point);
+        waitUntil(() -> "首页新人".equals(name.getText().toString()) && badge.getVisibility() == View.VISIBLE);
+        my.findViewById(R.id.rl_notify).performClick();
+        assertEquals(NotifyMsgActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        waitUntil(() -> !api("notify/getNewMsg", SessionPrefs.getToken()).getBoolean("data"));
+        controller.pause().resume();
+        waitUntil(() -> badge.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void withoutASessionTheAppGoesToLogIn() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void eachPublishButtonOpensItsOwnEditorAfterTheRulesDialog() throws Exception {
+        TestSupport.login("13800000004", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int[] buttons = {R.id.rl_analyse, R.id.rl_idea, R.id.rl_info};
+        Class<?>[] editors = {EditAnalyseActivity.class, EditIdeaActivity.class, EditInfoActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            SessionPrefs.setRead(false);
+            main.fragments[0].getView().findViewById(R.id.img_edit).performClick();
+            waitUntil(() -> main.findViewById(R.id.rl_release).getVisibility() == View.VISIBLE);
+            main.findViewById(buttons[i]).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ok_tv).performClick();
+            assertEquals(editors[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(SessionPrefs.isRead());
+        }
+    }
+
+    @Test
+    public void aSecondLaunchFromTheLauncherClosesCleanly() throws Exception {
+        TestSupport.login("13800000004", "123456");
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch);
+        shadowOf(controller.get()).setIsTaskRoot(false);
+        controller.setup();
+        assertTrue(controller.get().isFinishing());
+        assertTrue(controller.get().getSupportFragmentManager().getFragments().isEmpty());
+        controller.destroy();
+    }
+
+    /** Pulls the list up past its end, as a finger does. */
+    private static void swipeUp(View layout) {
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        float y = layout.getHeight() - 1;
+        float d = layout.getResources().getDisplayMetrics().density * 200;
+        for (int i = 0; i <= 5; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, x, y - d * Math.min(i, 4) / 4, 0));
+        }
+    }
+
+    /** The text the feed shows for an article: its title, or its digest when it has none. */
+    private static String shown(JSONObject article) throws Exception {
+        return article.getString("title").isEmpty() ? article.getString("digest") : article.getString("title");
+    }
+
+    private static RecyclerView list(View page) {
+        return (RecyclerView) page.findViewById(R.id.recycler_view);
+    }
+
+    /** All the text the list's row at position shows. */
+    @SuppressWarnings("unchecked")
+    private static String row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return text(holder.itemView);
+    }
+
+    private static String text(View v) {
+        StringBuilder out = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "|" : "");
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            out.append(text(((ViewGroup) v).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    private static String register(String mobile, String nick) throws Exception {
+        post("register/code", "mobile=" + mobile, null);
+        String code = System.getProperty("stubserver.sms.register." + mobile);
+        return post("user/register", "mobile=" + mobile + "&code=" + code + "&password=123456&nickName="
+                + java.net.URLEncoder.encode(nick, "UTF-8"), null).getJSONObject("data").getString("token");
+    }
+
+    private static JSONObject api(String path, String token) throws Exception {
+        return call(path, null, token);
+    }
+
+    private static JSONObject post(String path, String form, String token) throws Exception {
+        return call(path, form, token);
+    }
+
+    private static JSONObject call(String path, String form, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://app.example/moneyball/api/" + path).openConnection();
+        if (token != null) {
+            c.setRequestProperty("Authorization", token);
+        }
+        if (form != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes("UTF-8"));
+            }
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return new JSONObject(s.useDelimiter("\\A").next());
+        }
+    }
+}
