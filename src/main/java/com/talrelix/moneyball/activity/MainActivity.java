@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.talrelix.moneyball.R;
 import com.talrelix.moneyball.activity.publish.EditAnalyseActivity;
+import com.talrelix.moneyball.activity.publish.EditAnalyseNewActivity;
 import com.talrelix.moneyball.activity.publish.EditIdeaActivity;
 import com.talrelix.moneyball.activity.publish.EditInfoActivity;
 import com.talrelix.moneyball.bean.Article;
@@ -554,7 +555,7 @@ transaction.commitAllowingStateLoss();
                         @Override
                         public void confirm() {
                             SessionPrefs.setRead(true);
-                            currentActivity.startActivity(new Intent(currentActivity, EditIdeaActivity.class));
+                            currentActivity.startActivity(new Intent(currentActivity, EditAnalyseNewActivity.class));
                             VibratorUtil.vibrate(currentActivity);
                             confirmDialog.dismiss();
                         }
