@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.talrelix.moneyball.R;
 import com.talrelix.moneyball.activity.ThematicDetailsActivity;
+import com.talrelix.moneyball.bean.Album;
 import com.talrelix.moneyball.view.RoundRectImageView;
 import com.rey.material.widget.ImageView;
 import com.rey.material.widget.TextView;
@@ -18,10 +19,14 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 public class HotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     private List items;
     private Context context;
     private LayoutInflater inflater;
+    private final RequestOptions options = new RequestOptions().placeholder(R.mipmap.background_temp);
 
     public HotAdapter(List items, Context context) {
         this.items = items;
@@ -37,7 +42,20 @@ public class HotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-
+        Album album = (Album) items.get(position);
+        ViewHolder h = (ViewHolder) holder;
+        // Relative cover paths get the image host, as in the other album lists.
+        String cover = album.getImgSrc();
+        if (cover != null && cover.length() != 0) {
+            Glide.with(context).applyDefaultRequestOptions(options)
+                    .load(cover.startsWith("http") ? cover : "http://image.example/" + cover).into(h.avatar);
+        }
+        h.nameText.setText(album.getTitle() + "");
+        h.titleText.setText(album.getDesc());
+        // An album has no text, photo, labels, counts or hot comment.
+        for (int id : new int[]{R.id.tv_text, R.id.img_photo, R.id.ll_label, R.id.ll_comments_count1, R.id.ll_favorite_count1, R.id.rl_hot_comment}) {
+            holder.itemView.findViewById(id).setVisibility(View.GONE);
+        }
     }
 
     @Override
@@ -91,9 +109,7 @@ public class HotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             nameText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Starts the detail screen with no extras, so it receives nothing that
-                    // identifies this row.
-                    context.startActivity(new Intent(context,ThematicDetailsActivity.class));
+                    context.startActivity(new Intent(context,ThematicDetailsActivity.class).putExtra("id", ((Album) items.get(getLayoutPosition())).getId()));
                 }
             });
         }
