@@ -97,8 +97,7 @@ public class MainActivityTest {
             final View page = discover.fragments[i].getView();
             waitUntil(() -> page != null && list(page).getAdapter().getItemCount() == list.length());
             JSONObject top = list.getJSONObject(0);
-            // HotAdapter (first commit) binds nothing to its rows
-            assertTrue(routes[i], i == 0 || row(list(page), 0).contains(top.has("title") ? top.getString("title") : top.getString("nickName")));
+            assertTrue(routes[i], row(list(page), 0).contains(top.has("title") ? top.getString("title") : top.getString("nickName")));
         }
     }
 
