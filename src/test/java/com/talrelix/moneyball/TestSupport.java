@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,7 +61,7 @@ public final class TestSupport {
         }
     }
 
-    /** Opens the next activity that the app has started (oldest first), as the system would. */
+    /** Opens the activity that the app started last, its intent parcelled as the system passes it. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T startedActivity() throws Exception {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -68,6 +69,9 @@ public final class TestSupport {
             fail("no activity was started");
         }
         Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
+        Parcel parcel = Parcel.obtain();
+        next.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Robolectric.buildActivity(cls, Intent.CREATOR.createFromParcel(parcel)).setup().get();
     }
 }

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -84,11 +83,11 @@ public class PublishTest {
             waitUntil(() -> text.getText().toString().split("\\{\\{\\$img:").length == parts);
         }
         editor.findViewById(R.id.rl_choose_match).performClick();
-        final RecyclerView matches = (RecyclerView) open().findViewById(R.id.recycler_view);
+        final RecyclerView matches = (RecyclerView) startedActivity().findViewById(R.id.recycler_view);
         waitUntil(() -> matches.getAdapter().getItemCount() > 0);
         Publishing.tapRow(matches, R.id.tv_home_team, null);
         editor.findViewById(R.id.rl_deliver_theme).performClick();
-        ChooseAlbumActivity albums = open();
+        ChooseAlbumActivity albums = startedActivity();
         final RecyclerView albumList = (RecyclerView) albums.findViewById(R.id.recycler_view);
         waitUntil(() -> albumList.getAdapter().getItemCount() > 0);
         Publishing.tapRow(albumList, R.id.tv_name, "篮球技巧");
@@ -124,7 +123,7 @@ public class PublishTest {
         login("13800000002", "123456");
         EditIdeaActivity editor = Robolectric.buildActivity(EditIdeaActivity.class).setup().get();
         editor.findViewById(R.id.ll_set_free).performClick();
-        ArticleSetFreeActivity paid = open();
+        ArticleSetFreeActivity paid = startedActivity();
         paid.findViewById(R.id.rl_no_back).performClick();
         ((EditText) paid.findViewById(R.id.et_money)).setText("3");
         ((EditText) paid.findViewById(R.id.et_text)).setText("免费部分：看好主队不败。");
@@ -176,7 +175,7 @@ public class PublishTest {
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EditIdeaActivity editor = Robolectric.buildActivity(EditIdeaActivity.class).setup().get();
         editor.findViewById(R.id.rl_choose_take).performClick();
-        final TakeCameraActivity photo = open();
+        final TakeCameraActivity photo = startedActivity();
         press(photo, MotionEvent.ACTION_DOWN);
         press(photo, MotionEvent.ACTION_UP);
         Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(photo, "cameraHelper"), "camera");
@@ -190,7 +189,7 @@ public class PublishTest {
         waitUntil(() -> text.getText().toString().startsWith("{{$img:"));
 
         editor.findViewById(R.id.rl_choose_take).performClick();
-        final TakeCameraActivity video = open();
+        final TakeCameraActivity video = startedActivity();
         press(video, MotionEvent.ACTION_DOWN);
         SystemClock.sleep(ViewConfiguration.getLongPressTimeout());
         shadowOf(Looper.getMainLooper()).idle(); // recording
@@ -219,17 +218,6 @@ public class PublishTest {
     private static void release(Activity editor) throws Exception {
         Thread.sleep(1000); // the release button ignores a tap within a second of the last one
         editor.findViewById(R.id.tv_release).performClick();
-    }
-
-    /** The next activity the app has started, its intent parcelled as the system passes it (list extras are copies). */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T open() throws Exception {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Parcel parcel = Parcel.obtain();
-        next.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        return Robolectric.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()),
-                Intent.CREATOR.createFromParcel(parcel)).setup().get();
     }
 
     private static void press(TakeCameraActivity camera, int action) {
