@@ -54,16 +54,44 @@ public final class TestSupport {
 
     /** Logs in against the stand-in and keeps the token where the app reads it. */
     public static String login(String mobile, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://app.example/moneyball/api/user/login").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("mobile=" + mobile + "&password=" + URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
+        String token = call("user/login", null, form("mobile", mobile, "password", password))
+                .getJSONObject("data").getString("token");
+        SessionPrefs.setToken(token);
+        return token;
+    }
+
+    /** Registers a new account as the register screens do (the SMS code, then user/register, password 123456). */
+    public static String register(String mobile, String nickName) throws Exception {
+        startServer();
+        call("register/code", null, form("mobile", mobile));
+        return call("user/register", null, form("mobile", mobile, "code", Backend.smsCode(mobile, "register"),
+                "nickName", nickName, "password", "123456")).getString("token");
+    }
+
+    /** Asks the stand-in's API as the app does: GET without a form, else POST; the token, if any, as Authorization. */
+    public static JSONObject call(String route, String token, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://app.example/moneyball/api/" + route).openConnection();
+        if (token != null) {
+            c.setRequestProperty("Authorization", token);
+        }
+        if (form != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes("UTF-8"));
+            }
         }
         try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            String token = new JSONObject(s.useDelimiter("\\A").next()).getJSONObject("data").getString("token");
-            SessionPrefs.setToken(token);
-            return token;
+            return new JSONObject(s.useDelimiter("\\A").next());
         }
+    }
+
+    /** Name and value pairs as an urlencoded form. */
+    public static String form(String... pairs) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < pairs.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+        }
+        return form.toString();
     }
 
     /** Opens the activity that the app started last, its intent parcelled as the system passes it. */

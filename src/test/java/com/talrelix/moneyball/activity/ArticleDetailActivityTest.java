@@ -27,15 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
-import java.util.Scanner;
 
-import stubserver.Backend;
 import unnamed.SessionPrefs;
 
 /** The article page as a new user meets it; authors and readers are fresh accounts 1391200xxxx. */
@@ -44,10 +38,10 @@ public class ArticleDetailActivityTest {
 
     @Test
     public void opensFromTheFeedWithContentCommentsAndTheReadingReward() throws Exception {
-        String author = register("13912000001", "文章作者12a");
+        String author = TestSupport.register("13912000001", "文章作者12a");
         String id = publish(author, "{\"title\":\"周末前瞻12a\",\"freeContent\":\"主队近况不错。\"}");
         api(author, "article/comment", "articleId=" + id + "&content=" + URLEncoder.encode("作者自评12a", "UTF-8"));
-        SessionPrefs.setToken(register("13912000002", "新读者12a"));
+        SessionPrefs.setToken(TestSupport.register("13912000002", "新读者12a"));
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final RecyclerView feed = (RecyclerView) main.findViewById(R.id.recycler_view);
         waitUntil(() -> row(feed, id) >= 0);
@@ -65,9 +59,9 @@ public class ArticleDetailActivityTest {
 
     @Test
     public void aCommentShowsInTheListAndTheCommentDetailAndNotifiesTheAuthor() throws Exception {
-        String author = register("13912000003", "文章作者12b");
+        String author = TestSupport.register("13912000003", "文章作者12b");
         String id = publish(author, "{\"title\":\"评论测试12b\",\"freeContent\":\"正文。\"}");
-        SessionPrefs.setToken(register("13912000004", "新读者12b"));
+        SessionPrefs.setToken(TestSupport.register("13912000004", "新读者12b"));
         final ArticleDetailActivity page = open(id);
         page.findViewById(R.id.tv_comment).performClick();
         ((EditText) page.findViewById(R.id.et_comment)).setText("第一条评论12b");
@@ -91,9 +85,9 @@ public class ArticleDetailActivityTest {
 
     @Test
     public void aLikeCountsOnce() throws Exception {
-        String author = register("13912000005", "文章作者12c");
+        String author = TestSupport.register("13912000005", "文章作者12c");
         String id = publish(author, "{\"title\":\"点赞测试12c\",\"freeContent\":\"正文。\"}");
-        SessionPrefs.setToken(register("13912000006", "新读者12c"));
+        SessionPrefs.setToken(TestSupport.register("13912000006", "新读者12c"));
         final ArticleDetailActivity page = open(id);
         final TextView count = (TextView) page.findViewById(R.id.tv_praise_count);
         page.findViewById(R.id.ll_praise).performClick();
@@ -105,10 +99,10 @@ public class ArticleDetailActivityTest {
 
     @Test
     public void paidContentOpensOnlyWithEnoughGoldBeans() throws Exception {
-        String author = register("13912000007", "文章作者12d");
+        String author = TestSupport.register("13912000007", "文章作者12d");
         String dear = publish(author, "{\"title\":\"贵的12d\",\"freeContent\":\"免费部分。\",\"free\":false,\"price\":0.02,\"payContent\":\"付费推荐A\"}");
         String cheap = publish(author, "{\"title\":\"便宜的12d\",\"freeContent\":\"免费部分。\",\"free\":false,\"price\":0.01,\"payContent\":\"付费推荐B\"}");
-        SessionPrefs.setToken(register("13912000008", "新读者12d"));
+        SessionPrefs.setToken(TestSupport.register("13912000008", "新读者12d"));
         // The day's first article gives 1 gold bean: too few for 2, enough for 1.
         final ArticleDetailActivity page = open(dear);
         Dialog pay = payDialog(page, "剩余 1 个金豆");
@@ -177,27 +171,11 @@ public class ArticleDetailActivityTest {
         return out.toString();
     }
 
-    /** Registers a fresh account as RegisterActivity does (SMS code, then user/register) and returns its token. */
-    private static String register(String mobile, String nickName) throws Exception {
-        TestSupport.startServer();
-        api("", "register/code", "mobile=" + mobile);
-        return api("", "user/register", "mobile=" + mobile + "&code=" + Backend.smsCode(mobile, "register") + "&password=123456&nickName="
-                + URLEncoder.encode(nickName, "UTF-8")).getJSONObject("data").getString("token");
-    }
-
     private static String publish(String token, String content) throws Exception {
         return api(token, "article/publish", "content=" + URLEncoder.encode(content, "UTF-8")).getJSONObject("data").getString("id");
     }
 
     private static JSONObject api(String token, String route, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://app.example/moneyball/api/" + route).openConnection();
-        c.setRequestProperty("Authorization", token);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return new JSONObject(s.useDelimiter("\\A").next());
-        }
+        return TestSupport.call(route, token, form);
     }
 }

@@ -1,6 +1,5 @@
 package com.talrelix.moneyball.activity;
 
-import static com.talrelix.moneyball.TestSupport.startedActivity;
 import static com.talrelix.moneyball.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,11 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import unnamed.SessionPrefs;
 
@@ -115,8 +109,8 @@ public class MainActivityTest {
 
     @Test
     public void myTabShowsTheUserAndClearsTheUnreadBadgeWhenTheNotificationsOpen() throws Exception {
-        String follower = register("13910100001", "首页关注者");
-        SessionPrefs.setToken(register("13910100002", "首页新人"));
+        String follower = TestSupport.register("13910100001", "首页关注者");
+        SessionPrefs.setToken(TestSupport.register("13910100002", "首页新人"));
         post("user/subscribeMedia", "mediaUserId=" + api("userInfo", SessionPrefs.getToken()).getJSONObject("data").getString("id")
                 + "&subscribe=true", follower);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -208,34 +202,11 @@ public class MainActivityTest {
         return out.toString();
     }
 
-    private static String register(String mobile, String nick) throws Exception {
-        post("register/code", "mobile=" + mobile, null);
-        String code = System.getProperty("stubserver.sms.register." + mobile);
-        return post("user/register", "mobile=" + mobile + "&code=" + code + "&password=123456&nickName="
-                + java.net.URLEncoder.encode(nick, "UTF-8"), null).getJSONObject("data").getString("token");
-    }
-
     private static JSONObject api(String path, String token) throws Exception {
-        return call(path, null, token);
+        return TestSupport.call(path, token, null);
     }
 
     private static JSONObject post(String path, String form, String token) throws Exception {
-        return call(path, form, token);
-    }
-
-    private static JSONObject call(String path, String form, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://app.example/moneyball/api/" + path).openConnection();
-        if (token != null) {
-            c.setRequestProperty("Authorization", token);
-        }
-        if (form != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes("UTF-8"));
-            }
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return new JSONObject(s.useDelimiter("\\A").next());
-        }
+        return TestSupport.call(path, token, form);
     }
 }

@@ -38,12 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 
 import stubserver.Backend;
 import unnamed.SessionPrefs;
@@ -199,19 +194,9 @@ public class SubscriptionsTest {
     }
 
     public static JSONObject call(String route, String... kv) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://app.example/moneyball/api/" + route).openConnection();
-        if (SessionPrefs.getToken() != null) c.setRequestProperty("Authorization", SessionPrefs.getToken());
-        c.setDoOutput(true);
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) form.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            JSONObject reply = new JSONObject(s.useDelimiter("\\A").next());
-            if (reply.optInt("code") != 200) throw new AssertionError(route + ": " + reply);
-            return reply;
-        }
+        JSONObject reply = TestSupport.call(route, SessionPrefs.getToken(), TestSupport.form(kv));
+        if (reply.optInt("code") != 200) throw new AssertionError(route + ": " + reply);
+        return reply;
     }
 
     public static JSONArray list(String route) throws Exception {

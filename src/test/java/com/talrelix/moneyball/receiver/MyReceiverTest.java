@@ -25,18 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import unnamed.SessionPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyReceiverTest {
 
-    private static final String API = "http://app.example/moneyball/api/";
 
     /** A tapped notification opens what its type and id name: the article, the album, or the home tab. */
     @Test
@@ -84,15 +78,6 @@ public class MyReceiverTest {
     }
 
     private static String call(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(API + path).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes("UTF-8"));
-            }
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
+        return TestSupport.call(path, null, form).toString();
     }
 }

@@ -49,12 +49,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Objects;
-import java.util.Scanner;
 
 import stubserver.Backend;
 import unnamed.SessionPrefs;
@@ -98,19 +94,15 @@ public class AccountsTest {
 
     /** Asks the server with the saved token, as the app does. */
     private static JSONObject data(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://app.example/" + path).openConnection();
-        c.setRequestProperty("Authorization", SessionPrefs.getToken());
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return new JSONObject(s.useDelimiter("\\A").next()).optJSONObject("data");
-        }
+        return TestSupport.call(path, SessionPrefs.getToken(), null).optJSONObject("data");
     }
 
     private static String userName() throws Exception {
-        return data("api/userInfo").getString("userName");
+        return data("userInfo").getString("userName");
     }
 
     private static boolean followsFirstAlbumOf(int interestId) throws Exception {
-        return data("api/special/listInterestSpecial?interestId=" + interestId).getJSONArray("list")
+        return data("special/listInterestSpecial?interestId=" + interestId).getJSONArray("list")
                 .getJSONObject(0).getBoolean("attention");
     }
 
@@ -132,8 +124,8 @@ public class AccountsTest {
     }
 
     private static void newAccount(String mobile, String password) throws Exception {
-        data("app/api/register/code?mobile=" + mobile);
-        data("api/user/register?nickName=u" + mobile + "&password=" + password + "&mobile=" + mobile
+        data("register/code?mobile=" + mobile);
+        data("user/register?nickName=u" + mobile + "&password=" + password + "&mobile=" + mobile
                 + "&code=" + Backend.smsCode(mobile, "register"));
     }
 
@@ -177,7 +169,7 @@ public class AccountsTest {
         tap(choose, R.id.tv_confirm);
         next(MainActivity.class);
         assertTrue(followsFirstAlbumOf(11));
-        waitUntil(() -> data("api/userInfo").getString("headImgUrl").startsWith("http://image.")); // the avatar
+        waitUntil(() -> data("userInfo").getString("headImgUrl").startsWith("http://image.")); // the avatar
 
         GoldenBallApplication.ready = false; // a restart: a fresh process, the same server
         SessionPrefs.clearSession();
@@ -332,7 +324,7 @@ public class AccountsTest {
         waitUntil(tennis::isSelected);
         tap(update, R.id.tv_confirm);
         waitUntil(update::isFinishing);
-        JSONArray interests = data("api/interest/list").getJSONArray("list");
+        JSONArray interests = data("interest/list").getJSONArray("list");
         assertTrue(interests.getJSONObject(9).getBoolean("attention") && interests.getJSONObject(13).getBoolean("attention"));
         assertTrue(followsFirstAlbumOf(10));
 

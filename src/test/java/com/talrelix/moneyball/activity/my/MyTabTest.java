@@ -41,14 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 
-import stubserver.Backend;
 
 /** The My tab's jobs, each for a new account (password 123456). */
 @RunWith(RobolectricTestRunner.class)
@@ -199,10 +193,7 @@ public class MyTabTest {
 
     /** Registers a new account through the SMS code and signs it in; returns its token. */
     private static String newUser(String mobile, String nickName) throws Exception {
-        TestSupport.startServer();
-        call("register/code", null, "mobile", mobile);
-        call("user/register", null, "mobile", mobile, "code", Backend.smsCode(mobile, "register"), "nickName", nickName,
-                "password", "123456");
+        TestSupport.register(mobile, nickName);
         return TestSupport.login(mobile, "123456");
     }
 
@@ -212,20 +203,6 @@ public class MyTabTest {
 
     /** POSTs the form to the API with the token as the app's Authorization header (if any); returns the reply. */
     private static JSONObject call(String route, String token, String... form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://app.example/moneyball/api/" + route).openConnection();
-        c.setDoOutput(true);
-        if (token != null) {
-            c.setRequestProperty("Authorization", token);
-        }
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append('&').append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return new JSONObject(s.useDelimiter("\\A").next());
-        }
+        return TestSupport.call(route, token, TestSupport.form(form));
     }
 }

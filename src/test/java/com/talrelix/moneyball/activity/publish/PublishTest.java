@@ -41,12 +41,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Scanner;
 
 import unnamed.SessionPrefs;
 
@@ -227,16 +224,6 @@ public class PublishTest {
 
     /** The data of the server's answer, asked as the signed-in app asks: GET, or POST with a form. */
     private static JSONObject api(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://app.example/moneyball/api/" + path).openConnection();
-        c.setRequestProperty("Authorization", SessionPrefs.getToken());
-        if (form != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes("UTF-8"));
-            }
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return new JSONObject(s.useDelimiter("\\A").next()).optJSONObject("data");
-        }
+        return TestSupport.call(path, SessionPrefs.getToken(), form).optJSONObject("data");
     }
 }
