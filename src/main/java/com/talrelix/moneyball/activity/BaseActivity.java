@@ -9,6 +9,8 @@ import com.google.gson.Gson;
 import com.gyf.barlibrary.ImmersionBar;
 import com.talrelix.moneyball.R;
 
+import unnamed.ScreenUtil;
+
 /**
  * Parent class of the activities: keeps the activity, one Gson and the status bar, and the transitions.
  */
@@ -59,7 +61,6 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public int getStatusBarHeight() {
-        int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
+        return ScreenUtil.getStatusBarHeight(this);
     }
 }
