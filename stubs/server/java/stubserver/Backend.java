@@ -1,3 +1,5 @@
+// Stand-in for the app's backend servers, which can't be had here: one HTTP(S) server on 127.0.0.1 that answers
+// every host of stubs/server/hosts, with in-memory state (State) seeded from stubs/server/seed.json.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -36,8 +38,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * The app's backend stand-in (DESIGN.md "The backend stand-in"): one handler for every host of stubs/server/hosts,
- * on 127.0.0.1 port 80 and, with target/stubserver/server.p12, port 443.
+ * One handler for every host of stubs/server/hosts, on 127.0.0.1 port 80 and, with target/stubserver/server.p12,
+ * port 443.
  */
 public final class Backend implements HttpHandler {
     static final String[] PREFIXES = {"/moneyball/api", "/moneyball/admin", "/app/api", "/ball/api", "/ball", "/api", "/app"};
@@ -191,7 +193,7 @@ public final class Backend implements HttpHandler {
             upload(ex, r);
             return;
         }
-        if (path.startsWith("/contract/") || path.equals("/app/") || path.startsWith("/wechat/")) { // web pages (§2.13)
+        if (path.startsWith("/contract/") || path.equals("/app/") || path.startsWith("/wechat/")) { // web pages
             String page = page(path, r);
             if (page != null) {
                 send(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>"
@@ -213,7 +215,7 @@ public final class Backend implements HttpHandler {
             }
             break;
         }
-        if (r.method.equals("GET")) { // media hosts (§2.14): uploaded files by key, drawn placeholders for the rest
+        if (r.method.equals("GET")) { // media hosts: uploaded files by key, drawn placeholders for the rest
             String key = path.substring(1);
             byte[] file = state.files.get(key);
             String query = String.valueOf(ex.getRequestURI().getQuery());

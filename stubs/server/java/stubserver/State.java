@@ -1,3 +1,5 @@
+// Stand-in for the backend's data and JSON API (part of the backend stand-in, see Backend): users, albums,
+// articles, comments, matches and the rest, in memory, seeded from stubs/server/seed.json.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -26,7 +28,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The stand-in backend's data (jobs-api.md §2.17), seeded from seed.json, and its JSON endpoints (§2.1-§2.12). */
+/** The stand-in backend's data, seeded from seed.json, and its JSON endpoints. */
 final class State {
     static class User {
         String id, mobile, password, salt, hash, nickName, headImgUrl = "", backgroundImgUrl = "", autograph = "",

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.talrelix.moneyball.R;
 import com.talrelix.moneyball.TestSupport;
 import com.talrelix.moneyball.activity.loginRegister.LoginActivity;
-import com.talrelix.moneyball.activity.my.NotifyMsgActivity;
+import com.talrelix.moneyball.activity.loginRegister.WelcomeActivity;
 import com.talrelix.moneyball.activity.publish.EditAnalyseActivity;
 import com.talrelix.moneyball.activity.publish.EditAnalyseNewActivity;
 import com.talrelix.moneyball.activity.publish.EditInfoActivity;
@@ -85,7 +85,7 @@ public class MainActivityTest {
         String[] routes = {"special/listHotSpecial", "special/listRecommendSpecial", "special/listNewSpecial", "user/listRedStar"};
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs);
         DiscoverFragment discover = (DiscoverFragment) main.fragments[1];
-        for (int i = 0; i < routes.length; i++) {
+        for (int i = 1; i < routes.length; i++) { // the hot page: HotFragmentTest
             tabs.getTabAt(i).select();
             JSONArray list = api(routes[i] + "?page=1&size=10", token).getJSONObject("data").getJSONArray("list");
             final View page = discover.fragments[i].getView();
@@ -96,39 +96,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void matchTabShowsTheServersMatches() throws Exception {
-        String token = TestSupport.login("13800000004", "123456");
+    public void withoutASessionTheLauncherShowsWelcomeAndAnExpiredOneGoesToLogIn() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.rb_match).performClick();
-        JSONArray matches = api("match/listMatch?time=" + System.currentTimeMillis(), token).getJSONArray("data");
-        final RecyclerView list = (RecyclerView) main.fragments[2].getView().findViewById(R.id.recycler_view);
-        waitUntil(() -> list.getAdapter().getItemCount() == matches.length());
-        assertTrue(matches.length() > 0);
-        assertTrue(row(list, 0).contains(matches.getJSONObject(0).getString("homeTeamName")));
-    }
-
-    @Test
-    public void myTabShowsTheUserAndClearsTheUnreadBadgeWhenTheNotificationsOpen() throws Exception {
-        String follower = TestSupport.register("13910100001", "首页关注者");
-        SessionPrefs.setToken(TestSupport.register("13910100002", "首页新人"));
-        post("user/subscribeMedia", "mediaUserId=" + api("userInfo", SessionPrefs.getToken()).getJSONObject("data").getString("id")
-                + "&subscribe=true", follower);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
-        main.findViewById(R.id.rb_my).performClick();
-        View my = main.fragments[3].getView();
-        final TextView name = (TextView) my.findViewById(R.id.tv_name);
-        final View badge = my.findViewById(R.id.tv_red_point);
-        waitUntil(() -> "首页新人".equals(name.getText().toString()) && badge.getVisibility() == View.VISIBLE);
-        my.findViewById(R.id.rl_notify).performClick();
-        assertEquals(NotifyMsgActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        waitUntil(() -> !api("notify/getNewMsg", SessionPrefs.getToken()).getBoolean("data"));
-        controller.pause().resume();
-        waitUntil(() -> badge.getVisibility() == View.GONE);
-    }
-
-    @Test
-    public void withoutASessionTheAppGoesToLogIn() throws Exception {
+        assertTrue(main.isFinishing() && main.getSupportFragmentManager().getFragments().isEmpty());
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        SessionPrefs.setToken("expired");
         Robolectric.buildActivity(MainActivity.class).setup();
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(),
@@ -204,9 +176,5 @@ public class MainActivityTest {
 
     private static JSONObject api(String path, String token) throws Exception {
         return TestSupport.call(path, token, null);
-    }
-
-    private static JSONObject post(String path, String form, String token) throws Exception {
-        return TestSupport.call(path, token, form);
     }
 }

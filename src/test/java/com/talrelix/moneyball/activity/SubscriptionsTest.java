@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 
-import stubserver.Backend;
 import unnamed.SessionPrefs;
 import unnamed.UserSession;
 
@@ -180,17 +179,12 @@ public class SubscriptionsTest {
     }
 
     public static String newUser(String nickPrefix) throws Exception {
-        TestSupport.startServer();
         String mobile = "1391313" + String.format("%04d", next++ % 10000);
-        call("register/code", "mobile", mobile);
-        JSONObject session = call("user/register", "mobile", mobile, "code", Backend.smsCode(mobile, "register"),
-                "nickName", nickPrefix + mobile.substring(7), "password", "123456");
-        SessionPrefs.setToken(session.getString("token"));
-        String id = session.getJSONObject("userVo").getString("id");
-        SessionPrefs.setUserId(id);
+        SessionPrefs.setToken(TestSupport.register(mobile, nickPrefix + mobile.substring(7)));
         UserSession.getInstance().refresh();
-        waitUntil(() -> GoldenBallApplication.userInfo != null && id.equals(GoldenBallApplication.userInfo.getId()));
-        return id;
+        waitUntil(() -> GoldenBallApplication.userInfo != null && mobile.equals(GoldenBallApplication.userInfo.getUserName()));
+        SessionPrefs.setUserId(GoldenBallApplication.userInfo.getId());
+        return GoldenBallApplication.userInfo.getId();
     }
 
     public static JSONObject call(String route, String... kv) throws Exception {

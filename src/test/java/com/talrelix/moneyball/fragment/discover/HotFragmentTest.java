@@ -23,10 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotFragmentTest {
@@ -35,12 +31,8 @@ public class HotFragmentTest {
     public void hotPageShowsTheMostSubscribedAlbumFirstAndItsNameOpensTheAlbum() throws Exception {
         TestSupport.startServer();
         String token = TestSupport.login("13800000004", "123456");
-        HttpURLConnection c = (HttpURLConnection) new URL("http://app.example/moneyball/api/special/listHotSpecial?page=1&size=10").openConnection();
-        c.setRequestProperty("Authorization", token);
-        JSONObject top;
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            top = new JSONObject(s.useDelimiter("\\A").next()).getJSONObject("data").getJSONArray("list").getJSONObject(0);
-        }
+        JSONObject top = TestSupport.call("special/listHotSpecial?page=1&size=10", token, null)
+                .getJSONObject("data").getJSONArray("list").getJSONObject(0);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rb_discover).performClick();
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs);
