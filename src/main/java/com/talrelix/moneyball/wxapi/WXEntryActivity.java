@@ -8,6 +8,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.talrelix.moneyball.GoldenBallApplication;
 import com.talrelix.moneyball.activity.BaseActivity;
+import com.talrelix.moneyball.activity.loginRegister.BindPhoneNumActivity;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -21,7 +22,7 @@ import unnamed.SessionPrefs;
 import unnamed.ToastUtil;
 
 /**
- * 微信回调页：授权返回的code向服务器换取微信用户并保存；登录时同QQ、微博登录只取用户信息，
+ * 微信回调页：授权返回的code向服务器换取微信用户并保存；登录时转到绑定手机号页（BindPhoneNumActivity），
  * 关联时（我的资料页）把微信绑定到当前账号并广播"WECHAT"
  */
 public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler {
@@ -73,6 +74,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 SessionPrefs.setWechatName(nickName);
                 if (SessionPrefs.isWechatLogin()) {
                     Log.i("TAG", "onComplete: " + openId + " " + nickName + " " + data.optString("headimgurl"));
+                    startActivity(new Intent(WXEntryActivity.this, BindPhoneNumActivity.class));
                     finish();
                 } else {
                     bindWechat(nickName);

@@ -245,7 +245,7 @@ public class AccountsTest {
         next(MainActivity.class);
     }
 
-    /** Weibo, QQ, WeChat (not installed; installed: WXEntryActivity); then a phone bound from the register screen. */
+    /** Weibo, QQ, WeChat (not installed; installed: WXEntryActivity → a phone bound, a password → signed in). */
     @Test
     public void signInWithWeiboQqWechatThenBindAPhone() throws Exception {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
@@ -271,17 +271,13 @@ public class AccountsTest {
         Bundle answer = new Bundle();
         agreed.toBundle(answer);
         String content = "weixin://sendresp";
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, new Intent(login, WXEntryActivity.class)
+        Robolectric.buildActivity(WXEntryActivity.class, new Intent(login, WXEntryActivity.class)
                 .putExtras(answer).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
                 .putExtra("_mmessage_content", content).putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 0, "com.tencent.mm"))).setup().get();
-        waitUntil(entry::isFinishing);
-        assertTrue(SessionPrefs.getWechatName().startsWith("微信用户") && SessionPrefs.getWechatId().length() > 0);
-
-        String mobile = "13911100005";
-        tap(Robolectric.buildActivity(RegisterActivity.class, new Intent(login, RegisterActivity.class).putExtra("mobile", mobile))
-                .setup().get(), R.id.img_wechat);
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 0, "com.tencent.mm"))).setup();
         BindPhoneNumActivity bind = next(BindPhoneNumActivity.class);
+        assertTrue(SessionPrefs.getWechatName().startsWith("微信用户") && SessionPrefs.getWechatId().length() > 0);
+        String mobile = "13911100005";
         type(bind, R.id.et_account, mobile);
         tap(bind, R.id.tv_get_vc);
         SetBindPwdActivity set = next(SetBindPwdActivity.class);
