@@ -213,7 +213,7 @@ public final class Backend implements HttpHandler {
             }
             break;
         }
-        if (r.method.equals("GET")) { // media hosts (§2.14): uploaded files by key, drawn placeholders for the rest
+        if (r.method.equals("GET")) { // media hosts (§2.14): uploaded files by key, drawn placeholders (dark, so white text on them reads) for the rest
             String key = path.substring(1);
             byte[] file = state.files.get(key);
             String query = String.valueOf(ex.getRequestURI().getQuery());
@@ -222,7 +222,7 @@ public final class Backend implements HttpHandler {
                 return;
             }
             if (file != null || query.startsWith("vframe") || !API_HOSTS.contains(r.host) && !key.endsWith(".mp4")) {
-                send(ex, 200, "image/png", png(120, 120, 0x808080 | key.hashCode() & 0x7F7F7F, null));
+                send(ex, 200, "image/png", png(120, 120, 0x404040 | key.hashCode() & 0x3F3F3F, null));
                 return;
             }
         }
