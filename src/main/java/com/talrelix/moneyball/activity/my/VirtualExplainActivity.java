@@ -9,7 +9,7 @@ import com.rey.material.widget.ImageView;
 import com.rey.material.widget.TextView;
 
 /**
- * Explanation screen. Only the back arrow has an action; the confirm button does nothing.
+ * Explanation screen. The back arrow and the confirm button both close it.
  */
 public class VirtualExplainActivity extends BaseActivity {
 
@@ -44,7 +44,8 @@ public class VirtualExplainActivity extends BaseActivity {
         knowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                VirtualExplainActivity.this.finish();
+                VirtualExplainActivity.this.animateExitBack();
             }
         });
     }

@@ -5,6 +5,7 @@ import static com.talrelix.moneyball.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -163,6 +164,10 @@ public class MyTabTest {
         assertEquals("1", text(gold, R.id.tv_money));
         assertEquals("签到奖励", text(list.getChildAt(0), R.id.tv_type));
         assertEquals("每日阅读 金豆 +1", text(list.getChildAt(0), R.id.tv_content));
+        gold.findViewById(R.id.tv_explain).performClick();
+        VirtualExplainActivity explain = startedActivity();
+        explain.findViewById(R.id.tv_know).performClick();
+        assertTrue(explain.isFinishing());
     }
 
     /** Opens the My tab of a new MainActivity (a restart) once it shows the server's profile. */
