@@ -85,6 +85,13 @@ public class MyInfoSettingActivity extends BaseActivity implements View.OnClickL
         registerWechatReceiver();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from ChangeSignatureActivity, which keeps the saved signature in SessionPrefs.
+        showSignature();
+    }
+
     private void initViews() {
         backButton = (ImageView) findViewById(R.id.img_back);
         backButton.setOnClickListener(this);

@@ -170,6 +170,19 @@ public class MyTabTest {
         assertTrue(explain.isFinishing());
     }
 
+    @Test
+    public void aNewSignatureShowsOnTheSettingsPageItReturnsTo() throws Exception {
+        newUser("13915000009", "新人九五");
+        ActivityController<MyInfoSettingActivity> settings = Robolectric.buildActivity(MyInfoSettingActivity.class).setup();
+        settings.get().findViewById(R.id.rl_signature).performClick();
+        settings.pause().stop();
+        ChangeSignatureActivity edit = startedActivity();
+        save(edit, R.id.et_content, "只看主队九五", R.id.tv_save);
+        waitUntil(edit::isFinishing);
+        settings.restart().resume();
+        assertEquals("只看主队九五", text(settings.get(), R.id.tv_signature));
+    }
+
     /** Opens the My tab of a new MainActivity (a restart) once it shows the server's profile. */
     private static View myTab() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
