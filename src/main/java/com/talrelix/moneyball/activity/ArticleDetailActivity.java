@@ -584,7 +584,7 @@ public class ArticleDetailActivity extends CommentBaseActivity implements View.O
                 choosingAlbums = true;
                 startActivity(new Intent(currentActivity, ChooseAlbumActivity.class)
                         .putExtra("ARTICLE_DETAIL_DELIVER", "ARTICLE_DETAIL_DELIVER")
-                        .putExtra("ARTICLE_ID", articleId)
+                        .putExtra("ARTICLE_ID", Integer.parseInt(articleId))
                         .putStringArrayListExtra("SPECIAL_IDS", specialIds()));
             }
 

@@ -44,7 +44,7 @@ public class ChooseAlbumActivity extends BaseActivity implements View.OnClickLis
     private RecyclerView recyclerView;
     private ArrayList<String> id;
     private String from;
-    private String articleId;
+    private int articleId=-1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class ChooseAlbumActivity extends BaseActivity implements View.OnClickLis
        // preselect loops and the confirm broadcast never see null.
        id = getIntent ().getStringArrayListExtra ("SPECIAL_IDS");
        from=getIntent ().getStringExtra ("ARTICLE_DETAIL_DELIVER");
-       articleId=getIntent ().getStringExtra ("ARTICLE_ID");
+       articleId=getIntent ().getIntExtra ("ARTICLE_ID",-1);
        if(id==null){
            id=new ArrayList<>();
        }
@@ -178,8 +178,9 @@ public class ChooseAlbumActivity extends BaseActivity implements View.OnClickLis
             RequestParams params=new RequestParams();
             params.put("page",0);
             params.put("size",0);
-            // articleId is sent only when ARTICLE_ID is given.
-            if(articleId!=null&&articleId.length()!=0){
+            // -1 is the default when ARTICLE_ID is absent. 0 is also treated as absent, so
+            // articleId is sent only for other values.
+            if(articleId!=-1&&articleId!=0){
             params.put("articleId",articleId);
             }
             HttpUtils.getWithAuth("http://api.example/app/api/special/listSelfAndAttentionSpecial", params, new JsonHttpResponseHandler () {
