@@ -299,6 +299,10 @@ public class ArticleDetailActivity extends CommentBaseActivity implements View.O
     }
 
     private void showArticle() {
+        // A reload answered after the page was left: Glide cannot load for a destroyed activity.
+        if (isDestroyed()) {
+            return;
+        }
         User author = article.getUser();
         barTitleText.setText(author.getNickName());
         titleText.setText(article.getTitle());

@@ -13,9 +13,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.talrelix.moneyball.GoldenBallApplication;
 import com.talrelix.moneyball.R;
 import com.talrelix.moneyball.TestSupport;
 import com.talrelix.moneyball.bean.Article;
+import com.talrelix.moneyball.activity.publish.ChooseAlbumActivity;
+import com.talrelix.moneyball.activity.publish.Publishing;
 import com.talrelix.moneyball.bean.CommentsBean;
 
 import org.json.JSONObject;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +35,7 @@ import java.net.URLEncoder;
 import java.util.List;
 
 import unnamed.SessionPrefs;
+import unnamed.UserSession;
 
 /** The article page as a new user meets it; authors and readers are fresh accounts 1391200xxxx. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +125,33 @@ public class ArticleDetailActivityTest {
         waitUntil(() -> text(other.findViewById(R.id.ll_pay_content)).contains("付费推荐B"));
         assertEquals(View.GONE, other.findViewById(R.id.ll_pay).getVisibility());
         assertEquals(0, api(SessionPrefs.getToken(), "userInfo", "").getJSONObject("data").getInt("virtualMoney"));
+    }
+
+    @Test
+    public void theAuthorDeliversToAnAlbumAndLeavesThePageAsItReloads() throws Exception {
+        String author = TestSupport.register("13912000009", "文章作者12e");
+        String id = publish(author, "{\"title\":\"投递测试12e\",\"freeContent\":\"{{$img:http://image.example/12e.png}}\"}");
+        api(author, "user/subscribeSpecial", "specialId=116&subscribe=true");
+        SessionPrefs.setToken(author);
+        UserSession.getInstance().refresh(); // as after logging in
+        waitUntil(() -> GoldenBallApplication.userInfo != null && "文章作者12e".equals(GoldenBallApplication.userInfo.getNickName()));
+        final ActivityController<ArticleDetailActivity> page = Robolectric.buildActivity(ArticleDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class).putExtra("id", id)).setup();
+        waitUntil(() -> page.get().findViewById(R.id.scroll_view).getVisibility() == View.VISIBLE);
+        page.get().findViewById(R.id.img_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_shot_to_album).performClick();
+        page.pause().stop();
+        ChooseAlbumActivity albums = TestSupport.startedActivity();
+        final RecyclerView list = (RecyclerView) albums.findViewById(R.id.recycler_view);
+        waitUntil(() -> list.getAdapter().getItemCount() > 0);
+        Publishing.tapRow(list, R.id.tv_name, "篮球技巧");
+        albums.findViewById(R.id.tv_confirm).performClick();
+        waitUntil(() -> "投递成功".equals(ShadowToast.getTextOfLatestToast()));
+        page.restart().resume().pause().stop().destroy(); // back on the page, and off it before its reload answers
+        final java.lang.reflect.Field article = ArticleDetailActivity.class.getDeclaredField("article");
+        article.setAccessible(true);
+        final Object shown = article.get(page.get());
+        waitUntil(() -> article.get(page.get()) != shown);
     }
 
     // ---- helpers ----
