@@ -299,6 +299,10 @@ public class ArticleDetailActivity extends CommentBaseActivity implements View.O
     }
 
     private void showArticle() {
+        // A reload answered after the page was left: Glide cannot load for a destroyed activity.
+        if (isDestroyed()) {
+            return;
+        }
         User author = article.getUser();
         barTitleText.setText(author.getNickName());
         titleText.setText(article.getTitle());
@@ -584,7 +588,7 @@ public class ArticleDetailActivity extends CommentBaseActivity implements View.O
                 choosingAlbums = true;
                 startActivity(new Intent(currentActivity, ChooseAlbumActivity.class)
                         .putExtra("ARTICLE_DETAIL_DELIVER", "ARTICLE_DETAIL_DELIVER")
-                        .putExtra("ARTICLE_ID", articleId)
+                        .putExtra("ARTICLE_ID", Integer.parseInt(articleId))
                         .putStringArrayListExtra("SPECIAL_IDS", specialIds()));
             }
 

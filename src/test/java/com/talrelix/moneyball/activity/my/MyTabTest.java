@@ -5,6 +5,7 @@ import static com.talrelix.moneyball.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -163,6 +164,23 @@ public class MyTabTest {
         assertEquals("1", text(gold, R.id.tv_money));
         assertEquals("签到奖励", text(list.getChildAt(0), R.id.tv_type));
         assertEquals("每日阅读 金豆 +1", text(list.getChildAt(0), R.id.tv_content));
+        gold.findViewById(R.id.tv_explain).performClick();
+        VirtualExplainActivity explain = startedActivity();
+        explain.findViewById(R.id.tv_know).performClick();
+        assertTrue(explain.isFinishing());
+    }
+
+    @Test
+    public void aNewSignatureShowsOnTheSettingsPageItReturnsTo() throws Exception {
+        newUser("13915000009", "新人九五");
+        ActivityController<MyInfoSettingActivity> settings = Robolectric.buildActivity(MyInfoSettingActivity.class).setup();
+        settings.get().findViewById(R.id.rl_signature).performClick();
+        settings.pause().stop();
+        ChangeSignatureActivity edit = startedActivity();
+        save(edit, R.id.et_content, "只看主队九五", R.id.tv_save);
+        waitUntil(edit::isFinishing);
+        settings.restart().resume();
+        assertEquals("只看主队九五", text(settings.get(), R.id.tv_signature));
     }
 
     /** Opens the My tab of a new MainActivity (a restart) once it shows the server's profile. */
