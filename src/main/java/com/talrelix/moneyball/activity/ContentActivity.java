@@ -17,6 +17,7 @@ import com.talrelix.moneyball.R;
 public class ContentActivity extends BaseActivity {
     private WebView webView;
     private boolean isDelay;
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -41,7 +42,7 @@ public class ContentActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient());
         final String url = getIntent().getStringExtra("url");
         if (isDelay) {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     webView.loadUrl(url);
@@ -54,6 +55,7 @@ public class ContentActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         webView.destroy();
         super.onDestroy();
     }
