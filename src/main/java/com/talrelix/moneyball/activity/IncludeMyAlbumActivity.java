@@ -175,7 +175,7 @@ public class IncludeMyAlbumActivity extends BaseActivity implements View.OnClick
                                     }
                                 }
                             }
-                            if (temp instanceof Album){
+                            if (temp instanceof Album && selectedIds.contains(((Album) temp).getId())){
                                 initialIds.add(((Album) temp).getId());
                             }
                         }
