@@ -128,7 +128,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         initListeners();
         registerActionReceiver();
         ActivityInitializer.init(this);
-        switchTab(true, 0);
+        if (savedInstanceState != null) {
+            for (int i = 0; i < fragments.length; i++) {
+                Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+                if (restored != null) {
+                    fragments[i] = restored;
+                }
+            }
+            switchTab(false, 0);
+        } else {
+            switchTab(true, 0);
+        }
         if (!DateUtil.isBlank(SessionPrefs.getImgHead()) && !"null".equals(SessionPrefs.getImgHead())) {
             uploadImage(SessionPrefs.getImgHead());
         }
@@ -226,8 +236,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 discoverTabChecked = isChecked;
-                StatReporter.sendEvent("发现","发现");
                 if (isChecked) {
+                    StatReporter.sendEvent("发现","发现");
                     switchTab(/** 是否是初始化 */
                             false, /** 要显示哪一个Fragment */
                             1
@@ -259,8 +269,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 matchTabChecked = isChecked;
-                StatReporter.sendEvent("比分","比分");
                 if (isChecked) {
+                    StatReporter.sendEvent("比分","比分");
                     switchTab(/** 是否是初始化 */
                             false, /** 要显示哪一个Fragment */
                             2
@@ -376,10 +386,10 @@ private void switchTab(boolean isInit, int showIndex) {
 
     if (isInit) {
         /** 初始化：添加所有Fragment */
-        transaction.add(R.id.fl, fragments[0]);
-        transaction.add(R.id.fl, fragments[1]);
-        transaction.add(R.id.fl, fragments[2]);
-        transaction.add(R.id.fl, fragments[3]);
+        transaction.add(R.id.fl, fragments[0], "tab0");
+        transaction.add(R.id.fl, fragments[1], "tab1");
+        transaction.add(R.id.fl, fragments[2], "tab2");
+        transaction.add(R.id.fl, fragments[3], "tab3");
     }
 
     switch (showIndex) {
@@ -555,7 +565,7 @@ transaction.commitAllowingStateLoss();
                         @Override
                         public void confirm() {
                             SessionPrefs.setRead(true);
-                            currentActivity.startActivity(new Intent(currentActivity, EditAnalyseNewActivity.class));
+                            currentActivity.startActivity(new Intent(currentActivity, EditIdeaActivity.class));
                             VibratorUtil.vibrate(currentActivity);
                             confirmDialog.dismiss();
                         }
