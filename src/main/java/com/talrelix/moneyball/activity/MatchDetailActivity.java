@@ -144,6 +144,9 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void setupViewPager() {
+        if(match==null){
+            return;
+        }
         MatchPagerAdapter adapter = new MatchPagerAdapter(getSupportFragmentManager());
         // Tab titles longer than five characters are cut to the first five plus "...", so a
         // seven-character name becomes eight characters.
