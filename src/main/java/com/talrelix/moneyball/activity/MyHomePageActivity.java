@@ -277,6 +277,7 @@ public class MyHomePageActivity extends BaseActivity implements View.OnClickList
         try {
             RequestParams params = new RequestParams();
             Log.i("TAG", "getUserDetail: "+userId);
+            page = 1;
             HttpUtils.getWithAuth("http://app-server.example/moneyball/api/user/" + userId + "?page=" + page + "&&size=" + pageSize, params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -428,7 +429,7 @@ public class MyHomePageActivity extends BaseActivity implements View.OnClickList
                             for (Object object : items) {
                                 if (object instanceof String)
                                     if (object.toString().contains("条动态")) {
-                                        items.set(items.indexOf(object), "我的" + (page * pageSize + personalInfo2.getArticles().size()) + "条动态");
+                                        items.set(items.indexOf(object), "我的" + personalInfo.getTotalSize() + "条动态");
                                         break;
                                     }
                             }
@@ -440,6 +441,20 @@ public class MyHomePageActivity extends BaseActivity implements View.OnClickList
                     } else {
                         refreshLayout.finishLoadmore();
                     }
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    refreshLayout.finishLoadmore();
+                    ToastUtil.showToast("Network problem");
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    refreshLayout.finishLoadmore();
+                    ToastUtil.showToast("Network problem");
                 }
 
                 @Override
