@@ -480,6 +480,20 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
                 }
 
                 @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    refreshLayout.finishLoadmore();
+                    ToastUtil.showToast("Network problem");
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    refreshLayout.finishLoadmore();
+                    ToastUtil.showToast("Network problem");
+                }
+
+                @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
                     throwable.printStackTrace();
