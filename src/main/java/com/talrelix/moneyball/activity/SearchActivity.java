@@ -277,6 +277,7 @@ public class SearchActivity extends BaseActivity {
             VibratorUtil.vibrate(currentActivity);
             params.put("mediaUserId", mediaId);
             params.put("subscribe", isSubscribe);
+            final Object item = results.get(position);
             HttpUtils.postMultipart(
                     "http://sportsapp.example/app/api/user/subscribeMedia",
                     params,
@@ -286,8 +287,11 @@ public class SearchActivity extends BaseActivity {
                             super.onSuccess(statusCode, headers, response);
                             if (200 == response.optInt("code")) {
 
-                                results.set(position, ((User) results.get(position)).setAttention(isSubscribe));
-                                adapter.notifyItemChanged(position, "position");
+                                int index = results.indexOf(item);
+                                if (index >= 0) {
+                                    results.set(index, ((User) item).setAttention(isSubscribe));
+                                    adapter.notifyItemChanged(index, "position");
+                                }
                                 VibratorUtil.vibrate(currentActivity);
                             }
                         }
@@ -320,6 +324,7 @@ public class SearchActivity extends BaseActivity {
             RequestParams params = new RequestParams();
             params.put("specialId", instanceId);
             params.put("subscribe", isSubscribe);
+            final Object item = results.get(position);
             HttpUtils.postMultipart("http://sportsapp.example/app/api/user/subscribeSpecial", params,
                     new JsonHttpResponseHandler() {
                         @Override
@@ -327,8 +332,11 @@ public class SearchActivity extends BaseActivity {
                             super.onSuccess(statusCode, headers, response);
                             if (200 == response.optInt("code")) {
 
-                                results.set(position,((Album) results.get(position)).setAttention(isSubscribe));
-                                adapter.notifyItemChanged(position,"position");
+                                int index = results.indexOf(item);
+                                if (index >= 0) {
+                                    results.set(index, ((Album) item).setAttention(isSubscribe));
+                                    adapter.notifyItemChanged(index, "position");
+                                }
                                 VibratorUtil.vibrate(currentActivity);
                             }
                         }
