@@ -162,21 +162,21 @@ public class SearchMoreActivity extends BaseActivity {
                                             data.optString("specials"),
                                             new TypeToken<List<Album>>() {
                                             }.getType());
-                                    items.addAll(specials);
+                                    if (specials != null) items.addAll(specials);
                                 } else if (type == 2){
                                     items.add("动态");
                                     List<Article> articles = gson.fromJson(
                                             data.optString("articles"),
                                             new TypeToken<List<Article>>() {
                                             }.getType());
-                                    items.addAll(articles);
+                                    if (articles != null) items.addAll(articles);
                                 }else if(type ==3){
                                     items.add("用户");
                                     List<User> users = gson.fromJson(
                                             data.optString("users"),
                                             new TypeToken<List<User>>() {
                                             }.getType());
-                                    items.addAll(users);
+                                    if (users != null) items.addAll(users);
                                 }
                                 adapter.notifyDataSetChanged();
                             }
