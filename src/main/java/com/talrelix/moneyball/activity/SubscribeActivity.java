@@ -260,6 +260,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
         try {
             RequestParams params = new RequestParams();
             params.put("specialId", userId);
+            final Album album = albums.get(position);
             params.put("subscribe", subscribe);
             HttpUtils.postMultipart("http://sports.example/app/api/user/subscribeSpecial", params, new JsonHttpResponseHandler() {
                 @Override
@@ -267,7 +268,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
                     super.onSuccess(statusCode, headers, response);
                     Log.i("TAG", "onSuccesssubscribeSpecial: " + response);
                     if (200 == response.optInt("code")) {
-                        albums.remove(position);
+                        albums.remove(album);
                         albumAdapter.notifyDataSetChanged();
                         VibratorUtil.vibrate(currentActivity);
                     }
@@ -307,14 +308,15 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
             RequestParams params = new RequestParams();
             params.put("specialId", speicalId);
             params.put("push", push);
+            final Album album = albums.get(position);
             HttpUtils.postMultipart("http://sports.example/app/api/user/pushSpecial", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     Log.i("TAG", "onSuccessspecialPush: " + response);
                     if (200 == response.optInt("code")) {
-                        albums.set(position,albums.get(position).setPush(push));
-                        albumAdapter.notifyItemChanged(position,"REPLAY_ID");
+                        int index = albums.indexOf(album.setPush(push));
+                        if (index >= 0) albumAdapter.notifyItemChanged(index,"REPLAY_ID");
                         if (push) {
                             ToastUtil.showToast(getString(R.string.push_opened));
                         } else ToastUtil.showToast(getString(R.string.push_closed));
@@ -365,14 +367,15 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
             VibratorUtil.vibrate(currentActivity);
             params.put("mediaUserId", userId);
             params.put("push", push);
+            final User user = users.get(position);
             HttpUtils.postMultipart("http://sports.example/app/api/user/pushMedia", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     Log.i("TAG", "onSuccessmediaPushTo: " + response);
                     super.onSuccess(statusCode, headers, response);
                     if (200 == response.optInt("code")) {
-                        users.set(position,users.get(position).setPush(push));
-                        attentionAdapter.notifyItemChanged(position, "position");
+                        int index = users.indexOf(user.setPush(push));
+                        if (index >= 0) attentionAdapter.notifyItemChanged(index, "position");
                         if (push) {
                             ToastUtil.showToast(getString(R.string.push_opened));
                         } else ToastUtil.showToast(getString(R.string.push_closed));
@@ -413,12 +416,13 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
             VibratorUtil.vibrate(currentActivity);
             params.put("mediaUserId", userId);
             params.put("subscribe", attention);
+            final User user = users.get(position);
             HttpUtils.postMultipart("http://sports.example/app/api/user/subscribeMedia", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     if (200 == response.optInt("code")) {
-                        users.remove(position);
+                        users.remove(user);
                         attentionAdapter.notifyDataSetChanged();
                         sendBroadcast(new Intent("UPDATE_MEDIA"));
                         VibratorUtil.vibrate(currentActivity);
