@@ -439,7 +439,7 @@ public class ThematicDetailsActivity extends BaseActivity implements View.OnClic
             case R.id.img_admin:
                 // Guards clicks made before the detail has loaded.
                 if (thematicData != null && thematicData.getUser() != null) {
-                    currentActivity.startActivity(new Intent(currentActivity, thematicData.getUser().getId().equals(GoldenBallApplication.userInfo.getId()) ? MyHomePageActivity.class : PersonalHomePageActivity.class).putExtra("id", thematicData.getUser().getId()));
+                    currentActivity.startActivity(new Intent(currentActivity, GoldenBallApplication.userInfo != null && thematicData.getUser().getId().equals(GoldenBallApplication.userInfo.getId()) ? MyHomePageActivity.class : PersonalHomePageActivity.class).putExtra("id", thematicData.getUser().getId()));
                 }
                 break;
 
