@@ -160,7 +160,7 @@ public class ChooseInterestActivity extends BaseActivity implements View.OnClick
                 if (selectedInterestIds.length() != 0)
                     selectedInterestIds = "";
 
-                if (labelInterests.size() != 0) {
+                if (labelInterests.size() != 0 && !interests.containsAll(labelInterests)) {
                     interests.addAll(labelInterests);
                 }
 
@@ -417,6 +417,7 @@ public class ChooseInterestActivity extends BaseActivity implements View.OnClick
 
                                 selectedInterestIdList.add(interest.getId());
                             } else {
+                                interest.setSelect(false);
                                 selectedLabelImage.setVisibility(View.GONE);
                                 selectedLabelText.setSelected(false);
 
@@ -509,7 +510,8 @@ public class ChooseInterestActivity extends BaseActivity implements View.OnClick
                     image.setVisibility(View.VISIBLE);
                     text.setSelected(true);
 
-                    selectedInterestIdList.add(interest.getId());
+                    if (!selectedInterestIdList.contains(interest.getId()))
+                        selectedInterestIdList.add(interest.getId());
                 } else {
                     image.setVisibility(View.GONE);
                     text.setSelected(false);
