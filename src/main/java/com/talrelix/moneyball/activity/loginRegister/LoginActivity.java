@@ -283,7 +283,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         SessionPrefs.setToken(response.optString("token"));
                         SessionPrefs.setUserId(response.optJSONObject("userVo").optString("id"));
 
-                        loadingDialog.dismiss();
+                        if (loadingDialog != null) loadingDialog.dismiss();
                         if (!GoldenBallApplication.ready) {
                             startActivity(new Intent(currentActivity, MainActivity.class));
                             animateEnterSlideAlt();
@@ -294,7 +294,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                         UserSession.getInstance().refresh();
                     } else {
-                        loadingDialog.dismiss();
+                        if (loadingDialog != null) loadingDialog.dismiss();
                         ToastUtil.showToast(ErrorMessages.getErrorMessage(response.optInt("code")));
                     }
                 }
@@ -302,14 +302,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
-                    loadingDialog.dismiss();
+                    if (loadingDialog != null) loadingDialog.dismiss();
                     ToastUtil.showToast("Network problem");
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
-                    loadingDialog.dismiss();
+                    if (loadingDialog != null) loadingDialog.dismiss();
                     ToastUtil.showToast("Network problem");
                 }
 
@@ -317,7 +317,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
                     throwable.printStackTrace();
-                    loadingDialog.dismiss();
+                    if (loadingDialog != null) loadingDialog.dismiss();
                     ToastUtil.showToast("Network problem");
                 }
             });
@@ -330,6 +330,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
         loadingDialog = null;
     }
 }
