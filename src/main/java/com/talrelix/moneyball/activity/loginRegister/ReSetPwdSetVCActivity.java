@@ -69,6 +69,12 @@ public class ReSetPwdSetVCActivity extends BaseActivity implements View.OnClickL
         handler.postDelayed(countdownRunnable, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(countdownRunnable);
+        super.onDestroy();
+    }
+
     private void loadArguments() {
         mobile = getIntent().getStringExtra("mobile");
         changePwd = getIntent().getBooleanExtra("CHANGE_PWD",false);
