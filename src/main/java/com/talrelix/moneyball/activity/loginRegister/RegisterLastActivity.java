@@ -111,7 +111,7 @@ public class RegisterLastActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
             case 69:
-                if (intent != null) {
+                if (resultCode == RESULT_OK && intent != null) {
                     Uri resultUri = UCrop.getOutput(intent);
                     avatarPath = ImagePathResolver.getPath(this, resultUri);
                     Glide.with(currentActivity).load(avatarPath).into(avatarImage);
@@ -138,6 +138,7 @@ public class RegisterLastActivity extends BaseActivity implements View.OnClickLi
                     avatarPath = getRealPathFromUri(uri);
                     startCrop(getRealPathFromUri(uri), 69);
                 } catch (Exception e) {
+                    ToastUtil.showToast("图片读取失败，请重新选择");
                     return;
                 }
         }
