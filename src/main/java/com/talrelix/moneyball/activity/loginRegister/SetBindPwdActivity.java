@@ -78,6 +78,12 @@ public class SetBindPwdActivity extends BaseActivity implements View.OnClickList
         timerHandler.postDelayed(countdownRunnable, 1000L);
     }
 
+    @Override
+    protected void onDestroy() {
+        timerHandler.removeCallbacks(countdownRunnable);
+        super.onDestroy();
+    }
+
     private void readIntentExtras() {
         mobile = getIntent().getStringExtra("mobile");
         isSettingPassword = getIntent().getBooleanExtra("isSettingPassword", true);
