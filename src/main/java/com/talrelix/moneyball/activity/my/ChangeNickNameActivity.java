@@ -66,7 +66,7 @@ public class ChangeNickNameActivity extends BaseActivity implements View.OnClick
             ToastUtil.showToast("昵称不可用");
             return;
         }
-        if (nickname.length() >= 18) {
+        if (nickname.length() > 18) {
             ToastUtil.showToast("昵称须在2到18个字符");
             return;
         }
