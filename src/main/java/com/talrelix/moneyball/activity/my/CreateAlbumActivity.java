@@ -467,6 +467,7 @@ public class CreateAlbumActivity extends BaseActivity implements View.OnClickLis
                         startCrop(imageUrl, 69);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.showToast("图片读取失败");
                     }
                 }
                 break;
@@ -483,7 +484,7 @@ public class CreateAlbumActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case 69:
-                if (data != null) {
+                if (resultCode == RESULT_OK && data != null) {
                     Uri resultUri = UCrop.getOutput(data);
                     imageUrl = ImagePathResolver.getPath(this, resultUri);
                     Glide.with(CreateAlbumActivity.this).load(resultUri).into(albumBackground);
