@@ -291,6 +291,7 @@ public class MyAlbumDetailActivity extends BaseActivity implements View.OnClickL
                         String subscribedUser = subscriberObj.optString("subscribedUser");
                         List<User> allSubscribedUsers = gson.fromJson(subscribedUser,
                                 new TypeToken<List<User>>(){}.getType());
+                        subscribers.clear();
                         subscribers.addAll(allSubscribedUsers);
                         int size = subscribers.size();
                         Log.i("TAG", "onSuccess:size " + size);
@@ -393,6 +394,7 @@ public class MyAlbumDetailActivity extends BaseActivity implements View.OnClickL
             if (desc != null) {
                 descView.setText(desc);
             }
+            loadDetail();
         }
     }
 }
