@@ -185,6 +185,7 @@ public class MyCreateAlbumActivity extends BaseActivity implements View.OnClickL
      */
     private void examine(final int position, String articleId, String specialId, final boolean pass) {
         try {
+            final Msg item = examineList.get(position);
             RequestParams params = new RequestParams();
             params.put("articleId", articleId);
             params.put("specialId", specialId);
@@ -196,7 +197,7 @@ public class MyCreateAlbumActivity extends BaseActivity implements View.OnClickL
                     Log.i("TAG", "onSuccess:examine " + response);
                     if (200 == response.optInt("code")) {
                         ToastUtil.showToast(pass ? "已通过" : "已拒绝");
-                        examineList.remove(position);
+                        examineList.remove(item);
                         showExamineList();
                         loadAlbums();
                     } else {
