@@ -351,7 +351,8 @@ public class MyInfoSettingActivity extends BaseActivity implements View.OnClickL
                         imagePath = getPathFromUri(uri);
                         startCrop(getPathFromUri(uri), 69);
                     } catch (Exception e) {
-
+                        e.printStackTrace();
+                        ToastUtil.showToast("图片读取失败");
                     }
                 }
                 break;
@@ -362,7 +363,7 @@ public class MyInfoSettingActivity extends BaseActivity implements View.OnClickL
                 break;
             case 69:
                 // 裁剪回调
-                if (aimg != null) {
+                if (resultCode == RESULT_OK && aimg != null) {
                     // The crop output Uri is turned back into a file path, and that file is what
                     // gets uploaded.
                     imagePath = ImagePathResolver.getPath(MyInfoSettingActivity.this, UCrop.getOutput(aimg));
