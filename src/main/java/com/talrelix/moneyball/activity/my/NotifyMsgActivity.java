@@ -179,6 +179,7 @@ public class NotifyMsgActivity extends BaseActivity implements View.OnClickListe
     private void examine(final int position, String articleId, String specialId, final boolean pass) {
         try {
             RequestParams params = new RequestParams();
+            final Msg target = position < msgs.size() ? msgs.get(position) : null;
             params.put("articleId", articleId);
             params.put("specialId", specialId);
             params.put("pass", Boolean.valueOf(pass));
@@ -187,9 +188,10 @@ public class NotifyMsgActivity extends BaseActivity implements View.OnClickListe
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     if (200 == response.optInt("code")) {
-                        if (type == 5 && position < msgs.size()) {
-                            msgs.remove(position);
-                            recyclerView.getAdapter().notifyItemRemoved(position);
+                        int index = target == null ? -1 : msgs.indexOf(target);
+                        if (type == 5 && index >= 0) {
+                            msgs.remove(index);
+                            recyclerView.getAdapter().notifyItemRemoved(index);
                         }
                         ToastUtil.showToast(pass ? "已通过" : "已拒绝");
                     } else {
