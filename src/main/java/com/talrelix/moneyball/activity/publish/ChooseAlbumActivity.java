@@ -143,8 +143,8 @@ public class ChooseAlbumActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void afterTextChanged(Editable s) {
                 if(etSearch.getText().toString ().length()!=0){
-                // Every edit fires a new request, and whichever response arrives last fills the
-                // list. Emptying the box clears the list rather than reloading the initial query.
+                // Every edit fires a new request, and only a response for the current text fills
+                // the list. Emptying the box clears the list rather than reloading the initial query.
                 search(etSearch.getText ().toString ());
                 }else {
                     if(albums.size ()!=0){
@@ -239,7 +239,7 @@ public class ChooseAlbumActivity extends BaseActivity implements View.OnClickLis
     /**
      * 按关键词查询专题列表
      */
-    private void search(String s) {
+    private void search(final String s) {
         try {
             RequestParams params=new RequestParams();
             params.put("key",s);
@@ -251,6 +251,9 @@ public class ChooseAlbumActivity extends BaseActivity implements View.OnClickLis
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess (statusCode, headers, response);
                     Log.i ("TAG", "onSuccessSearchList: "+response);
+                    if (!s.equals(etSearch.getText().toString())) {
+                        return;
+                    }
                     if (200==response.optInt("code")) {
                         if(albums.size () != 0){
                             albums.clear ();
