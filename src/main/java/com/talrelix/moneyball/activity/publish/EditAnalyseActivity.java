@@ -320,6 +320,10 @@ public class EditAnalyseActivity extends BaseActivity implements View.OnClickLis
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver); //销毁时取消接收器
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -449,7 +453,7 @@ public class EditAnalyseActivity extends BaseActivity implements View.OnClickLis
             mediaPlayer.prepare();
             videoDuration = mediaPlayer.getDuration();
             // 15分钟
-            if ((videoDuration / 1000) / 60 > 15) {
+            if (videoDuration > 15 * 60 * 1000L) {
                 ToastUtil.showToast("视频时长不能超过 " + 15 + " 分钟");
                 return;
             }
