@@ -263,7 +263,7 @@ public class EditAnalyseNewActivity extends BaseActivity implements View.OnClick
                 edits.remove(position);
                 edits.remove(position);
                 editAdapter.notifyItemRemoved(position);
-                editAdapter.notifyItemRemoved(position + 1);
+                editAdapter.notifyItemRemoved(position);
             }
 
             @Override
@@ -375,6 +375,7 @@ public class EditAnalyseNewActivity extends BaseActivity implements View.OnClick
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
+        mediaPlayer.release();
     }
 
     private int mediaMode = 1;
