@@ -333,6 +333,7 @@ public class EditIdeaActivity extends BaseActivity implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
+        mediaPlayer.release();
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -347,7 +348,7 @@ public class EditIdeaActivity extends BaseActivity implements View.OnClickListen
                 }
                 ArrayList<String> stringArrayListExtra = intent.getStringArrayListExtra("SPECIAL_IDS");
                 specialIds.addAll(stringArrayListExtra);
-                if (specialIds.size() != 0) {
+                if (stringArrayListExtra != null) {
                     if (specialIds.size() != 0) {
                         deliverThemeText.setText(specialIds.size() + "");
                         deliverThemeText.setSelected(true);
