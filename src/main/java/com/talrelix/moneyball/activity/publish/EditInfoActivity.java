@@ -390,6 +390,10 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(actionReceiver);
+        if (mediaPlayer != null){
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
