@@ -78,19 +78,21 @@ public class TakeCameraActivity extends BaseActivity implements View.OnClickList
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_take_camera);
 
-        // Runtime permission requests apply only on API 23 and above. Each permission is requested
-        // on its own, all under the same request code.
+        // Runtime permission requests apply only on API 23 and above. Missing permissions are
+        // requested together in one call, under the same request code.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            LinkedList<String> missingPermissions = new LinkedList<>();
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.CAMERA},
-                        MY_PERMISSIONS_REQUEST_CAMERA);
+                missingPermissions.add(Manifest.permission.CAMERA);
             }
             if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO},
-                        MY_PERMISSIONS_REQUEST_CAMERA);
+                missingPermissions.add(Manifest.permission.RECORD_AUDIO);
             }
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                missingPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            }
+            if (!missingPermissions.isEmpty()) {
+                requestPermissions(missingPermissions.toArray(new String[0]),
                         MY_PERMISSIONS_REQUEST_CAMERA);
             }
         }
@@ -294,6 +296,8 @@ public class TakeCameraActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        recordingStopped = true;
+        progressHandler.removeCallbacksAndMessages(null);
         // The recorder is released before the camera helper it was created from.
         recordManager.release();
         cameraHelper.release(); //close核心方法
