@@ -88,8 +88,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void bindItem(@NonNull ViewHolder holder, int position) {
         // The position must be below albums.size().
         final Album album = albums.get(position);
-        // A null or empty image path loads nothing, leaving whatever the avatar view already
-        // holds.
+        // A null or empty image path loads nothing and resets the avatar view to the
+        // placeholder.
         if (album.getImgSrc() != null && album.getImgSrc().length() != 0){
             // The "http" prefix also matches "https". Other paths count as relative:
             // "covers/1.jpg" is appended to the image host.
@@ -104,14 +104,19 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         .load("http://images.example/"+album.getImgSrc())
                         .into(holder.avatar);
             }
+        } else {
+            Glide.with(context).clear(holder.avatar);
+            holder.avatar.setImageResource(R.mipmap.avatar_place_holder);
         }
 
         // Concatenating with "" keeps setText from getting null; a null title is shown as the text
         // "null".
         holder.nameView.setText(album.getTitle() + "");
-        // A null description leaves the text view unchanged.
+        // A null description clears the text view.
         if (album.getDesc()!=null){
             holder.contentView.setText(album.getDesc());
+        } else {
+            holder.contentView.setText("");
         }
 
         holder.timeView.setText(DateUtil.formatShortTime(album.getCreateTime()));
