@@ -95,13 +95,18 @@ public class AlbumArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView
                         .into(holder.avatar);
             }
 
+        } else {
+            Glide.with(context).clear(holder.avatar);
+            holder.avatar.setImageResource(R.mipmap.background_temp);
         }
         // The "" concatenation turns a null title into the text "null" rather than passing null to
         // setText.
         holder.nameView.setText(album.getTitle() + "");
-        // The description goes into titleView and is set only when non-null.
+        // The description goes into titleView; a null description clears it.
         if (album.getDesc()!=null){
             holder.titleView.setText(album.getDesc());
+        } else {
+            holder.titleView.setText("");
         }
 
         setAttentionButton(album.isAttention(), holder.attentionView);
