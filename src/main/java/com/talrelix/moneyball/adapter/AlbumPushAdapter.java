@@ -99,12 +99,16 @@ public class AlbumPushAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         .into(holder.avatar);
             }
 
+        }else {
+            Glide.with(context).clear(holder.avatar);
         }
         // Concatenation makes a null title show as "null".
         holder.nameView.setText(album.getTitle() + "");
-        // The description is written only when non-null.
+        // A null description shows as empty text.
         if (album.getDesc()!=null){
             holder.titleView.setText(album.getDesc());
+        }else {
+            holder.titleView.setText("");
         }
 
         // When type is 0, the button's selected state and label come from isPush. For any
