@@ -85,7 +85,7 @@ public class AlbumRecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     public void bindItem(@NonNull ViewHolder holder, int position) {
         final Album album = albums.get(position);
-        // A null or empty path loads nothing. "http" and "https" paths load directly, and other
+        // A null or empty path clears the image. "http" and "https" paths load directly, and other
         // paths are appended to the image host.
         if (album.getImgSrc() != null && album.getImgSrc().length() != 0){
             if (album.getImgSrc().startsWith("http")){
@@ -100,6 +100,8 @@ public class AlbumRecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         .into(holder.avatar);
             }
 
+        } else {
+            Glide.with(context).clear(holder.avatar);
         }
 
         // The "" suffix makes a null title display as "null".
@@ -107,6 +109,8 @@ public class AlbumRecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // titleView receives the description only when it is non-null.
         if (album.getDesc()!=null){
             holder.titleView.setText(album.getDesc());
+        } else {
+            holder.titleView.setText("");
         }
 
         setAttentionButton(album.isAttention(), holder.attentionView);
