@@ -52,9 +52,11 @@ public class AlbumToExamineAdapter extends RecyclerView.Adapter<AlbumToExamineAd
         // Every entry is cast to Msg, so an element of any other type throws ClassCastException
         // here.
         Album msg = ((Msg) messages.get(i)).getSpecial();
-        // A message without an album leaves the text view as it was.
+        // A message without an album clears the text view.
         if (msg!=null){
             viewHolder.contentText.setText(msg.getTitle() + " 有新投递待审核");
+        } else {
+            viewHolder.contentText.setText("");
         }
     }
 
@@ -83,7 +85,7 @@ public class AlbumToExamineAdapter extends RecyclerView.Adapter<AlbumToExamineAd
                     if (listener != null) {
                         // The position is read at click time, so the callback gets the row's
                         // current index. The article id and album id are read from the same entry.
-                        listener.onApprove(getLayoutPosition(),((Msg)messages.get(getLayoutPosition())).getArticle().getId(),((Msg)messages.get(getLayoutPosition())).getSpecial().getId());
+                        listener.onApprove(getLayoutPosition(),((Msg)messages.get(getLayoutPosition())).getArticle().getId(),((Msg)messages.get(getLayoutPosition())).getSpecial() == null ? null : ((Msg)messages.get(getLayoutPosition())).getSpecial().getId());
                     }
                 }
             });
@@ -93,7 +95,7 @@ public class AlbumToExamineAdapter extends RecyclerView.Adapter<AlbumToExamineAd
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        listener.onReject(getLayoutPosition(),((Msg)messages.get(getLayoutPosition())).getArticle().getId(),((Msg)messages.get(getLayoutPosition())).getSpecial().getId());
+                        listener.onReject(getLayoutPosition(),((Msg)messages.get(getLayoutPosition())).getArticle().getId(),((Msg)messages.get(getLayoutPosition())).getSpecial() == null ? null : ((Msg)messages.get(getLayoutPosition())).getSpecial().getId());
                     }
                 }
             });
