@@ -50,7 +50,7 @@ public class AttentionAdapter extends RecyclerView.Adapter<AttentionAdapter.View
     @Override
     public void onBindViewHolder(@NonNull AttentionAdapter.ViewHolder viewHolder, int i) {
         User user = (User) users.get(i);
-        // A null or empty avatar path skips loading. A value starting with "http" loads as given.
+        // A null or empty avatar path clears the image. A value starting with "http" loads as given.
         // Anything else is appended to the image host prefix.
         if (user.getHeadImgUrl() != null && user.getHeadImgUrl().length() != 0) {
             if (user.getHeadImgUrl().startsWith("http")) {
@@ -58,6 +58,8 @@ public class AttentionAdapter extends RecyclerView.Adapter<AttentionAdapter.View
             } else {
                 Glide.with(context).load("http://image.cdn.example/" + user.getHeadImgUrl()).into(viewHolder.avatarView);
             }
+        } else {
+            Glide.with(context).load((String) null).into(viewHolder.avatarView);
         }
 
 
@@ -65,7 +67,7 @@ public class AttentionAdapter extends RecyclerView.Adapter<AttentionAdapter.View
             viewHolder.nameText.setText(user.getNickName());
             // Role 3 shows the second and third children of the avatar layout. Every other role
             // hides them, which also resets views recycled from a role 3 row.
-            if (user.getRole() == 3) {
+            if (Integer.valueOf(3).equals(user.getRole())) {
                 viewHolder.avatarLayout.getChildAt(1).setVisibility(View.VISIBLE);
                 viewHolder.avatarLayout.getChildAt(2).setVisibility(View.VISIBLE);
             } else {
@@ -78,7 +80,7 @@ public class AttentionAdapter extends RecyclerView.Adapter<AttentionAdapter.View
         }
         viewHolder.nameText.setText(user.getNickName());
         // An empty signature shows a fixed placeholder text instead.
-        if (user.getAutograph().length() != 0) {
+        if (user.getAutograph() != null && user.getAutograph().length() != 0) {
             viewHolder.autographText.setText(user.getAutograph());
         } else {
             viewHolder.autographText.setText("暂无签名");
