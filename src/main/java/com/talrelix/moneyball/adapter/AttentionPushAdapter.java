@@ -49,7 +49,7 @@ public class AttentionPushAdapter extends RecyclerView.Adapter<AttentionPushAdap
     @Override
     public void onBindViewHolder(@NonNull AttentionPushAdapter.ViewHolder viewHolder, int i) {
         User user = (User) users.get(i);
-        // A null or empty avatar path skips loading. An "http" value loads as given. Other values
+        // A null or empty avatar path clears the image. An "http" value loads as given. Other values
         // are appended to the image host prefix.
         if (user.getHeadImgUrl() != null && user.getHeadImgUrl().length() != 0) {
             if (user.getHeadImgUrl().startsWith("http")) {
@@ -57,13 +57,17 @@ public class AttentionPushAdapter extends RecyclerView.Adapter<AttentionPushAdap
             } else {
                 Glide.with(context).load("http://image.cdn.example/" + user.getHeadImgUrl()).into(viewHolder.avatarView);
             }
+        } else {
+            Glide.with(context).load((String) null).into(viewHolder.avatarView);
         }
         // Appending "" turns a null nickname into the text "null" instead of passing null to
         // setText.
         viewHolder.nameText.setText(user.getNickName() + "");
-        // A null signature leaves the text view unchanged. An empty one is shown as empty.
+        // A null or empty signature is shown as empty.
         if (user.getAutograph() != null) {
             viewHolder.autographText.setText(user.getAutograph());
+        } else {
+            viewHolder.autographText.setText("");
         }
         updatePushButton(user.isPush(), viewHolder.pushButton);
     }
