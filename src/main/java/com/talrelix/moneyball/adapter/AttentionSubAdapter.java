@@ -60,11 +60,13 @@ public class AttentionSubAdapter extends RecyclerView.Adapter<AttentionSubAdapte
             } else {
                 Glide.with(context).load("http://image.cdn.example/" + user.getHeadImgUrl()).into(viewHolder.avatarView);
             }
+        } else {
+            Glide.with(context).load((String) null).into(viewHolder.avatarView);
         }
         viewHolder.nameText.setText(user.getNickName() + "");
         // Role 3 shows the second and third children of the avatar layout. Other roles hide them,
         // so recycled rows are reset.
-        if (user.getRole() == 3) {
+        if (user.getRole() != null && user.getRole() == 3) {
             viewHolder.avatarLayout.getChildAt(1).setVisibility(View.VISIBLE);
             viewHolder.avatarLayout.getChildAt(2).setVisibility(View.VISIBLE);
         } else {
@@ -72,16 +74,18 @@ public class AttentionSubAdapter extends RecyclerView.Adapter<AttentionSubAdapte
             viewHolder.avatarLayout.getChildAt(2).setVisibility(View.GONE);
         }
         // An empty signature shows a fixed placeholder text.
-        if (user.getAutograph().length() != 0) {
+        if (user.getAutograph() != null && user.getAutograph().length() != 0) {
             viewHolder.autographText.setText(user.getAutograph());
         } else {
             viewHolder.autographText.setText("暂无签名");
         }
         updateAttentionButton(user.isAttention(), viewHolder.attentionButton);
-        // Only role 3 users get the push button updated and made visible. For other roles this
-        // method does not touch it.
+        // Only role 3 users get the push button updated and made visible. For other roles it is
+        // hidden.
         if (user.getRole()!=null && user.getRole()==3){
             updatePushButton(user.isPush(), viewHolder.pushButton);
+        } else {
+            viewHolder.pushButton.setVisibility(View.GONE);
         }
     }
 
