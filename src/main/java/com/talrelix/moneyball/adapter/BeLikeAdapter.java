@@ -94,7 +94,9 @@ public class BeLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.avatarLayout.getChildAt(1).setVisibility(View.GONE);
             holder.avatarLayout.getChildAt(2).setVisibility(View.GONE);
         }
-        holder.nameView.setText(user.getNickName());
+        if(user!=null) {
+            holder.nameView.setText(user.getNickName());
+        }
         holder.nameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,12 +128,14 @@ public class BeLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if(article!=null) {
             // The avatar is loaded only for a non-empty URL. Absolute URLs are used as given;
             // anything else gets the image host prefix.
-            if(user.getHeadImgUrl().length()!=0) {
+            if(user!=null && user.getHeadImgUrl()!=null && user.getHeadImgUrl().length()!=0) {
                 if(user.getHeadImgUrl().startsWith("http")) {
                     Glide.with(context).load(user.getHeadImgUrl()).into(holder.avatarView);
                 }else{
                     Glide.with(context).load("http://image.example/"+user.getHeadImgUrl()).into(holder.avatarView);
                 }
+            }else{
+                Glide.with(context).clear(holder.avatarView);
             }
             // No first picture means the text layout with "nickname: digest"; otherwise the
             // picture card. Visibility is changed only when it differs from the wanted state.
