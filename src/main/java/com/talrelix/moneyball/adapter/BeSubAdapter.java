@@ -174,24 +174,28 @@ public class BeSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if(((Msg) msgs.get(getLayoutPosition())).getSpecial()==null) return;
                     context.startActivity(new Intent(context,ThematicDetailsActivity.class).putExtra("id",((Msg) msgs.get(getLayoutPosition())).getSpecial().getId()).putExtra("NAME",((Msg) msgs.get(getLayoutPosition())).getUser().getNickName()));
                 }
             });
             photoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if(((Msg) msgs.get(getLayoutPosition())).getSpecial()==null) return;
                     context.startActivity(new Intent(context,ThematicDetailsActivity.class).putExtra("id",((Msg) msgs.get(getLayoutPosition())).getSpecial().getId()).putExtra("NAME",((Msg) msgs.get(getLayoutPosition())).getUser().getNickName()));
                 }
             });
             divider.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if(((Msg) msgs.get(getLayoutPosition())).getSpecial()==null) return;
                     context.startActivity(new Intent(context,ThematicDetailsActivity.class).putExtra("id",((Msg) msgs.get(getLayoutPosition())).getSpecial().getId()).putExtra("NAME",((Msg) msgs.get(getLayoutPosition())).getUser().getNickName()));
                 }
             });
             upLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if(((Msg) msgs.get(getLayoutPosition())).getSpecial()==null) return;
                     context.startActivity(new Intent(context,ThematicDetailsActivity.class).putExtra("id",((Msg) msgs.get(getLayoutPosition())).getSpecial().getId()).putExtra("NAME",((Msg) msgs.get(getLayoutPosition())).getUser().getNickName()));
                 }
             });
