@@ -28,6 +28,12 @@ public class ChooseInterestAdapter extends RecyclerView.Adapter<ChooseInterestAd
     private List<Interest> interests;
     private OnInterestSelectListener listener;
 
+    public ChooseInterestAdapter(Context context, List<Interest> interests) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.interests = interests;
+    }
+
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
