@@ -58,6 +58,8 @@ public class ChooseInterestAlbumAdapter extends RecyclerView.Adapter<ChooseInter
         holder.name.setText(album.getTitle());
         if (album.getDesc() != null) {
             holder.title.setText(album.getDesc());
+        } else {
+            holder.title.setText("");
         }
         // Setting the state without animation keeps rebinding and scrolling from replaying the
         // check animation.
