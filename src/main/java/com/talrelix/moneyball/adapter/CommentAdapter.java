@@ -104,7 +104,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 if (bean.getUser() != null) {
                     ((ViewHolder) holder).nameText.setText(bean.getUser().getNickName());
-                    // An empty avatar URL leaves the image view as it was.
+                    // An empty avatar URL shows the placeholder image.
                     if(bean.getUser().getHeadImgUrl().length() != 0){
                         // A URL starting with "http" is loaded as is. Anything else is treated as
                         // a path and prefixed with the image host.
@@ -114,6 +114,10 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             Glide.with(context).applyDefaultRequestOptions(imageOptions).load("http://image.example/"+bean.getUser().getHeadImgUrl()).into(((ViewHolder) holder).avatarImage);
                         }
 
+                    }
+                    else{
+                        Glide.with(context).clear(((ViewHolder) holder).avatarImage);
+                        ((ViewHolder) holder).avatarImage.setImageResource(R.mipmap.background_temp);
                     }
                     // Children 1 and 2 of the avatar layout show only for role 3. When the author
                     // has no role, the signed-in user's role decides instead.
@@ -136,6 +140,10 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             ((ViewHolder) holder).avatarLayout.getChildAt(1).setVisibility(View.GONE);
                             ((ViewHolder) holder).avatarLayout.getChildAt(2).setVisibility(View.GONE);
                         }
+                    }
+                    else{
+                        ((ViewHolder) holder).avatarLayout.getChildAt(1).setVisibility(View.GONE);
+                        ((ViewHolder) holder).avatarLayout.getChildAt(2).setVisibility(View.GONE);
                     }
                 }
 
@@ -245,7 +253,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             commentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(null != actionListener)
+                    if(null != actionListener && ((CommentsBean)comments.get(getLayoutPosition())).getUser() != null)
                     {
                         // Reports the reply target: the content view, the author's id, this
                         // comment's id and the author's nickname.
@@ -257,7 +265,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             commentLayout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if(null != actionListener)
+                    if(null != actionListener && ((CommentsBean)comments.get(getLayoutPosition())).getUser() != null)
                     {
                         actionListener.onReplyLongClick(contentText,((CommentsBean)comments.get(getLayoutPosition())).getUser().getId(),((CommentsBean)comments.get(getLayoutPosition())).getId(),((CommentsBean)comments.get(getLayoutPosition())).getUser().getNickName());
                     }
@@ -283,7 +291,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // Tapping the author's name opens MyHomePageActivity when the author is the
                     // signed-in user, and PersonalHomePageActivity otherwise. Both receive the
                     // author id as "id".
-                    if(((CommentsBean)comments.get(getLayoutPosition())).getUser().getId().equals(GoldenBallApplication.userInfo.getId())){
+                    if(GoldenBallApplication.userInfo != null && ((CommentsBean)comments.get(getLayoutPosition())).getUser().getId().equals(GoldenBallApplication.userInfo.getId())){
                         context.startActivity(new Intent(context, MyHomePageActivity.class).putExtra("id",((CommentsBean)comments.get(getLayoutPosition())).getUser().getId()));
                     }
                     else{
@@ -296,7 +304,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View v) {
                     // Same routing as a tap on the name.
-                    if(((CommentsBean)comments.get(getLayoutPosition())).getUser().getId().equals(GoldenBallApplication.userInfo.getId())){
+                    if(GoldenBallApplication.userInfo != null && ((CommentsBean)comments.get(getLayoutPosition())).getUser().getId().equals(GoldenBallApplication.userInfo.getId())){
                         context.startActivity(new Intent(context, MyHomePageActivity.class).putExtra("id",((CommentsBean)comments.get(getLayoutPosition())).getUser().getId()));
                     }
                     else{
