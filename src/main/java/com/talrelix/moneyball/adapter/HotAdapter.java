@@ -49,6 +49,9 @@ public class HotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         if (cover != null && cover.length() != 0) {
             Glide.with(context).applyDefaultRequestOptions(options)
                     .load(cover.startsWith("http") ? cover : "http://image.example/" + cover).into(h.avatar);
+        } else {
+            Glide.with(context).clear(h.avatar);
+            h.avatar.setImageResource(R.mipmap.background_temp);
         }
         h.nameText.setText(album.getTitle() + "");
         h.titleText.setText(album.getDesc());
