@@ -80,18 +80,19 @@ public class InformationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((ViewHolder) viewHolder).nameText.setText(article.getUser().getNickName());
 
             // The VIP badge is shown only for role 3.
-            if (article.getUser().getRole() != null)
-                if (article.getUser().getRole() == 3)
+            if (article.getUser().getRole() != null && article.getUser().getRole() == 3)
                     ((ViewHolder) viewHolder).vipImage.setVisibility(View.VISIBLE);
                 else
                     ((ViewHolder) viewHolder).vipImage.setVisibility(View.GONE);
 
             // relative image paths are resolved against the image host
-            if (article.getUser().getHeadImgUrl() != null && article.getUser().getHeadImgUrl().length() != 0)
+            if (article.getUser().getHeadImgUrl() != null && article.getUser().getHeadImgUrl().length() != 0) {
                 if (article.getUser().getHeadImgUrl().startsWith("http"))
                     Glide.with(context).load(article.getUser().getHeadImgUrl()).into(((ViewHolder) viewHolder).avatarImage);
                 else
                     Glide.with(context).load("http://cdn.example/" + article.getUser().getHeadImgUrl()).into(((ViewHolder) viewHolder).avatarImage);
+            } else
+                Glide.with(context).clear(((ViewHolder) viewHolder).avatarImage);
 
             // An empty title hides the title view entirely, so no blank line is left in the row.
             if (article.getTitle().length() != 0) {
@@ -379,6 +380,8 @@ public class InformationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // when it is non-empty.
             if (article.getSubscription().getHeadImgUrl() != null && article.getSubscription().getHeadImgUrl().length() != 0)
                 Glide.with(context).load(article.getSubscription().getHeadImgUrl()).into(((WeChatViewHolder) viewHolder).avatarImage);
+            else
+                Glide.with(context).clear(((WeChatViewHolder) viewHolder).avatarImage);
 
             ((WeChatViewHolder) viewHolder).titleText.setText(article.getTitle());
 
