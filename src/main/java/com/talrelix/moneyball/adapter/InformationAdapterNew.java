@@ -459,6 +459,8 @@ public class InformationAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
                 }else{
                     viewHolder.vipIcon.setVisibility(View.GONE);
                 }
+            }else{
+                viewHolder.vipIcon.setVisibility(View.GONE);
             }
 
             // A head image URL that starts with "http" is used as is. Any other non-empty value is
@@ -722,6 +724,8 @@ public class InformationAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
                 }else{
                     viewHolder.vipIcon.setVisibility(View.GONE);
                 }
+            }else{
+                viewHolder.vipIcon.setVisibility(View.GONE);
             }
 
             if(article.getUser().getHeadImgUrl()!=null&&article.getUser().getHeadImgUrl().length()!=0){
@@ -810,7 +814,7 @@ public class InformationAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
                     Glide
                             .with(context)
                             .applyDefaultRequestOptions(mainImageOptions)
-                            .load(article.getPictures().get(0)+"?imageMogr2/auto-orient/thumbnail/350x/blur/1x0/quality/75|imageslim")
+                            .load((article.getPictures().get(0).startsWith("http") ? "" : "http://cdn.example/") + article.getPictures().get(0)+"?imageMogr2/auto-orient/thumbnail/350x/blur/1x0/quality/75|imageslim")
                             .into(roundImageView);
                     RelativeLayout.LayoutParams layoutParams;
                     // A ratio of 0 is checked first. Otherwise width = 175dp × 0 would give an
@@ -842,7 +846,7 @@ public class InformationAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
                     Glide
                             .with(context)
                             .applyDefaultRequestOptions(mainImageOptions)
-                            .load(article.getPictures().get(0)+"?imageMogr2/auto-orient/thumbnail/350x/blur/1x0/quality/75|imageslim")
+                            .load((article.getPictures().get(0).startsWith("http") ? "" : "http://cdn.example/") + article.getPictures().get(0)+"?imageMogr2/auto-orient/thumbnail/350x/blur/1x0/quality/75|imageslim")
                             .into(roundImageView);
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                             (int)(ScreenUtil.dp2px(context,175)),
@@ -996,6 +1000,8 @@ public class InformationAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
 
             if(article.getSubscription().getHeadImgUrl()!=null&&article.getSubscription().getHeadImgUrl().length()!=0){
                 Glide.with(context).load(article.getSubscription().getHeadImgUrl()).into(viewHolder.avatarView);
+            }else{
+                Glide.with(context).load(R.mipmap.avatar_place_holder).into(viewHolder.avatarView);
             }
 
             // Cover fallback order: an absolute cover URL, then the first picture (absolute or
