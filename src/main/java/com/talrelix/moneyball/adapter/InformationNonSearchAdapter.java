@@ -78,7 +78,7 @@ public class InformationNonSearchAdapter extends RecyclerView.Adapter<RecyclerVi
                     holder2.vipImage.setVisibility(View.GONE);
                 }
             }
-            // A null or empty avatar URL loads nothing, so the avatar keeps its previous image.
+            // A null or empty avatar URL clears the avatar, so no previous image is left on it.
             if (article.getUser().getHeadImgUrl() != null && article.getUser().getHeadImgUrl().length() != 0){
                 // This check also matches "https". Any other value is treated as a path and
                 // prefixed with the image host.
@@ -88,6 +88,8 @@ public class InformationNonSearchAdapter extends RecyclerView.Adapter<RecyclerVi
                     Glide.with(context).load("http://image.appfeed.example/" + article.getUser().getHeadImgUrl()).into(holder2.avatarImage);
                 }
 
+            }else {
+                Glide.with(context).load((String) null).into(holder2.avatarImage);
             }
 
             holder2.titleText.setText(article.getTitle());
