@@ -336,6 +336,8 @@ public class InformationNonSearchAdapterNew extends RecyclerView.Adapter<Recycle
                 } else {
                     holder.vipIcon.setVisibility(View.GONE);
                 }
+            } else {
+                holder.vipIcon.setVisibility(View.GONE);
             }
 
             // Same URL rule as the other avatar loads: absolute values are used as given, relative
@@ -365,8 +367,8 @@ public class InformationNonSearchAdapterNew extends RecyclerView.Adapter<Recycle
                     // The listener only logs a failed load under "TAG"; it returns false in both
                     // callbacks and takes no other action.
                     Glide.with(context)
-                            .applyDefaultRequestOptions(articleOptions)
                             .load(article.getPictures().get(0))
+                            .apply(articleOptions)
                             .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -381,16 +383,16 @@ public class InformationNonSearchAdapterNew extends RecyclerView.Adapter<Recycle
                             .into(holder.coverImage);
                 } else {
                     Glide.with(context)
-                            .applyDefaultRequestOptions(articleOptions)
                             .load("http://image.example/" + article.getPictures().get(0))
+                            .apply(articleOptions)
                             .into(holder.coverImage);
                 }
             } else {
                 // With no pictures the placeholder is loaded explicitly, so a recycled holder does
                 // not keep the previous cover.
                 Glide.with(context)
-                        .applyDefaultRequestOptions(articleOptions)
                         .load(R.mipmap.article_place_holder)
+                        .apply(articleOptions)
                         .into(holder.coverImage);
             }
 
@@ -554,6 +556,8 @@ public class InformationNonSearchAdapterNew extends RecyclerView.Adapter<Recycle
                 } else {
                     holder.vipIcon.setVisibility(View.GONE);
                 }
+            } else {
+                holder.vipIcon.setVisibility(View.GONE);
             }
 
             if (article.getUser().getHeadImgUrl() != null && article.getUser().getHeadImgUrl().length() != 0) {
@@ -597,6 +601,8 @@ public class InformationNonSearchAdapterNew extends RecyclerView.Adapter<Recycle
             // Two or more pictures use the nine-grid. Tapping a cell opens the watcher at that
             // index over all pictures, with relative paths resolved against the image host.
             if (article.getPictures().size() > 1) {
+                holder.imgContainer.removeAllViews();
+                holder.imageGrid.setVisibility(View.VISIBLE);
                 holder.imageGrid.setOnImageClickListener(new NineGridView.OnImageClickListener() {
                     @Override
                     public void onImageClick(int i, View view) {
@@ -624,7 +630,7 @@ public class InformationNonSearchAdapterNew extends RecyclerView.Adapter<Recycle
                     RoundRectImageView imageView = new RoundRectImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     Glide.with(context)
-                            .load(article.getPictures().get(0)+ "?imageMogr2/auto-orient/thumbnail/350x/blur/1x0/quality/75|imageslim")
+                            .load((article.getPictures().get(0).startsWith("http") ? "" : "http://image.example/") + article.getPictures().get(0)+ "?imageMogr2/auto-orient/thumbnail/350x/blur/1x0/quality/75|imageslim")
                             .into(imageView);
                     RelativeLayout.LayoutParams params;
                     if (article.getSingleImageRatio() == 0.0) {
@@ -644,7 +650,7 @@ public class InformationNonSearchAdapterNew extends RecyclerView.Adapter<Recycle
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
                     Glide.with(context)
-                            .load(article.getPictures().get(0)+ "?imageMogr2/auto-orient/thumbnail/350x/blur/1x0/quality/75|imageslim")
+                            .load((article.getPictures().get(0).startsWith("http") ? "" : "http://image.example/") + article.getPictures().get(0)+ "?imageMogr2/auto-orient/thumbnail/350x/blur/1x0/quality/75|imageslim")
                             .into(imageView);
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ScreenUtil.dp2px(context, 175),
                             (int) (ScreenUtil.dp2px(context, 175) / article.getSingleImageRatio()));
@@ -743,6 +749,10 @@ public class InformationNonSearchAdapterNew extends RecyclerView.Adapter<Recycle
             if (article.getSubscription().getHeadImgUrl() != null && article.getSubscription().getHeadImgUrl().length() != 0) {
                 Glide.with(context)
                         .load(article.getSubscription().getHeadImgUrl())
+                        .into(holder.avatar);
+            } else {
+                Glide.with(context)
+                        .load(R.mipmap.background_temp)
                         .into(holder.avatar);
             }
 
