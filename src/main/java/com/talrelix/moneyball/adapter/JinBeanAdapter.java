@@ -61,8 +61,8 @@ public class JinBeanAdapter extends RecyclerView.Adapter {
         }else {
             holder.titleText.setVisibility(View.GONE);
         }
-        // Types -1 and 0 show the same label. A type outside -1..6 sets no text, so the recycled
-        // row keeps what it showed before.
+        // Types -1 and 0 show the same label. A type outside -1..6 clears the label, so the
+        // recycled row does not keep what it showed before.
         switch (bean.getType()){
             case -1:
                 holder.typeText.setText("注册奖励");
@@ -87,6 +87,9 @@ public class JinBeanAdapter extends RecyclerView.Adapter {
                 break;
             case 6:
                 holder.typeText.setText("动态奖励");
+                break;
+            default:
+                holder.typeText.setText("");
                 break;
 
         }
