@@ -26,6 +26,16 @@ public class MyAlbumAdapter extends RecyclerView.Adapter<MyAlbumAdapter.ViewHold
     private LayoutInflater inflater;
     private AlbumActionListener listener;
 
+    public MyAlbumAdapter(Context context, List albums) {
+        this.context = context;
+        this.albums = albums;
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    public void setAlbumActionListener(AlbumActionListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     @NonNull
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
