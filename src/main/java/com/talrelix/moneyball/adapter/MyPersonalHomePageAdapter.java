@@ -81,11 +81,15 @@ public class MyPersonalHomePageAdapter extends RecyclerView.Adapter<RecyclerView
             // The cover load is skipped when the image source is null or empty.
             if (bean.getImgSrc() != null && bean.getImgSrc().length() != 0) {
                 Glide.with(context).load(bean.getImgSrc()).into(((AlbumViewHolder) holder).coverView);
+            } else {
+                Glide.with(context).load((String) null).into(((AlbumViewHolder) holder).coverView);
             }
             ((AlbumViewHolder) holder).nameView.setText(bean.getTitle() + "");
             // A null description leaves titleView untouched.
             if (bean.getDesc() != null) {
                 ((AlbumViewHolder) holder).titleView.setText(bean.getDesc());
+            } else {
+                ((AlbumViewHolder) holder).titleView.setText("");
             }
             ((AlbumViewHolder) holder).attentionNumView.setText(bean.getAttentionNum() + " 人订阅");
             ((AlbumViewHolder) holder).articleNumView.setText(bean.getArticleNum() + " 篇收录");
