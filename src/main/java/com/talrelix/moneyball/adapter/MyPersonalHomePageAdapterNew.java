@@ -141,6 +141,7 @@ public class MyPersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerV
         } else if (holder instanceof MyPersonalHomePageAdapterNew.AlbumViewHolder) {
             Album data = (Album) items.get(position);
             if (data.getImgSrc() == null || data.getImgSrc().length() == 0) {
+                Glide.with(context).clear(((AlbumViewHolder) holder).avatarView);
             } else {
                 // Image paths starting with "http" are used as they are. Any other path is treated
                 // as relative and prefixed with the image host. The same rule is repeated for
@@ -154,6 +155,8 @@ public class MyPersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerV
             ((AlbumViewHolder) holder).nameView.setText(data.getTitle());
             if (data.getDesc() != null) {
                 ((AlbumViewHolder) holder).titleView.setText(data.getDesc());
+            } else {
+                ((AlbumViewHolder) holder).titleView.setText("");
             }
             ((AlbumViewHolder) holder).attentionView.setText(data.getAttentionNum() + " 人订阅");
             ((AlbumViewHolder) holder).articleCountView.setText(data.getArticleNum() + " 篇收录");
@@ -618,9 +621,9 @@ public class MyPersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerV
                     RoundRectImageView iv = new RoundRectImageView(context);
                     iv.setScaleType(ImageView.ScaleType.FIT_XY);
 
-                    // A processing query string is appended to the stored picture path as it is.
-                    // No host prefix is added on this path.
-                    Glide.with(context).applyDefaultRequestOptions(articleOptions).load(data.getPictures().get(0) + "?imageMogr2/auto-orient/thumbnail/350x/blur/1x0/quality/75|imageslim").into(iv);
+                    // A processing query string is appended to the stored picture path.
+                    // Relative paths get the image host prefix, as elsewhere.
+                    Glide.with(context).applyDefaultRequestOptions(articleOptions).load((data.getPictures().get(0).startsWith("http") ? "" : "http://images.example/") + data.getPictures().get(0) + "?imageMogr2/auto-orient/thumbnail/350x/blur/1x0/quality/75|imageslim").into(iv);
                     RelativeLayout.LayoutParams params;
 
                     // A ratio of 0.0 gives a 175dp square.
@@ -643,7 +646,7 @@ public class MyPersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerV
                     RoundRectImageView iv = new RoundRectImageView(context);
                     iv.setScaleType(ImageView.ScaleType.FIT_XY);
 
-                    Glide.with(context).applyDefaultRequestOptions(articleOptions).load(data.getPictures().get(0) + "?imageMogr2/auto-orient/thumbnail/350x/blur/1x0/quality/75|imageslim").into(iv);
+                    Glide.with(context).applyDefaultRequestOptions(articleOptions).load((data.getPictures().get(0).startsWith("http") ? "" : "http://images.example/") + data.getPictures().get(0) + "?imageMogr2/auto-orient/thumbnail/350x/blur/1x0/quality/75|imageslim").into(iv);
                     // Height is 175dp divided by the ratio. For example, if 175dp is 525px, a
                     // ratio of 2.0 gives 525px wide by (int)(525 / 2.0) = 262px tall.
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ScreenUtil.dp2px(context, 175f), (int) (ScreenUtil.dp2px(context, 175f) / data.getSingleImageRatio()));
