@@ -67,8 +67,8 @@ public class NewSharpAdapter extends RecyclerView.Adapter {
 
     public void bindItem(@NonNull ViewHolder holder, int position) {
         Album album = (Album) albums.get(position);
-        // getImgSrc() is dereferenced directly, so it must be non-null. An empty string skips the
-        // load.
+        // getImgSrc() is dereferenced directly, so it must be non-null. An empty string clears the
+        // cover instead of loading.
         if (album.getImgSrc().length() != 0) {
             // Relative paths get the image host prefix; anything starting with "http", including
             // "https", is loaded as given.
@@ -77,11 +77,15 @@ public class NewSharpAdapter extends RecyclerView.Adapter {
             } else {
                 Glide.with(context).applyDefaultRequestOptions(imageLoadOptions).load("http://image.talrelix.com/" + album.getImgSrc()).into(holder.coverView);
             }
+        } else {
+            Glide.with(context).clear(holder.coverView);
         }
         // A null title renders as the text "null".
         holder.nameView.setText(album.getTitle() + "");
         if (album.getDesc() != null) {
             holder.titleView.setText(album.getDesc());
+        } else {
+            holder.titleView.setText("");
         }
         // Selected state and label are set together from the same flag, so they always agree.
         updateAttentionText(album.isAttention(), holder.attentionView);
