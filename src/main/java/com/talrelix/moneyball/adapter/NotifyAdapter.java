@@ -66,6 +66,8 @@ public class NotifyAdapter extends RecyclerView.Adapter<NotifyAdapter.ViewHolder
         Album special = bean.getSpecial();
         final CommentsBean comment = bean.getComment();
         viewHolder.timeView.setText(DateUtil.formatShortTime(bean.getCreateTime()));
+        viewHolder.typeView.setText("");
+        viewHolder.itemLayout.setOnClickListener(null);
         // Visibility and colour are reset on every bind because held rows are reused. A row that
         // last showed a rejection would otherwise keep its red text or hidden content.
         viewHolder.contentView.setVisibility(View.VISIBLE);
