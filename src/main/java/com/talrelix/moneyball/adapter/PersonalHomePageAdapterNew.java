@@ -161,7 +161,7 @@ public class PersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerVie
             // startsWith("http"), https URLs count as absolute too.
             Album album= (Album) items.get(position);
             if(album.getImgSrc()==null||album.getImgSrc().length()==0){
-
+                Glide.with(context).clear(((AlbumViewHolder) holder).avatarImage);
             }else {
                 if(album.getImgSrc().startsWith("http"))
                     Glide.with(context).applyDefaultRequestOptions(avatarOptions).load(album.getImgSrc()).into(((AlbumViewHolder) holder).avatarImage);
@@ -172,6 +172,8 @@ public class PersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerVie
             ((AlbumViewHolder) holder).nameText.setText(album.getTitle()+"");
             if(album.getDesc()!=null){
                 ((AlbumViewHolder) holder).titleText.setText(album.getDesc());
+            }else {
+                ((AlbumViewHolder) holder).titleText.setText("");
             }
             ((AlbumViewHolder) holder).attentionText.setText(album.getAttentionNum()+" 人订阅");
             ((AlbumViewHolder) holder).articleCountText.setText(album.getArticleNum()+" 篇收录");
@@ -392,12 +394,14 @@ public class PersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerVie
             // posted below may collapse them further once real widths are known.
             final Article article = (Article) items.get(position);
             ((HasTitleViewHolder) holder).nameText.setText(article.getName());
-            // Role 3 shows the vip badge. A null role leaves vipImage as the previous bind set it.
+            // Role 3 shows the vip badge. A null role hides vipImage.
             if(article.getUser().getRole()!=null){
                 if(article.getUser().getRole()==3)
                     ((HasTitleViewHolder) holder).vipImage.setVisibility(View.VISIBLE);
                 else
                     ((HasTitleViewHolder) holder).vipImage.setVisibility(View.GONE);
+            }else {
+                ((HasTitleViewHolder) holder).vipImage.setVisibility(View.GONE);
             }
             // An empty or null avatar URL shows the avatar placeholder directly. The NoTitle
             // branch uses background_temp in the same case.
@@ -579,6 +583,8 @@ public class PersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerVie
                     ((NoTitleViewHolder) holder).vipImage.setVisibility(View.VISIBLE);
                 else
                     ((NoTitleViewHolder) holder).vipImage.setVisibility(View.GONE);
+            }else {
+                ((NoTitleViewHolder) holder).vipImage.setVisibility(View.GONE);
             }
             // Unlike the titled branch, these avatar loads use no RequestOptions, and the empty case
             // loads background_temp.
@@ -654,9 +660,8 @@ public class PersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerVie
                     RoundRectImageView imageView = new RoundRectImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     // The query string asks the image service for a reduced thumbnail instead of
-                    // the full picture. The picture path is used as is here, without the host
-                    // prefix.
-                    Glide.with(context).load(article.getPictures().get(0)+"?imageMogr2/auto-orient/thumbnail/350x/blur/1x0/quality/75|imageslim").into(imageView);
+                    // the full picture. Relative picture paths get the image host prefixed.
+                    Glide.with(context).load((article.getPictures().get(0).startsWith("http")?"":"http://image.cdn.example/")+article.getPictures().get(0)+"?imageMogr2/auto-orient/thumbnail/350x/blur/1x0/quality/75|imageslim").into(imageView);
                     RelativeLayout.LayoutParams params;
                     // A ratio of 0 means no ratio is known, so a 175dp square is used rather than
                     // a zero width.
@@ -680,7 +685,7 @@ public class PersonalHomePageAdapterNew extends RecyclerView.Adapter<RecyclerVie
 
                     RoundRectImageView imageView = new RoundRectImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    Glide.with(context).load(article.getPictures().get(0)+"?imageMogr2/auto-orient/thumbnail/350x/blur/1x0/quality/75|imageslim").into(imageView);
+                    Glide.with(context).load((article.getPictures().get(0).startsWith("http")?"":"http://image.cdn.example/")+article.getPictures().get(0)+"?imageMogr2/auto-orient/thumbnail/350x/blur/1x0/quality/75|imageslim").into(imageView);
                     // Height is 175dp divided by the ratio. For example, 525px / 1.75 gives 300px
                     // high by 525px wide. This branch centres the image, while the tall branch
                     // aligns it left.
