@@ -103,6 +103,7 @@ public class ReCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ViewHolder){
             ReCommentsBean reComment = (ReCommentsBean) items.get(position);
+            ((ViewHolder) holder).textView.setOnLongClickListener(null);
             // With a target user, the text is built from both users' names and ids. Without one,
             // only the author's name and id are used.
             if (reComment.getReplayUser() != null){
