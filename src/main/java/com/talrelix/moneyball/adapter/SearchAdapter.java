@@ -156,6 +156,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             ((AlbumViewHolder) holder).nameView.setText(album.getTitle() + "");
             if (album.getDesc() != null) {
                 ((AlbumViewHolder) holder).titleView.setText(album.getDesc());
+            } else {
+                ((AlbumViewHolder) holder).titleView.setText("");
             }
             setSubscribeState(album.isAttention(), ((AlbumViewHolder) holder).attentionView);
         } else if (holder instanceof ArticleViewHolder) {
@@ -376,13 +378,19 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // the row keeps the same width.
             if (GoldenBallApplication.userInfo != null && user.getId().equals(GoldenBallApplication.userInfo.getId())) {
                 ((UserViewHolder) holder).attentionView.setVisibility(View.INVISIBLE);
+            } else {
+                ((UserViewHolder) holder).attentionView.setVisibility(View.VISIBLE);
             }
             setAttentionState(user.isAttention(), ((UserViewHolder) holder).attentionView);
         } else if (holder instanceof MoreViewHolder) {
-            // Rows of type 1 are expected to hold a SearchMore. The cut-off name it carries is
+            // Rows of type 1 hold a SearchMore or a plain string. The cut-off name or string is
             // also the text that the click handler above matches on.
-            final SearchMore more = (SearchMore) items.get(position);
-            (((MoreViewHolder) holder).textView).setText(more.getCutName());
+            final Object more = items.get(position);
+            if (more instanceof SearchMore) {
+                (((MoreViewHolder) holder).textView).setText(((SearchMore) more).getCutName());
+            } else {
+                (((MoreViewHolder) holder).textView).setText(more + "");
+            }
         } else if (holder instanceof HasTitleViewHolder) {
             //新版文章有标题
             final Article article = (Article) items.get(position);
@@ -395,6 +403,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 } else {
                     ((HasTitleViewHolder) holder).vipView.setVisibility(View.GONE);
                 }
+            } else {
+                ((HasTitleViewHolder) holder).vipView.setVisibility(View.GONE);
             }
 
             // An empty or missing avatar URL still triggers a load of a fixed local image, so a
@@ -635,6 +645,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 } else {
                     ((NoTitleViewHolder) holder).vipView.setVisibility(View.GONE);
                 }
+            } else {
+                ((NoTitleViewHolder) holder).vipView.setVisibility(View.GONE);
             }
 
             if (article.getUser().getHeadImgUrl() != null && article.getUser().getHeadImgUrl().length() != 0) {
@@ -690,6 +702,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // when the article has no video. Every other case clears the container and hides the
             // grid.
             if (article.getPictures().size() > 1) {
+                ((NoTitleViewHolder) holder).imageContainer.removeAllViews();
+                ((NoTitleViewHolder) holder).nineGridView.setVisibility(View.VISIBLE);
                 ((NoTitleViewHolder) holder).nineGridView.setOnImageClickListener(new NineGridView.OnImageClickListener() {
                     @Override
                     public void onImageClick(int position, View view) {
@@ -724,7 +738,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     Glide.with(context)
 
-                            .load(article.getPictures().get(0) + "?imageMogr2/auto-orient/thumbnail/350x/blur/1x0/quality/75|imageslim")
+                            .load((article.getPictures().get(0).startsWith("http") ? "" : "http://image.sportsapp.example/") + article.getPictures().get(0) + "?imageMogr2/auto-orient/thumbnail/350x/blur/1x0/quality/75|imageslim")
 
                             .into(imageView);
 
@@ -750,7 +764,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     Glide.with(context)
 
-                            .load(article.getPictures().get(0) + "?imageMogr2/auto-orient/thumbnail/350x/blur/1x0/quality/75|imageslim")
+                            .load((article.getPictures().get(0).startsWith("http") ? "" : "http://image.sportsapp.example/") + article.getPictures().get(0) + "?imageMogr2/auto-orient/thumbnail/350x/blur/1x0/quality/75|imageslim")
 
                             .into(imageView);
                     RelativeLayout.LayoutParams vl = null;
@@ -1059,7 +1073,13 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             nameView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    context.startActivity(new Intent(context, ThematicDetailsActivity.class));
+                    if (GoldenBallApplication.userInfo != null && ((Article) items.get(getLayoutPosition())).getUser().getId().equals(GoldenBallApplication.userInfo.getId())) {
+                        context.startActivity(new Intent(context, MyHomePageActivity.class)
+                                .putExtra("id", ((Article) items.get(getLayoutPosition())).getUser().getId()));
+                    } else {
+                        context.startActivity(new Intent(context, PersonalHomePageActivity.class)
+                                .putExtra("id", ((Article) items.get(getLayoutPosition())).getUser().getId()));
+                    }
                 }
             });
             itemView.setOnClickListener(new View.OnClickListener() {
