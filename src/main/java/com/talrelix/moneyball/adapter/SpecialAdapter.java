@@ -132,6 +132,8 @@ public class SpecialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ((ViewHolder) holder).nameView.setText(special.getTitle());
             if (special.getDesc() != null) {
                 ((ViewHolder) holder).titleView.setText(special.getDesc());
+            } else {
+                ((ViewHolder) holder).titleView.setText("");
             }
             int state = special.getState();
             Log.i("TAG", "onBindViewHolder: "+state);
