@@ -124,16 +124,21 @@ public class SpecialGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }else {
                     Glide.with(context).applyDefaultRequestOptions(displayOptions).load("http://images.app.example/" + album.getImgSrc()).into(((ViewHolder) holder).imageView);
                 }
+            } else {
+                Glide.with(context).clear(((ViewHolder) holder).imageView);
             }
             ((ViewHolder) holder).nameView.setText(album.getTitle()+"");
             if (album.getDesc() != null) {
                 ((ViewHolder) holder).titleView.setText(album.getDesc());
+            } else {
+                ((ViewHolder) holder).titleView.setText("");
             }
             // Owners cannot subscribe to their own album. INVISIBLE keeps the button's space, so
             // the row layout does not shift.
             if (album.getUserId().equals(GoldenBallApplication.userInfo.getId())){
                 ((ViewHolder) holder).attentionView.setVisibility(View.INVISIBLE);
             }else {
+                ((ViewHolder) holder).attentionView.setVisibility(View.VISIBLE);
                 showAttentionState(album.isAttention(),((ViewHolder) holder).attentionView);
             }
         }else if (holder instanceof TitleViewHolder){
