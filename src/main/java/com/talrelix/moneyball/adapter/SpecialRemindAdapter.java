@@ -181,6 +181,7 @@ public class SpecialRemindAdapter extends RecyclerView.Adapter<SpecialRemindAdap
 			holder.avatarLayout.getChildAt(2).setVisibility(View.GONE);
 		}
 
+		Glide.with(context).load((String) null).into(holder.avatarImage);
 		Article article = msgInfo.getArticle();
 		if(article!=null){
 			if(user != null){
@@ -218,10 +219,10 @@ public class SpecialRemindAdapter extends RecyclerView.Adapter<SpecialRemindAdap
 
 				// Applies the same relative-path rule as the avatar: a URL without "http" gets the
 				// media host prefix.
-				if(article.getUserHeadImgUrl().startsWith("http")){
-					Glide.with(context).load(article.getUserHeadImgUrl()).into(holder.photoImage);
+				if(article.getFirstPictureUrl().startsWith("http")){
+					Glide.with(context).load(article.getFirstPictureUrl()).into(holder.photoImage);
 				}else{
-					Glide.with(context).load("http://media.example/" + article.getUserHeadImgUrl()).into(holder.photoImage);
+					Glide.with(context).load("http://media.example/" + article.getFirstPictureUrl()).into(holder.photoImage);
 				}
 
 				holder.titleText.setText(article.getTitle());
@@ -237,6 +238,8 @@ public class SpecialRemindAdapter extends RecyclerView.Adapter<SpecialRemindAdap
 			// movement method lets the span respond to taps.
 			holder.albumNameText.setText(SpannableTextFactory.buildCollectSpan(context, special.getTitle(), special.getId()));
 			holder.albumNameText.setMovementMethod(new SpanTouchHandler());
+		}else{
+			holder.albumNameText.setText("");
 		}
 	}
 }
