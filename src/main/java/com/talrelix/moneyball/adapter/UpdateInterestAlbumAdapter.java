@@ -35,6 +35,7 @@ public class UpdateInterestAlbumAdapter extends RecyclerView.Adapter<UpdateInter
         private TextView nameText;
         private TextView titleText;
         private CheckBox checkBox;
+        private boolean binding;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -48,7 +49,7 @@ public class UpdateInterestAlbumAdapter extends RecyclerView.Adapter<UpdateInter
             this.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if(listener!=null){
+                    if(listener!=null && !binding){
                         listener.onItemChecked(getLayoutPosition(), albums.get(getLayoutPosition()), isChecked);
                     }
                 }
@@ -80,14 +81,20 @@ public class UpdateInterestAlbumAdapter extends RecyclerView.Adapter<UpdateInter
             } else {
                 Glide.with(context).load("http://media.example/" + album.getImgSrc()).into(holder.avatarImage);
             }
+        } else {
+            Glide.with(context).load((String) null).into(holder.avatarImage);
         }
         holder.nameText.setText(album.getTitle());
         if(album.getDesc()!=null){
             holder.titleText.setText(album.getDesc());
+        } else {
+            holder.titleText.setText("");
         }
         // The checkbox mirrors the album's attention flag. setCheckedImmediately sets the state
         // without the transition animation.
+        holder.binding = true;
         holder.checkBox.setCheckedImmediately(album.isAttention());
+        holder.binding = false;
     }
 
     @Override
