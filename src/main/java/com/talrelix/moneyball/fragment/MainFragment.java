@@ -262,15 +262,17 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                                 feedItems.add("以下为您推荐 " + recommendStatuses.size() + " 条内容");
                                 feedItems.addAll(recommendStatuses);
                             }
-                            adapter.notifyDataSetChanged();
                             refreshLayout.setEnableLoadmore(true);
                         }
+                        adapter.notifyDataSetChanged();
                         refreshLayout.finishRefresh();
                         spinKitView.setVisibility(View.GONE);
                     } else if (1000 == response.optInt("code")) {
+                        refreshLayout.finishRefresh();
                         startActivity(new Intent(getActivity(), LoginActivity.class));
                         UserSession.getInstance().logout();
                     } else {
+                        refreshLayout.finishRefresh();
                         spinKitView.setVisibility(View.GONE);
                     }
                 }
@@ -283,6 +285,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                         loadingDialog.dismiss();
                     }
                     refreshLayout.finishRefresh();
+                    spinKitView.setVisibility(View.GONE);
                     ToastUtil.showToast("Network problem");
                 }
 
@@ -294,6 +297,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                         loadingDialog.dismiss();
                     }
                     refreshLayout.finishRefresh();
+                    spinKitView.setVisibility(View.GONE);
                     ToastUtil.showToast("Network problem");
                 }
 
@@ -305,6 +309,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                         loadingDialog.dismiss();
                     }
                     refreshLayout.finishRefresh();
+                    spinKitView.setVisibility(View.GONE);
                     ToastUtil.showToast("Network problem");
                 }
             });
@@ -429,6 +434,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                         }
                     } else if (1000 == response.optInt("code")) {
                         ToastUtil.showToast("登录过期，请重新登录");
+                        refreshLayout.finishLoadmore();
+                    } else {
                         refreshLayout.finishLoadmore();
                     }
                 }
