@@ -185,6 +185,9 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener 
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     Log.i("TAG", "onSuccessgetListMatchUrl: " + response);
+                    if (200 != response.optInt("code") && refreshLayout.isRefreshing()) {
+                        refreshLayout.finishRefresh();
+                    }
                     if(200 == response.optInt("code")){
                         if (matchList.size() != 0) {
                             matchList.clear();
