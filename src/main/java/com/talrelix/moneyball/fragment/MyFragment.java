@@ -99,7 +99,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                         GoldenBallApplication.userInfo = gson.fromJson(response.optString("data"), UserInfo.class);
                         if (GoldenBallApplication.userInfo == null) return ;
                         //设置头像
-                        if(GoldenBallApplication.userInfo.getHeadImgUrl().length() != 0){
+                        if(getActivity() != null && GoldenBallApplication.userInfo.getHeadImgUrl().length() != 0){
                             //判断是否包含http
                             if(GoldenBallApplication.userInfo.getHeadImgUrl().startsWith("http")){
                                 Glide.with(getActivity()).load(GoldenBallApplication.userInfo.getHeadImgUrl()).into(avatarView);
@@ -355,6 +355,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.rl_album:
                 //判断用户是否是签约作者
+                if (GoldenBallApplication.userInfo == null) break;
                 if (GoldenBallApplication.userInfo.getRole() > 1) {
                     intent = new Intent(getActivity(), MyCreateAlbumActivity.class);
                     startActivity(intent);
