@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.talrelix.moneyball.activity.ArticleDetailActivity;
 import com.talrelix.moneyball.activity.MainActivity;
 import com.talrelix.moneyball.activity.ThematicDetailsActivity;
@@ -41,7 +42,15 @@ public class MyReceiver extends BroadcastReceiver {
             Log.i("JPush", "onReceive:msg:= " + extras);
             // The EXTRA string is parsed as JSON into JPushMsg. Its type picks the screen, and its
             // id is passed on as the "id" extra.
-            JPushMsg jPushMsg = new Gson().fromJson(extras, JPushMsg.class);
+            JPushMsg jPushMsg;
+            try {
+                jPushMsg = new Gson().fromJson(extras, JPushMsg.class);
+            } catch (JsonParseException e) {
+                jPushMsg = null;
+            }
+            if (jPushMsg == null) {
+                return;
+            }
             int type = jPushMsg.getType();
             Intent i;
             // Types 1, 3 and 5 open an article and 4 opens a thematic page. Types 2 and 7 open an
