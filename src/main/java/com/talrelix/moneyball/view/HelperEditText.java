@@ -64,7 +64,7 @@ public class HelperEditText extends AppCompatEditText {
         public boolean deleteSurroundingText(int beforeLeng, int afterLeng) {
             // These deletes are turned into a DEL down/up pair so the listener fires. The up event
             // is sent only if the down event returned true.
-            if (beforeLeng == 1 || afterLeng ==0||beforeLeng==0) {
+            if (beforeLeng == 1 && afterLeng == 0) {
                 return this.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
                         && this.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
 
