@@ -17,7 +17,9 @@ public class JointBitmapView extends View {
         super.onDraw(canvas);
         // Draws unscaled at the top-left corner. The bitmap is recycled right after, so each draw
         // needs a fresh bitmap.
-        canvas.drawBitmap(bitmap, 0, 0,null);
-        bitmap.recycle();
+        if (bitmap != null && !bitmap.isRecycled()) {
+            canvas.drawBitmap(bitmap, 0, 0,null);
+            bitmap.recycle();
+        }
     }
 }
