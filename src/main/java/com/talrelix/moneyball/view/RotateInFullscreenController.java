@@ -103,6 +103,8 @@ public class RotateInFullscreenController extends StandardVideoController {
             // either way when one is registered.
             if (landscape) {
                 ActivityUtils.getActivity(getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                landscape = false;
+                c_3.setSelected(false);
                 l.e();
                 Log.i("TAG", "onClick:isLandscape ");
             }
@@ -132,6 +134,8 @@ public class RotateInFullscreenController extends StandardVideoController {
         if (l.f()) {
             if (landscape) {
                 ActivityUtils.getActivity(getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                landscape = false;
+                c_3.setSelected(false);
             }
             l.e();
             return true;
