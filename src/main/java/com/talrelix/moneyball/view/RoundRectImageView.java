@@ -54,6 +54,7 @@ public class RoundRectImageView extends ImageView {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleImageView);
             radiusX = a.getDimensionPixelSize(1, radiusX);
             radiusY = a.getDimensionPixelSize(0, radiusY);
+            a.recycle();
         } else {
             float density = context.getResources().getDisplayMetrics().density;
             // Compound assignment to int truncates, e.g. 5 * 2.75 = 13.75 becomes 13.
