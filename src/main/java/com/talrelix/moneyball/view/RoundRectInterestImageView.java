@@ -30,6 +30,7 @@ public class RoundRectInterestImageView extends ImageView {
 
     public RoundRectInterestImageView(Context context) {
         super(context);
+        initAttributes(context, null);
     }
 
     public RoundRectInterestImageView(Context context, AttributeSet attrs) {
@@ -53,6 +54,7 @@ public class RoundRectInterestImageView extends ImageView {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleImageView);
             radiusX = a.getDimensionPixelSize(1, radiusX);
             radiusY = a.getDimensionPixelSize(0, radiusY);
+            a.recycle();
         } else {
             float density = context.getResources().getDisplayMetrics().density;
             // Truncates to int, e.g. 5 * 3.5 = 17.5 becomes 17.
