@@ -83,6 +83,7 @@ public class SearchView extends LinearLayout {
         textSize = typedArray.getDimensionPixelSize(8, 0);
         menuIcon = typedArray.getResourceId(10, 0);
         paddingIcon = typedArray.getResourceId(0, 0);
+        typedArray.recycle();
     }
 
     SearchListener listener;
