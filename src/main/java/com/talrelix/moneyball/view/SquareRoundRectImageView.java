@@ -30,6 +30,7 @@ public class SquareRoundRectImageView extends ImageView {
 
     public SquareRoundRectImageView(Context context) {
         super(context);
+        initAttributes(context, null);
     }
 
     public SquareRoundRectImageView(Context context, AttributeSet attrs) {
@@ -53,6 +54,7 @@ public class SquareRoundRectImageView extends ImageView {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleImageView);
             radiusX = a.getDimensionPixelSize(1, radiusX);
             radiusY = a.getDimensionPixelSize(0, radiusY);
+            a.recycle();
         } else {
             float density = context.getResources().getDisplayMetrics().density;
             // int truncation: 20 * 1.5 = 30 exactly, but 20 * 2.625 = 52.5 becomes 52.
