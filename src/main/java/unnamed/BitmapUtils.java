@@ -90,9 +90,12 @@ public class BitmapUtils {
                 newImgFile.delete();
             }
             FileOutputStream fos = new FileOutputStream(newImgFile);
-            // compressPercent is the JPEG quality, 0 to 100.
-            b.compress(Bitmap.CompressFormat.JPEG, compressPercent, fos);
-            fos.close();
+            try {
+                // compressPercent is the JPEG quality, 0 to 100.
+                b.compress(Bitmap.CompressFormat.JPEG, compressPercent, fos);
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
         }
         // The path is returned whether or not the write succeeded.
