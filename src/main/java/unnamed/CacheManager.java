@@ -82,6 +82,9 @@ public class CacheManager {
             return 0;
         }else {
             File flist[] = f.listFiles();
+            if (flist == null) {
+                return 0;
+            }
             for (File file : flist) {
                 if (file.isFile()) {
                     size = size + file.length();
