@@ -73,10 +73,10 @@ public class DateUtil {
 		//判断该时间距离今天的时长
 		long timeStamp = date.getTime();
 		final long timeSpace = 1000 * 60 * 60 * 24; //24小时的时间差
-		long towDays = timeStamp/timeSpace;
+		long towDays = (timeStamp + calendar.getTimeZone().getOffset(timeStamp))/timeSpace;
 
 		long todayStamp = calendar.getTimeInMillis();
-		long todaySpace = todayStamp/timeSpace;
+		long todaySpace = (todayStamp + calendar.getTimeZone().getOffset(todayStamp))/timeSpace;
 
 		int space = (int)(todaySpace - towDays);
 
@@ -98,7 +98,7 @@ public class DateUtil {
 			break;
 
 		default:
-			if (target.startsWith(yearFormat.format(date))) {
+			if (target.startsWith(yearFormat.format(calendar.getTime()))) {
 				d = monthDayTimeFormat.format(date);
 				datePieces = d.split("-");
 
@@ -200,10 +200,10 @@ public class DateUtil {
 		//判断该时间距离今天的时长
 		long timeStamp = date.getTime();
 		final long timeSpace = 1000 * 60 * 60 * 24; //24小时的时间差
-		long towDays = timeStamp/timeSpace;
+		long towDays = (timeStamp + calendar.getTimeZone().getOffset(timeStamp))/timeSpace;
 
 		long todayStamp = calendar.getTimeInMillis();
-		long todaySpace = todayStamp/timeSpace;
+		long todaySpace = (todayStamp + calendar.getTimeZone().getOffset(todayStamp))/timeSpace;
 
 		int space = (int)(todaySpace - towDays);
 
@@ -258,10 +258,10 @@ public class DateUtil {
 		// 当前日期
 		Calendar calendar = Calendar.getInstance();
 
-		today = monthDayFormat.format(calendar.getTime());
+		today = dateFormat.format(calendar.getTime());
 
 		// 目标时间
-		target = monthDayFormat.format(date);
+		target = dateFormat.format(date);
 		// 判断是否是当天
 		if (today.equals(target)) {
 			return timeFormat.format(timestamp);
@@ -270,10 +270,10 @@ public class DateUtil {
 		//判断该时间距离今天的时长
 		long timeStamp = date.getTime();
 		final long timeSpace = 1000 * 60 * 60 * 24; //24小时的时间差
-		long towDays = timeStamp/timeSpace;
+		long towDays = (timeStamp + calendar.getTimeZone().getOffset(timeStamp))/timeSpace;
 
 		long todayStamp = calendar.getTimeInMillis();
-		long todaySpace = todayStamp/timeSpace;
+		long todaySpace = (todayStamp + calendar.getTimeZone().getOffset(todayStamp))/timeSpace;
 
 		int space = (int)(todaySpace - towDays);
 
