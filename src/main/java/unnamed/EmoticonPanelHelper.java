@@ -237,6 +237,7 @@ public class EmoticonPanelHelper {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)
             toggleButton.getLayoutParams();
         params.weight = 1;
+        toggleButton.setLayoutParams(params);
       }
     }, 200);
   }
