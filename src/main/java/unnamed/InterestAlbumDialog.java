@@ -79,6 +79,8 @@ public class InterestAlbumDialog extends Dialog implements View.OnClickListener 
                 // Ticked albums go to addIds and unticked ones to removeIds, as comma-terminated
                 // ids. For example, ticking 3 and 7 gives "3,7,". Albums whose userId equals the
                 // current user's id are left out of both lists.
+                addIds = "";
+                removeIds = "";
                 for (Album album : albums) {
                     Log.i("TAG", "onClick: " + album.getUserId());
                     if (album.isAttention()) {
