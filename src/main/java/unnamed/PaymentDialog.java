@@ -154,12 +154,13 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
             case R.id.rl_jin_pay:
                 // Beans cost price × 100, e.g. a price of 1.5 needs 150 beans. Below that, the row
                 // stays unselected and payType keeps its previous value.
-                if (GoldenBallApplication.userInfo.getVirtualMoney() < price * 100) {
+                if (GoldenBallApplication.userInfo == null
+                        || GoldenBallApplication.userInfo.getVirtualMoney() < price * 100) {
                     ToastUtil.showToast("您的金豆不够购买当前文章,请使用其他支付方式");
                     return;
                 }
-                // Shows the integer part of price × 100, so 150.0 becomes "150".
-                priceText.setText("金豆: " + (price * 100 + "").substring(0, (price * 100 + "").indexOf(".")));
+                // Shows price × 100 rounded to a whole number, so 150.0 becomes "150".
+                priceText.setText("金豆: " + Math.round(price * 100));
                 wePayLayout.setSelected(false);
                 aliPayLayout.setSelected(false);
                 jinPayLayout.setSelected(true);
