@@ -68,8 +68,8 @@ public class PushPaymentDialog extends Dialog implements View.OnClickListener {
     }
 
     private void showPrice(float price) {
-        // The ".00" pattern always prints two decimals, e.g. 3.5 becomes "3.50".
-        String p = new DecimalFormat(".00").format(price);
+        // The "0.00" pattern always prints two decimals, e.g. 3.5 becomes "3.50".
+        String p = new DecimalFormat("0.00").format(price);
         priceText.setText("¥ " + p);
         if (GoldenBallApplication.userInfo != null) {
             moneyText.setText("剩余 " + GoldenBallApplication.userInfo.getVirtualMoney() + " 个金豆");
@@ -95,7 +95,8 @@ public class PushPaymentDialog extends Dialog implements View.OnClickListener {
                 switchChecked = isChecked;
                 // The switch is forced back off while the bean row is selected and the balance is
                 // below price × 100. For example, a price of 1.5 needs 150 beans.
-                if (GoldenBallApplication.userInfo.getVirtualMoney() < price * 100 && jinPayLayout.isSelected()) {
+                if ((GoldenBallApplication.userInfo == null || GoldenBallApplication.userInfo.getVirtualMoney() < price * 100)
+                        && jinPayLayout.isSelected()) {
                     ToastUtil.showToast("您的金豆不够购买当前文章");
                     autoRenewSwitch.setChecked(false);
                     switchChecked = false;
@@ -126,7 +127,7 @@ public class PushPaymentDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Formatted once per click so both cash rows show the same two-decimal text.
-        String p = new DecimalFormat(".00").format(price);
+        String p = new DecimalFormat("0.00").format(price);
         switch (v.getId()) {
             case R.id.rl_we_pay:
                 priceText.setText("¥ " + p);
