@@ -30,9 +30,9 @@ public class QiniuTokenRequester {
                         e.printStackTrace();
                     }
 
-                    if (callback != null) {
-                        callback.onTokenReceived(token);
-                    }
+                }
+                if (callback != null) {
+                    callback.onTokenReceived(token);
                 }
 
             }
@@ -43,12 +43,18 @@ public class QiniuTokenRequester {
 
                 throwable.printStackTrace();
                 ToastUtil.showToast("Can not connect to the server");
+                if (callback != null) {
+                    callback.onTokenReceived(null);
+                }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 ToastUtil.showToast("Can not connect to the server");
+                if (callback != null) {
+                    callback.onTokenReceived(null);
+                }
 
             }
 
@@ -56,6 +62,9 @@ public class QiniuTokenRequester {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 ToastUtil.showToast("Can not connect to the server");
+                if (callback != null) {
+                    callback.onTokenReceived(null);
+                }
 
             }
         });
