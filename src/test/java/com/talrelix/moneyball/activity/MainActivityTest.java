@@ -21,7 +21,7 @@ import com.talrelix.moneyball.TestSupport;
 import com.talrelix.moneyball.activity.loginRegister.LoginActivity;
 import com.talrelix.moneyball.activity.loginRegister.WelcomeActivity;
 import com.talrelix.moneyball.activity.publish.EditAnalyseActivity;
-import com.talrelix.moneyball.activity.publish.EditAnalyseNewActivity;
+import com.talrelix.moneyball.activity.publish.EditIdeaActivity;
 import com.talrelix.moneyball.activity.publish.EditInfoActivity;
 import com.talrelix.moneyball.fragment.DiscoverFragment;
 
@@ -112,7 +112,7 @@ public class MainActivityTest {
         TestSupport.login("13800000004", "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         int[] buttons = {R.id.rl_analyse, R.id.rl_idea, R.id.rl_info};
-        Class<?>[] editors = {EditAnalyseActivity.class, EditAnalyseNewActivity.class, EditInfoActivity.class};
+        Class<?>[] editors = {EditAnalyseActivity.class, EditIdeaActivity.class, EditInfoActivity.class};
         for (int i = 0; i < buttons.length; i++) {
             SessionPrefs.setRead(false);
             main.fragments[0].getView().findViewById(R.id.img_edit).performClick();
