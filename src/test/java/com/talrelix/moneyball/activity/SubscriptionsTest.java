@@ -123,6 +123,25 @@ public class SubscriptionsTest {
     }
 
     @Test
+    public void twoQuickUnsubscribesRemoveTheTwoAlbumsTapped() throws Exception {
+        newUser("owner");
+        String tag = "-" + next, ids = "";
+        for (int i = 0; i < 3; i++) ids += call("special/add", "title", "quit" + i + tag).getJSONObject("data").getString("id") + ",";
+        newUser("quitter");
+        call("user/subscribeSpecial", "specialId", ids.substring(0, ids.length() - 1), "subscribe", "true");
+
+        View albums = open(SubscribeActivity.class, null).findViewById(R.id.recycler_album);
+        waitUntil(() -> shows(albums, "quit0" + tag) && shows(albums, "quit1" + tag) && shows(albums, "quit2" + tag));
+        View first = ((RecyclerView) albums).getChildAt(0), second = ((RecyclerView) albums).getChildAt(1);
+        first.findViewById(R.id.tv_cancel_attention).performClick();
+        while (list("special/listSubscribeSpecial").length() != 2) Thread.sleep(20); // its answer waits on the main thread
+        second.findViewById(R.id.tv_cancel_attention).performClick();
+        waitUntil(() -> ((RecyclerView) albums).getAdapter().getItemCount() == 1);
+        String kept = list("special/listSubscribeSpecial").getJSONObject(0).getString("title");
+        assertTrue(kept + " stays shown", shows(albums, kept));
+    }
+
+    @Test
     public void aWordOfTitlesFindsTheAlbumArticleAndUserAndMoreListsTheRest() throws Exception {
         String me = newUser("格斗");
         String nick = GoldenBallApplication.userInfo.getNickName();
