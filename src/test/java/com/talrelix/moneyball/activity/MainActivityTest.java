@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -134,6 +135,17 @@ public class MainActivityTest {
         assertTrue(controller.get().isFinishing());
         assertTrue(controller.get().getSupportFragmentManager().getFragments().isEmpty());
         controller.destroy();
+    }
+
+    @Test
+    public void aRecreatedMainScreenKeepsOneFragmentPerTab() throws Exception {
+        TestSupport.login("13800000004", "123456");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+        int tabs = 0;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            tabs += f.getId() == R.id.fl ? 1 : 0;
+        }
+        assertEquals(4, tabs);
     }
 
     /** Pulls the list up past its end, as a finger does. */
