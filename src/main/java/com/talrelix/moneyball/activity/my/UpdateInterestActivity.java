@@ -396,6 +396,7 @@ public class UpdateInterestActivity extends BaseActivity implements View.OnClick
                                 lastLabelText.setSelected(true);
                                 attentionIds.add(interest.getId() + "");
                             } else {
+                                interest.setAttention(false);
                                 lastLabelIcon.setVisibility(View.GONE);
                                 lastLabelText.setSelected(false);
                                 // ArrayList.remove(Object) drops only the first matching id.
@@ -475,7 +476,8 @@ public class UpdateInterestActivity extends BaseActivity implements View.OnClick
                     // the dialog.
                     imageView.setVisibility(View.VISIBLE);
                     textView.setSelected(true);
-                    attentionIds.add(interest.getId() + "");
+                    if (!attentionIds.contains(interest.getId() + ""))
+                        attentionIds.add(interest.getId() + "");
                 } else {
                     imageView.setVisibility(View.GONE);
                     textView.setSelected(false);
