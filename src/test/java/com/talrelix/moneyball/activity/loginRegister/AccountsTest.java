@@ -2,6 +2,8 @@ package com.talrelix.moneyball.activity.loginRegister;
 
 import static com.talrelix.moneyball.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -221,6 +224,17 @@ public class AccountsTest {
         assertEquals("13800000004", userName());
     }
 
+    /** The login screen left (back, back) while its request runs: no crash, the answer still signs in. */
+    @Test
+    public void loginLeftWhileSigningInStillSignsIn() throws Exception {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        type(screen.get(), R.id.et_account, "13800000004");
+        type(screen.get(), R.id.et_pwd, "123456");
+        tap(screen.get(), R.id.tv_login);
+        screen.pause().stop().destroy();
+        next(MainActivity.class);
+    }
+
     /** Find password → code, new password → Login with the mobile filled in: the old password fails, the new works. */
     @Test
     public void resetPasswordIsTheOneThatLogsIn() throws Exception {
@@ -287,6 +301,25 @@ public class AccountsTest {
         next(ChooseInterestActivity.class);
         assertEquals(mobile, userName());
         TestSupport.login(mobile, "bindpw1");
+    }
+
+    /** A label confirmed with no album ticked shows unpicked, and the next tap opens its album dialog again. */
+    @Test
+    public void labelLeftWithoutAnAlbumOpensItsDialogAgain() throws Exception {
+        String mobile = "13911100007";
+        newAccount(mobile, "secret1");
+        GoldenBallApplication.ready = true;
+        logIn(mobile, "secret1");
+        ChooseInterestActivity choose = next(ChooseInterestActivity.class);
+        ViewGroup labels = choose.findViewById(R.id.labels);
+        waitUntil(() -> labels.getChildCount() == 1);
+        View fight = labels.getChildAt(0);
+        fight.performClick();
+        Dialog none = ShadowDialog.getLatestDialog();
+        none.findViewById(R.id.tv_confirm).performClick();
+        assertFalse(((ViewGroup) fight).getChildAt(0).isSelected());
+        fight.performClick();
+        assertNotSame(none, ShadowDialog.getLatestDialog());
     }
 
     /** A new account's first login picks interests (label cloud, album dialog); My changes them, then logs out. */
