@@ -201,7 +201,7 @@ public class RegisterLastActivity extends BaseActivity implements View.OnClickLi
             Toast.makeText(this, "昵称不可用", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (nickname.length() >= 18) {
+        if (nickname.length() > 18) {
             ToastUtil.showToast("昵称须在2到18个字符");
             return;
         }
