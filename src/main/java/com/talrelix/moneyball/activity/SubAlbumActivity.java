@@ -105,6 +105,7 @@ public class SubAlbumActivity extends BaseActivity implements AlbumAdapter.OnAlb
     @Override
     public void onCancelAttention(final int position, String albumId) {
         try {
+            final Album album = albums.get(position);
             RequestParams params = new RequestParams();
             params.put("specialId", albumId);
             params.put("subscribe", false);
@@ -113,7 +114,7 @@ public class SubAlbumActivity extends BaseActivity implements AlbumAdapter.OnAlb
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     if (200 == response.optInt("code")) {
-                        albums.remove(position);
+                        albums.remove(album);
                         adapter.notifyDataSetChanged();
                         hintView.setVisibility(albums.size() == 0 ? View.VISIBLE : View.GONE);
                         VibratorUtil.vibrate(currentActivity);
