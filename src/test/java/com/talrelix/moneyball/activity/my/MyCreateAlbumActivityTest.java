@@ -70,4 +70,28 @@ public class MyCreateAlbumActivityTest {
         View row = Publishing.tapRow(list, R.id.tv_name, "周末看球笔记");
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv0).getVisibility()); // 审核中
     }
+
+    /** Two deliveries approved one after the other, before the first reply: both leave the list. */
+    @Test
+    public void twoDeliveriesApprovedInARowBothLeaveTheList() throws Exception {
+        String owner = TestSupport.register("13917180001", "专辑主人18a");
+        String album = TestSupport.call("special/add", owner, TestSupport.form("title", "投递专辑18a", "desc", "审核"))
+                .getJSONObject("data").getString("id");
+        String author = TestSupport.register("13917180002", "投递作者18b");
+        for (String title : new String[] {"投递一18b", "投递二18b"}) {
+            TestSupport.call("article/publish", author, TestSupport.form("content",
+                    "{\"title\":\"" + title + "\",\"freeContent\":\"正文。\",\"specialIds\":\"" + album + "\"}"));
+        }
+        TestSupport.login("13917180001", "123456");
+        MyCreateAlbumActivity my = Robolectric.buildActivity(MyCreateAlbumActivity.class).setup().get();
+        final RecyclerView examine = (RecyclerView) my.findViewById(R.id.recycler_view_examine);
+        waitUntil(() -> examine.getAdapter().getItemCount() == 2);
+        examine.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        examine.layout(0, 0, 1080, 2000);
+        examine.getChildAt(0).findViewById(R.id.tv_yes).performClick();
+        examine.getChildAt(1).findViewById(R.id.tv_yes).performClick();
+        waitUntil(() -> examine.getVisibility() == View.GONE);
+        assertEquals(0, examine.getAdapter().getItemCount());
+    }
 }
