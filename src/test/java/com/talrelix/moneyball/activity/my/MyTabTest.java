@@ -70,6 +70,15 @@ public class MyTabTest {
     }
 
     @Test
+    public void aNicknameOfEighteenCharactersIsKept() throws Exception {
+        String token = newUser("13915000010", "新人十五");
+        ChangeNickNameActivity edit = Robolectric.setupActivity(ChangeNickNameActivity.class);
+        save(edit, R.id.et_content, "一二三四五六七八九十一二三四五六七八", R.id.tv_save);
+        waitUntil(edit::isFinishing);
+        assertEquals("一二三四五六七八九十一二三四五六七八", profile(token).getString("nickName"));
+    }
+
+    @Test
     public void aChangedPasswordIsTheOneThatLogsInAndAWrongOldOneIsRefused() throws Exception {
         newUser("13915000002", "新人二五");
         Robolectric.setupActivity(MyInfoSettingActivity.class).findViewById(R.id.rl_change_password).performClick();
