@@ -120,6 +120,10 @@ public class ArticleSetFreeActivity extends BaseActivity implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     private void initViews() {
@@ -489,9 +493,7 @@ public class ArticleSetFreeActivity extends BaseActivity implements View.OnClick
             mediaPlayer.setDataSource(video);
             mediaPlayer.prepare();
             videoDuration = mediaPlayer.getDuration();
-            // Integer division truncates, so 15 min 59 s (959000 ms) gives 15 and is accepted,
-            // while 16 min gives 16 and is rejected.
-            if (videoDuration / 1000 / 60 > 15) {
+            if (videoDuration > 15 * 60 * 1000L) {
                 ToastUtil.showToast("视频时长不能超过 15 分钟");
                 return;
             }
