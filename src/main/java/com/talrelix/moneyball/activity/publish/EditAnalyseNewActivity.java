@@ -500,7 +500,7 @@ public class EditAnalyseNewActivity extends BaseActivity implements View.OnClick
             mediaPlayer.setDataSource(filePath);
             mediaPlayer.prepare();
             videoDuration = mediaPlayer.getDuration();
-            if (videoDuration / 1000 / 60 > 15) {
+            if (videoDuration > 15 * 60 * 1000L) {
                 ToastUtil.showToast("视频时长不能超过 15 分钟");
                 return;
             }
