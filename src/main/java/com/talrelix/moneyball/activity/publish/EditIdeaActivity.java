@@ -709,10 +709,7 @@ public class EditIdeaActivity extends BaseActivity implements View.OnClickListen
             mediaPlayer.setDataSource(url);
             mediaPlayer.prepare();
             videoDuration = mediaPlayer.getDuration();
-            // getDuration is in milliseconds and the division truncates, so 959,999 ms gives 15
-            // and passes while 960,000 ms gives 16 and is rejected. The real limit is just under
-            // 16 minutes.
-            if (videoDuration / 1000 / 60 > 15) {
+            if (videoDuration > 15 * 60 * 1000L) {
                 ToastUtil.showToast("视频时长不能超过 15 分钟");
                 return;
             }
