@@ -749,10 +749,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepare();
             videoDuration = mediaPlayer.getDuration();
-            // Duration is in milliseconds and the division is integer division, so only whole
-            // minutes are compared. 959999 ms (15:59) gives 959 / 60 = 15 and passes. 960000 ms
-            // (16:00) gives 16 and is rejected.
-            if (videoDuration/1000/60 > 15){
+            if (videoDuration > 15 * 60 * 1000L){
                 ToastUtil.showToast("视频时长不能超过 15 分钟");
                 return;
             }
