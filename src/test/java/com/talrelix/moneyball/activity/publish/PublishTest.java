@@ -142,6 +142,24 @@ public class PublishTest {
         api("article/delete", "id=" + id);
     }
 
+    /** In the idea editor an album is chosen (1), then unchosen again: no album is shown as chosen. */
+    @Test
+    public void anUnchosenAlbumLeavesNoneChosen() throws Exception {
+        login("13800000003", "123456");
+        EditIdeaActivity editor = Robolectric.buildActivity(EditIdeaActivity.class).setup().get();
+        TextView chosen = (TextView) editor.findViewById(R.id.tv_deliver_theme);
+        for (String expected : new String[]{"1", "未选择"}) {
+            editor.findViewById(R.id.rl_deliver_theme).performClick();
+            ChooseAlbumActivity albums = startedActivity();
+            final RecyclerView albumList = (RecyclerView) albums.findViewById(R.id.recycler_view);
+            waitUntil(() -> albumList.getAdapter().getItemCount() > 0);
+            Publishing.tapRow(albumList, R.id.tv_name, "篮球技巧");
+            albums.findViewById(R.id.tv_confirm).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(expected, chosen.getText().toString());
+        }
+    }
+
     /** The editor as the article page starts it: a fresh paid idea is changed (and stays paid); one 25 hours old is refused (1022). */
     @Test
     public void anEditWithinTwentyMinutesChangesTheArticleAndOneAfterIsRefused() throws Exception {
