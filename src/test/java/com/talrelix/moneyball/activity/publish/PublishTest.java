@@ -142,6 +142,22 @@ public class PublishTest {
         api("article/delete", "id=" + id);
     }
 
+    /** A picture whose upload token the server refuses (a session it no longer knows) ends with 上传失败, not a lasting 上传中. */
+    @Test
+    public void aRefusedUploadEndsWithAToast() throws Exception {
+        login("13800000003", "123456");
+        EditAnalyseActivity editor = Robolectric.buildActivity(EditAnalyseActivity.class).setup().get();
+        SessionPrefs.setToken("expired");
+        File picture = Publishing.picture("court.png");
+        editor.findViewById(R.id.rl_choose_img).performClick();
+        ArrayList<Media> media = new ArrayList<>();
+        media.add(new Media(picture.getPath(), picture.length()));
+        shadowOf(editor).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 19901026,
+                new Intent().putParcelableArrayListExtra("select_result", media));
+        waitUntil(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** In the idea editor an album is chosen (1), then unchosen again: no album is shown as chosen. */
     @Test
     public void anUnchosenAlbumLeavesNoneChosen() throws Exception {
