@@ -44,7 +44,7 @@ public class ChooseAlbumAdapter extends RecyclerView.Adapter<ChooseAlbumAdapter.
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         Album album = albums.get(position);
-        // A null or empty cover loads nothing. Full "http" URLs are used directly, and other
+        // A null or empty cover clears the image. Full "http" URLs are used directly, and other
         // values are prefixed with the image host.
         if (album.getImgSrc() != null && album.getImgSrc().length() != 0) {
             if (album.getImgSrc().startsWith("http")) {
@@ -52,12 +52,16 @@ public class ChooseAlbumAdapter extends RecyclerView.Adapter<ChooseAlbumAdapter.
             } else {
                 Glide.with(context).load("http://image.example/" + album.getImgSrc()).into(holder.avatar);
             }
+        } else {
+            Glide.with(context).clear(holder.avatar);
         }
         // Concatenating with "" turns a null title into the text "null" rather than throwing.
         holder.name.setText(album.getTitle() + "");
-        // A null description leaves the text the view already holds.
+        // A null description clears the text.
         if (album.getDesc() != null) {
             holder.title.setText(album.getDesc());
+        } else {
+            holder.title.setText("");
         }
         updateCheckVisibility(album.isChoose(), holder.chooseImage);
     }
