@@ -4,6 +4,7 @@ import static com.talrelix.moneyball.TestSupport.startedActivity;
 import static com.talrelix.moneyball.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.Request;
 import com.talrelix.moneyball.GoldenBallApplication;
 import com.talrelix.moneyball.R;
 import com.talrelix.moneyball.TestSupport;
@@ -139,6 +142,25 @@ public class SubscriptionsTest {
         waitUntil(() -> ((RecyclerView) albums).getAdapter().getItemCount() == 1);
         String kept = list("special/listSubscribeSpecial").getJSONObject(0).getString("title");
         assertTrue(kept + " stays shown", shows(albums, kept));
+    }
+
+    @Test
+    public void anAlbumWithoutCoverDoesNotShowTheCoverOfTheAlbumUnsubscribedAboveIt() throws Exception {
+        newUser("owner");
+        String tag = "-" + next;
+        String covered = call("special/add", "title", "cover" + tag, "imgSrc", "seed/album101.png").getJSONObject("data").getString("id");
+        String bare = call("special/add", "title", "bare" + tag).getJSONObject("data").getString("id");
+        newUser("reader");
+        call("user/subscribeSpecial", "specialId", covered + "," + bare, "subscribe", "true");
+
+        View albums = open(SubscribeActivity.class, null).findViewById(R.id.recycler_album);
+        waitUntil(() -> shows(albums, "bare" + tag));
+        ImageView cover = (ImageView) row(albums, "cover" + tag).findViewById(R.id.img_avatar);
+        waitUntil(() -> ((Request) cover.getTag()).isComplete());
+        Drawable shown = cover.getDrawable();
+        row(albums, "cover" + tag).findViewById(R.id.tv_cancel_attention).performClick();
+        waitUntil(() -> !shows(albums, "cover" + tag));
+        assertNotSame(shown, ((ImageView) row(albums, "bare" + tag).findViewById(R.id.img_avatar)).getDrawable());
     }
 
     @Test
