@@ -78,6 +78,18 @@ public class FeedMediaTest {
     }
 
     @Test
+    public void afterBackFromLandscapeTheFullScreenButtonTurnsTheScreenAgain() throws Exception {
+        feedRow("13800000003", "库里今天的三分集锦").itemView.findViewById(R.id.ll_img).performClick();
+        VideoPlayActivity player = TestSupport.startedActivity();
+        player.findViewById(R.id.thumb).performClick(); // the player goes full screen
+        player.findViewById(R.id.fullscreen).performClick();
+        player.onBackPressed();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
+        player.findViewById(R.id.fullscreen).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+    }
+
+    @Test
     public void aTappedPictureOpensTheViewerOnIt() throws Exception {
         RecyclerView.ViewHolder row = feedRow("13800000001", "今晚的国家德比谁来赢？");
         row.itemView.findViewById(R.id.ll_img).performClick();
