@@ -185,6 +185,23 @@ public class SubscriptionsTest {
     }
 
     @Test
+    public void aFoundUserRowReboundFromMineOffersToFollow() throws Exception {
+        newUser("搏击");
+        String other = GoldenBallApplication.userInfo.getNickName();
+        newUser("搏击");
+        String nick = GoldenBallApplication.userInfo.getNickName();
+        SearchActivity search = open(SearchActivity.class, null);
+        EditText input = (EditText) search.findViewById(R.id.et_search);
+        input.setText("搏击");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView found = (RecyclerView) search.findViewById(R.id.recycler_view);
+        waitUntil(() -> shows(found, nick) && shows(found, other));
+        RecyclerView.ViewHolder holder = found.getChildViewHolder(row(found, nick)); // a recycled row
+        found.getAdapter().bindViewHolder(holder, found.getChildAdapterPosition(row(found, other)));
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.tv_attention).getVisibility());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aBackgroundChosenOnMyHomePageIsShownAfterARestart() throws Exception {
         String me = newUser("back");
