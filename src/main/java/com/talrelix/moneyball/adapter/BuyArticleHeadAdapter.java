@@ -71,14 +71,15 @@ public class BuyArticleHeadAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         User user = this.users.get(position);
         // The holder class follows the adapter's clickable flag, not anything about this user.
         if (holder instanceof ViewHolder) {
-            // A null or empty URL loads nothing and leaves whatever image the avatar view already
-            // shows.
+            // A null or empty URL loads the layout's placeholder, so no previous avatar is left.
             if (user.getHeadImgUrl() != null && user.getHeadImgUrl().length() != 0) {
                 if (user.getHeadImgUrl().startsWith("http")) {
                     Glide.with(context).load(user.getHeadImgUrl()).into(((ViewHolder) holder).avatar);
                 } else {
                     Glide.with(context).load("http://image.example/" + user.getHeadImgUrl()).into(((ViewHolder) holder).avatar);
                 }
+            } else {
+                Glide.with(context).load(Integer.valueOf(R.mipmap.avatar_place_holder)).into(((ViewHolder) holder).avatar);
             }
         } else {
             if (user.getHeadImgUrl() != null && user.getHeadImgUrl().length() != 0) {
@@ -89,6 +90,8 @@ public class BuyArticleHeadAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 } else {
                     Glide.with(context).load("http://image.example/" + user.getHeadImgUrl()).into(((BigViewHolder) holder).avatar);
                 }
+            } else {
+                Glide.with(context).load(Integer.valueOf(R.mipmap.more_header)).into(((BigViewHolder) holder).avatar);
             }
         }
     }
