@@ -62,9 +62,12 @@ public class PublicNumAdapter extends RecyclerView.Adapter {
   public void onBindViewHolder(@NonNull ViewHolder holder,
       int position) {
     PublicNum item = (PublicNum) items.get(position);
-    // A null or empty avatar URL leaves the image view unchanged.
+    // A null or empty avatar URL loads the layout's placeholder, so no previous avatar is left.
     if (item.getHeadImgUrl() != null && item.getHeadImgUrl().length() != 0) {
       Glide.with(context).load(item.getHeadImgUrl())
+          .into(holder.avatarView);
+    } else {
+      Glide.with(context).load(R.mipmap.avatar_place_holder)
           .into(holder.avatarView);
     }
     holder.titleView.setText(item.getWeChatName());
