@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -21,7 +22,7 @@ import com.talrelix.moneyball.TestSupport;
 import com.talrelix.moneyball.activity.loginRegister.LoginActivity;
 import com.talrelix.moneyball.activity.loginRegister.WelcomeActivity;
 import com.talrelix.moneyball.activity.publish.EditAnalyseActivity;
-import com.talrelix.moneyball.activity.publish.EditAnalyseNewActivity;
+import com.talrelix.moneyball.activity.publish.EditIdeaActivity;
 import com.talrelix.moneyball.activity.publish.EditInfoActivity;
 import com.talrelix.moneyball.fragment.DiscoverFragment;
 
@@ -112,7 +113,7 @@ public class MainActivityTest {
         TestSupport.login("13800000004", "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         int[] buttons = {R.id.rl_analyse, R.id.rl_idea, R.id.rl_info};
-        Class<?>[] editors = {EditAnalyseActivity.class, EditAnalyseNewActivity.class, EditInfoActivity.class};
+        Class<?>[] editors = {EditAnalyseActivity.class, EditIdeaActivity.class, EditInfoActivity.class};
         for (int i = 0; i < buttons.length; i++) {
             SessionPrefs.setRead(false);
             main.fragments[0].getView().findViewById(R.id.img_edit).performClick();
@@ -134,6 +135,17 @@ public class MainActivityTest {
         assertTrue(controller.get().isFinishing());
         assertTrue(controller.get().getSupportFragmentManager().getFragments().isEmpty());
         controller.destroy();
+    }
+
+    @Test
+    public void aRecreatedMainScreenKeepsOneFragmentPerTab() throws Exception {
+        TestSupport.login("13800000004", "123456");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+        int tabs = 0;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            tabs += f.getId() == R.id.fl ? 1 : 0;
+        }
+        assertEquals(4, tabs);
     }
 
     /** Pulls the list up past its end, as a finger does. */

@@ -4,6 +4,7 @@ import static com.talrelix.moneyball.TestSupport.startedActivity;
 import static com.talrelix.moneyball.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.Request;
 import com.talrelix.moneyball.GoldenBallApplication;
 import com.talrelix.moneyball.R;
 import com.talrelix.moneyball.TestSupport;
@@ -123,6 +126,44 @@ public class SubscriptionsTest {
     }
 
     @Test
+    public void twoQuickUnsubscribesRemoveTheTwoAlbumsTapped() throws Exception {
+        newUser("owner");
+        String tag = "-" + next, ids = "";
+        for (int i = 0; i < 3; i++) ids += call("special/add", "title", "quit" + i + tag).getJSONObject("data").getString("id") + ",";
+        newUser("quitter");
+        call("user/subscribeSpecial", "specialId", ids.substring(0, ids.length() - 1), "subscribe", "true");
+
+        View albums = open(SubscribeActivity.class, null).findViewById(R.id.recycler_album);
+        waitUntil(() -> shows(albums, "quit0" + tag) && shows(albums, "quit1" + tag) && shows(albums, "quit2" + tag));
+        View first = ((RecyclerView) albums).getChildAt(0), second = ((RecyclerView) albums).getChildAt(1);
+        first.findViewById(R.id.tv_cancel_attention).performClick();
+        while (list("special/listSubscribeSpecial").length() != 2) Thread.sleep(20); // its answer waits on the main thread
+        second.findViewById(R.id.tv_cancel_attention).performClick();
+        waitUntil(() -> ((RecyclerView) albums).getAdapter().getItemCount() == 1);
+        String kept = list("special/listSubscribeSpecial").getJSONObject(0).getString("title");
+        assertTrue(kept + " stays shown", shows(albums, kept));
+    }
+
+    @Test
+    public void anAlbumWithoutCoverDoesNotShowTheCoverOfTheAlbumUnsubscribedAboveIt() throws Exception {
+        newUser("owner");
+        String tag = "-" + next;
+        String covered = call("special/add", "title", "cover" + tag, "imgSrc", "seed/album101.png").getJSONObject("data").getString("id");
+        String bare = call("special/add", "title", "bare" + tag).getJSONObject("data").getString("id");
+        newUser("reader");
+        call("user/subscribeSpecial", "specialId", covered + "," + bare, "subscribe", "true");
+
+        View albums = open(SubscribeActivity.class, null).findViewById(R.id.recycler_album);
+        waitUntil(() -> shows(albums, "bare" + tag));
+        ImageView cover = (ImageView) row(albums, "cover" + tag).findViewById(R.id.img_avatar);
+        waitUntil(() -> ((Request) cover.getTag()).isComplete());
+        Drawable shown = cover.getDrawable();
+        row(albums, "cover" + tag).findViewById(R.id.tv_cancel_attention).performClick();
+        waitUntil(() -> !shows(albums, "cover" + tag));
+        assertNotSame(shown, ((ImageView) row(albums, "bare" + tag).findViewById(R.id.img_avatar)).getDrawable());
+    }
+
+    @Test
     public void aWordOfTitlesFindsTheAlbumArticleAndUserAndMoreListsTheRest() throws Exception {
         String me = newUser("格斗");
         String nick = GoldenBallApplication.userInfo.getNickName();
@@ -141,6 +182,23 @@ public class SubscriptionsTest {
         View rest = ((Activity) startedActivity()).findViewById(R.id.recycler_view);
         waitUntil(() -> shows(rest, "格斗4-" + me));
         for (int i = 1; i <= 3; i++) assertTrue(shows(rest, "格斗" + i + "-" + me));
+    }
+
+    @Test
+    public void aFoundUserRowReboundFromMineOffersToFollow() throws Exception {
+        newUser("搏击");
+        String other = GoldenBallApplication.userInfo.getNickName();
+        newUser("搏击");
+        String nick = GoldenBallApplication.userInfo.getNickName();
+        SearchActivity search = open(SearchActivity.class, null);
+        EditText input = (EditText) search.findViewById(R.id.et_search);
+        input.setText("搏击");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView found = (RecyclerView) search.findViewById(R.id.recycler_view);
+        waitUntil(() -> shows(found, nick) && shows(found, other));
+        RecyclerView.ViewHolder holder = found.getChildViewHolder(row(found, nick)); // a recycled row
+        found.getAdapter().bindViewHolder(holder, found.getChildAdapterPosition(row(found, other)));
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.tv_attention).getVisibility());
     }
 
     @Test

@@ -333,6 +333,7 @@ public class EditIdeaActivity extends BaseActivity implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
+        mediaPlayer.release();
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -347,7 +348,7 @@ public class EditIdeaActivity extends BaseActivity implements View.OnClickListen
                 }
                 ArrayList<String> stringArrayListExtra = intent.getStringArrayListExtra("SPECIAL_IDS");
                 specialIds.addAll(stringArrayListExtra);
-                if (specialIds.size() != 0) {
+                if (stringArrayListExtra != null) {
                     if (specialIds.size() != 0) {
                         deliverThemeText.setText(specialIds.size() + "");
                         deliverThemeText.setSelected(true);
@@ -708,10 +709,7 @@ public class EditIdeaActivity extends BaseActivity implements View.OnClickListen
             mediaPlayer.setDataSource(url);
             mediaPlayer.prepare();
             videoDuration = mediaPlayer.getDuration();
-            // getDuration is in milliseconds and the division truncates, so 959,999 ms gives 15
-            // and passes while 960,000 ms gives 16 and is rejected. The real limit is just under
-            // 16 minutes.
-            if (videoDuration / 1000 / 60 > 15) {
+            if (videoDuration > 15 * 60 * 1000L) {
                 ToastUtil.showToast("视频时长不能超过 15 分钟");
                 return;
             }
