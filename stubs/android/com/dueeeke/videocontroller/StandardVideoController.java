@@ -1,7 +1,6 @@
 // Stand-in for dkplayer 3.x com.dueeeke.videocontroller.StandardVideoController: a thumb and a bar of back, play,
-// full-screen (c_3) and lock buttons over the player; the buttons take the app's ids "back", "iv_play", "fullscreen",
-// "lock" and "thumb" (the library's layout ids), so a subclass can tell them apart in onClick. Obfuscated members as
-// the app calls them: b() lock/unlock, i() pause/resume, j() enter/leave full screen.
+// full-screen and lock buttons over the player; the buttons take the app's ids "back", "iv_play", "fullscreen",
+// "lock" and "thumb" (the library's layout ids), so a subclass can tell them apart in onClick.
 package com.dueeeke.videocontroller;
 
 import android.content.Context;
@@ -15,7 +14,7 @@ import com.dueeeke.videoplayer.controller.GestureVideoController;
 
 public class StandardVideoController extends GestureVideoController implements View.OnClickListener {
 
-    protected ImageView c_3;
+    protected ImageView mFullScreenButton;
     private ImageView thumb, play, lock, back;
     private LinearLayout bar;
 
@@ -32,8 +31,8 @@ public class StandardVideoController extends GestureVideoController implements V
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void initView() {
+        super.initView();
         thumb = button("thumb", 0);
         thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
         addView(thumb, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -43,13 +42,13 @@ public class StandardVideoController extends GestureVideoController implements V
         bar.setBackgroundColor(0x66000000);
         play = button("iv_play", android.R.drawable.ic_media_play);
         lock = button("lock", android.R.drawable.ic_lock_lock);
-        c_3 = button("fullscreen", android.R.drawable.ic_menu_crop);
+        mFullScreenButton = button("fullscreen", android.R.drawable.ic_menu_crop);
         bar.addView(play);
         bar.addView(new View(getContext()), new LinearLayout.LayoutParams(0, 1, 1));
         bar.addView(lock);
-        bar.addView(c_3);
+        bar.addView(mFullScreenButton);
         addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-        d();
+        show();
     }
 
     private ImageView button(String id, int icon) {
@@ -65,39 +64,39 @@ public class StandardVideoController extends GestureVideoController implements V
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void hide() {
+        super.hide();
         bar.setVisibility(GONE);
         back.setVisibility(GONE);
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void show() {
+        super.show();
         bar.setVisibility(VISIBLE);
         back.setVisibility(VISIBLE);
     }
 
-    public void b() {
-        n = !n;
-        lock.setSelected(n);
+    public void doLockUnlock() {
+        mIsLocked = !mIsLocked;
+        lock.setSelected(mIsLocked);
     }
 
-    public void i() {
-        if (l == null) return;
-        if (l.isPlaying()) l.pause();
-        else l.a();
+    public void doPauseResume() {
+        if (mMediaPlayer == null) return;
+        if (mMediaPlayer.isPlaying()) mMediaPlayer.pause();
+        else mMediaPlayer.start();
     }
 
-    public void j() {
-        if (l == null) return;
-        if (l.f()) l.e();
-        else l.d();
+    public void doStartStopFullScreen() {
+        if (mMediaPlayer == null) return;
+        if (mMediaPlayer.isFullScreen()) mMediaPlayer.stopFullScreen();
+        else mMediaPlayer.startFullScreen();
     }
 
     @Override
     public void setPlayerState(int playerState) {
-        c_3.setSelected(playerState == 11);
+        mFullScreenButton.setSelected(playerState == 11);
     }
 
     @Override
@@ -108,22 +107,22 @@ public class StandardVideoController extends GestureVideoController implements V
 
     @Override
     public void onClick(View v) {
-        if (v == c_3) j();
-        else if (v == lock) b();
-        else if (v == play || v == thumb) i();
-        else if (v == back && l != null && l.f()) l.e();
+        if (v == mFullScreenButton) doStartStopFullScreen();
+        else if (v == lock) doLockUnlock();
+        else if (v == play || v == thumb) doPauseResume();
+        else if (v == back && mMediaPlayer != null && mMediaPlayer.isFullScreen()) mMediaPlayer.stopFullScreen();
     }
 
     @Override
-    public boolean f() {
-        if (n) {
-            d();
+    public boolean onBackPressed() {
+        if (mIsLocked) {
+            show();
             return true;
         }
-        if (l != null && l.f()) {
-            l.e();
+        if (mMediaPlayer != null && mMediaPlayer.isFullScreen()) {
+            mMediaPlayer.stopFullScreen();
             return true;
         }
-        return super.f();
+        return super.onBackPressed();
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for SwipeDelMenuLayout V1.3.0 com.mcxtzhang.swipemenulib.SwipeMenuLayout: the first child fills the row,
-// the other children (the menu) sit to its right and are revealed by swiping left; b() closes the menu.
+// the other children (the menu) sit to its right and are revealed by swiping left; quickClose() closes the menu.
 package com.mcxtzhang.swipemenulib;
 
 import android.content.Context;
@@ -24,8 +24,7 @@ public class SwipeMenuLayout extends ViewGroup {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    /** Closes the menu (the library's obfuscated quick close). */
-    public void b() {
+    public void quickClose() {
         scrollTo(0, 0);
     }
 

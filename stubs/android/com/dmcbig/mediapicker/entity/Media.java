@@ -7,12 +7,11 @@ import android.os.Parcelable;
 public class Media implements Parcelable {
 
     public String path;
-    /** The file size in bytes, under the (obfuscated) name the callers use. */
-    public long f;
+    public long size;
 
     public Media(String path, long size) {
         this.path = path;
-        this.f = size;
+        this.size = size;
     }
 
     @Override
@@ -23,7 +22,7 @@ public class Media implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(path);
-        dest.writeLong(f);
+        dest.writeLong(size);
     }
 
     public static final Creator<Media> CREATOR = new Creator<Media>() {

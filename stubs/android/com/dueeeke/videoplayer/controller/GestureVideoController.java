@@ -1,6 +1,6 @@
 // Stand-in for dkplayer 3.x com.dueeeke.videoplayer.controller.GestureVideoController (with its BaseVideoController
-// part), under the obfuscated member names the app's controller uses: a() builds the controller, t is its gesture
-// detector, l the player, m "controls shown", n "locked", c()/d() hide/show, f() back press.
+// part): initView() builds the controller, mShowing tells whether the controls show, mIsLocked whether they are
+// locked.
 package com.dueeeke.videoplayer.controller;
 
 import android.content.Context;
@@ -11,10 +11,10 @@ import android.widget.FrameLayout;
 
 public abstract class GestureVideoController extends FrameLayout {
 
-    protected GestureDetector t;
-    protected MediaPlayerControl l;
-    protected boolean m;
-    protected boolean n;
+    protected GestureDetector mGestureDetector;
+    protected MediaPlayerControl mMediaPlayer;
+    protected boolean mShowing;
+    protected boolean mIsLocked;
 
     public GestureVideoController(Context context) {
         this(context, null);
@@ -26,15 +26,15 @@ public abstract class GestureVideoController extends FrameLayout {
 
     public GestureVideoController(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        a();
+        initView();
     }
 
-    public void a() {
-        t = new GestureDetector(getContext(), new a());
+    public void initView() {
+        mGestureDetector = new GestureDetector(getContext(), new MyGestureListener());
     }
 
     /** Single taps show or hide the controls. */
-    public class a extends GestureDetector.SimpleOnGestureListener {
+    public class MyGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onDown(MotionEvent e) {
             return true;
@@ -42,25 +42,25 @@ public abstract class GestureVideoController extends FrameLayout {
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            if (m) c();
-            else d();
+            if (mShowing) hide();
+            else show();
             return true;
         }
     }
 
     public void setMediaPlayer(MediaPlayerControl player) {
-        l = player;
+        mMediaPlayer = player;
     }
 
-    public void c() {
-        m = false;
+    public void hide() {
+        mShowing = false;
     }
 
-    public void d() {
-        m = true;
+    public void show() {
+        mShowing = true;
     }
 
-    public boolean f() {
+    public boolean onBackPressed() {
         return false;
     }
 
@@ -74,6 +74,6 @@ public abstract class GestureVideoController extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return t.onTouchEvent(event);
+        return mGestureDetector.onTouchEvent(event);
     }
 }

@@ -1,22 +1,17 @@
 // Stand-in for dkplayer 3.x com.dueeeke.videoplayer.controller.MediaPlayerControl (the player as its controller sees
-// it), with the obfuscated member names the app's controller calls.
+// it), with the members the app's controller calls.
 package com.dueeeke.videoplayer.controller;
 
 public interface MediaPlayerControl {
-    /** start */
-    void a();
+    void start();
 
-    /** startFullScreen */
-    void d();
+    void startFullScreen();
 
-    /** stopFullScreen */
-    void e();
+    void stopFullScreen();
 
-    /** isFullScreen */
-    boolean f();
+    boolean isFullScreen();
 
-    /** retry */
-    void g();
+    void retry();
 
     boolean isPlaying();
 

@@ -44,6 +44,7 @@ public class IjkVideoView extends FrameLayout implements MediaPlayerControl {
         if (controller != null) controller.setPlayState(state);
     }
 
+    @Override
     public void start() {
         if (url != null) setPlayState(3);
     }
@@ -67,33 +68,28 @@ public class IjkVideoView extends FrameLayout implements MediaPlayerControl {
     }
 
     public boolean handleBackPressed() {
-        return controller != null && controller.f();
+        return controller != null && controller.onBackPressed();
     }
 
     @Override
-    public void a() {
-        start();
-    }
-
-    @Override
-    public void d() {
+    public void startFullScreen() {
         fullScreen = true;
         if (controller != null) controller.setPlayerState(11);
     }
 
     @Override
-    public void e() {
+    public void stopFullScreen() {
         fullScreen = false;
         if (controller != null) controller.setPlayerState(10);
     }
 
     @Override
-    public boolean f() {
+    public boolean isFullScreen() {
         return fullScreen;
     }
 
     @Override
-    public void g() {
+    public void retry() {
         setPlayState(0);
         start();
     }

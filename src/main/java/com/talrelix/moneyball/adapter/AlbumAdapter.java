@@ -186,7 +186,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // The position is read at click time, so the album at the row's current
                         // place is used. The push flag is passed as stored, before any change.
                         listener.onPushToggled(getLayoutPosition(), albums.get(getLayoutPosition()).getId(), albums.get(getLayoutPosition()).isPush());
-                        swipeLayout.b();
+                        swipeLayout.quickClose();
                     }
                 }
             });

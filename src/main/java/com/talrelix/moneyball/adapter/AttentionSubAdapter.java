@@ -121,9 +121,9 @@ public class AttentionSubAdapter extends RecyclerView.Adapter<AttentionSubAdapte
                 public void onClick(View view) {
                     if (listener != null) {
                         // The callback gets the push flag as it was before the click.
-                        // swipeMenu.b() runs after it, and only when a listener is set.
+                        // swipeMenu.quickClose() runs after it, and only when a listener is set.
                         listener.onPushClick(getLayoutPosition(), ((User) users.get(getLayoutPosition())).getId(), ((User) users.get(getLayoutPosition())).isPush());
-                        swipeMenu.b();
+                        swipeMenu.quickClose();
                     }
                 }
             });

@@ -23,9 +23,9 @@ public class BannerAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private List<BannerBean> banners;
-    private BannerLayout.a listener;
+    private BannerLayout.OnBannerItemClickListener listener;
 
-    public void setOnBannerItemClickListener(BannerLayout.a listener) {
+    public void setOnBannerItemClickListener(BannerLayout.OnBannerItemClickListener listener) {
         this.listener = listener;
     }
 
@@ -53,7 +53,7 @@ public class BannerAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.a(banner.getHref(), banner.getType(), banner.getArticleId(), banner.getSpecialId(), banner.getUserId());
+                    listener.onItemClick(banner.getHref(), banner.getType(), banner.getArticleId(), banner.getSpecialId(), banner.getUserId());
                 }
             }
         });

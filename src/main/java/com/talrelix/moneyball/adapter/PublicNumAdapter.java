@@ -142,7 +142,7 @@ public class PublicNumAdapter extends RecyclerView.Adapter {
             listener.onPushToggle(getLayoutPosition(),
                 ((PublicNum) items.get(getLayoutPosition())).getId(),
                 ((PublicNum) items.get(getLayoutPosition())).isPush());
-            swipeMenu.b();
+            swipeMenu.quickClose();
           }
         }
       });
@@ -156,7 +156,7 @@ public class PublicNumAdapter extends RecyclerView.Adapter {
             listener.onAttentionToggle(getLayoutPosition(),
                 ((PublicNum) items.get(getLayoutPosition())).getId(),
                 ((PublicNum) items.get(getLayoutPosition())).isAttention());
-            swipeMenu.b();
+            swipeMenu.quickClose();
           }
         }
       });
@@ -168,7 +168,7 @@ public class PublicNumAdapter extends RecyclerView.Adapter {
             listener.onAttentionToggle(getLayoutPosition(),
                 ((PublicNum) items.get(getLayoutPosition())).getId(),
                 ((PublicNum) items.get(getLayoutPosition())).isAttention());
-            swipeMenu.b();
+            swipeMenu.quickClose();
           }
         }
       });

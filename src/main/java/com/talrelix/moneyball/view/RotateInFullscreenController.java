@@ -24,7 +24,8 @@ import unnamed.ActivityUtils;
 public class RotateInFullscreenController extends StandardVideoController {
 
     /**
-     * Orientation this controller last requested; set by j() and read by the back button and f().
+     * Orientation this controller last requested; set by doStartStopFullScreen() and read by the back button and
+     * onBackPressed().
      */
     private boolean landscape;
     private BackListener backListener;
@@ -42,22 +43,21 @@ public class RotateInFullscreenController extends StandardVideoController {
     }
 
     @Override
-    public void a() {
-        super.a();
-        // Runs after super.a(), so this detector is the one t holds afterwards. Single taps are
-        // always consumed: when l.f() is false only l.d() runs, otherwise m picks between c() and
-        // d().
-        t = new GestureDetector(getContext(), new GestureVideoController.a() {
+    public void initView() {
+        super.initView();
+        // Runs after super.initView(), so this detector is the one mGestureDetector holds afterwards. Single taps
+        // are always consumed: outside full screen they enter it, otherwise mShowing picks between hide() and show().
+        mGestureDetector = new GestureDetector(getContext(), new GestureVideoController.MyGestureListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
-                if (!l.f()) {
-                    l.d();
+                if (!mMediaPlayer.isFullScreen()) {
+                    mMediaPlayer.startFullScreen();
                     return true;
                 }
-                if (m) {
-                    c();
+                if (mShowing) {
+                    hide();
                 } else {
-                    d();
+                    show();
                 }
                 return true;
             }
@@ -65,7 +65,7 @@ public class RotateInFullscreenController extends StandardVideoController {
     }
 
     @Override
-    public void j() {
+    public void doStartStopFullScreen() {
         if (landscape) {
             ActivityUtils.getActivity(getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             landscape = false;
@@ -73,17 +73,16 @@ public class RotateInFullscreenController extends StandardVideoController {
             ActivityUtils.getActivity(getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             landscape = true;
         }
-        c_3.setSelected(landscape);
+        mFullScreenButton.setSelected(landscape);
     }
 
     @Override
     public void setPlayerState(int playerState) {
         super.setPlayerState(playerState);
         switch (playerState) {
-            // State 11 clears c_3's selection and hides the thumb, on top of what the superclass
-            // does.
+            // State 11 clears mFullScreenButton's selection and hides the thumb, on top of what the superclass does.
             case 11:
-                c_3.setSelected(false);
+                mFullScreenButton.setSelected(false);
                 getThumb().setVisibility(GONE);
                 break;
         }
@@ -93,30 +92,30 @@ public class RotateInFullscreenController extends StandardVideoController {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.fullscreen) {
-            j();
+            doStartStopFullScreen();
         } else if (id == R.id.lock) {
-            b();
+            doLockUnlock();
         } else if (id == R.id.iv_play) {
-            i();
+            doPauseResume();
         } else if (id == R.id.back) {
-            // Portrait and l.e() happen only while landscape is set; backListener is notified
-            // either way when one is registered.
+            // Portrait and stopFullScreen() happen only while landscape is set; backListener is notified either way
+            // when one is registered.
             if (landscape) {
                 ActivityUtils.getActivity(getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 landscape = false;
-                c_3.setSelected(false);
-                l.e();
+                mFullScreenButton.setSelected(false);
+                mMediaPlayer.stopFullScreen();
                 Log.i("TAG", "onClick:isLandscape ");
             }
             if (null != backListener) {
                 backListener.onBack();
             }
         } else if (id == R.id.thumb) {
-            l.a();
-            l.d();
+            mMediaPlayer.start();
+            mMediaPlayer.startFullScreen();
         } else if (id == R.id.iv_replay) {
-            l.g();
-            l.d();
+            mMediaPlayer.retry();
+            mMediaPlayer.startFullScreen();
         }
     }
 
@@ -125,22 +124,22 @@ public class RotateInFullscreenController extends StandardVideoController {
     }
 
     @Override
-    public boolean f() {
-        if (n) {
-            d();
+    public boolean onBackPressed() {
+        if (mIsLocked) {
+            show();
             Toast.makeText(getContext(), "请先解锁屏幕！", Toast.LENGTH_SHORT).show();
             return true;
         }
-        if (l.f()) {
+        if (mMediaPlayer.isFullScreen()) {
             if (landscape) {
                 ActivityUtils.getActivity(getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 landscape = false;
-                c_3.setSelected(false);
+                mFullScreenButton.setSelected(false);
             }
-            l.e();
+            mMediaPlayer.stopFullScreen();
             return true;
         } else {
-            return super.f();
+            return super.onBackPressed();
         }
     }
 

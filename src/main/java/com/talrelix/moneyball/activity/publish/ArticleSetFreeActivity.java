@@ -446,7 +446,7 @@ public class ArticleSetFreeActivity extends BaseActivity implements View.OnClick
                 } else {
                     uploadVideo(media.path);
                 }
-                Log.e("media", "s:" + media.f);
+                Log.e("media", "s:" + media.size);
             }
         } else if (requestCode == 1 && resultCode == 201) {
             String path = data.getStringExtra("pic_screenshot");

@@ -381,7 +381,7 @@ public class EditAnalyseActivity extends BaseActivity implements View.OnClickLis
                     else
                         uploadVideo(s.path);
                 }
-                Log.e("media", "s:" + s.f);
+                Log.e("media", "s:" + s.size);
             }
         } else if (requestCode == 801 && resultCode == 802) {
             insideContent = (ReleaseInside) intent.getSerializableExtra("inside");

@@ -409,7 +409,7 @@ public class EditAnalyseNewActivity extends BaseActivity implements View.OnClick
                         uploadVideo(media.path);
                     }
                 }
-                Log.e("media", "s:" + media.f);
+                Log.e("media", "s:" + media.size);
             }
         } else if (requestCode == 801 && resultCode == 802) {
             insideInfo = (ReleaseInside) data.getSerializableExtra("inside");

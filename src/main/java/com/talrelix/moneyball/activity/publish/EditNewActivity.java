@@ -137,7 +137,7 @@ public class EditNewActivity extends BaseActivity implements View.OnClickListene
             for (Media s : selectedMedia) {
                 Log.i("media", s.path);
                 uploadImage(s.path);
-                Log.e("media", "s:" + s.f);
+                Log.e("media", "s:" + s.size);
             }
         }
     }
