@@ -14,7 +14,7 @@ public class FileUploader {
         QiniuTokenRequester.requestToken(new TokenCallback() {
             @Override
             public void onTokenReceived(String token) {
-                GoldenBallApplication.imageLoader.put(filePath, fileName, token, new UpCompletionHandler() {
+                GoldenBallApplication.uploadManager.put(filePath, fileName, token, new UpCompletionHandler() {
                     @Override
                     public void complete(String fileName, ResponseInfo result, JSONObject response) {
                         if (result.isOK()) {

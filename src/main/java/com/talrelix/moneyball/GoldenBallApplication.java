@@ -30,12 +30,12 @@ public class GoldenBallApplication extends Application {
     public static Context appContext;
     public static GoldenBallApplication instance;
     public static RequestQueue requestQueue;
-    public static UploadManager imageLoader;
+    public static UploadManager uploadManager;
     public static AnalyticsAgent analyticsAgent;
     public static UserInfo userInfo;
-    public static boolean ready;
+    public static boolean newlyRegistered;
     // Name of the camera's output file in externalDir.
-    public static String userToken = "camera.jpg";
+    public static String cameraFileName = "camera.jpg";
     public static File externalDir;
     public static IWXAPI wxApi;
     private static Tencent tencent;
@@ -54,7 +54,7 @@ public class GoldenBallApplication extends Application {
         instance = this;
         appContext = getApplicationContext();
         requestQueue = Volley.newRequestQueue(this);
-        imageLoader = new UploadManager(new Configuration.Builder()
+        uploadManager = new UploadManager(new Configuration.Builder()
                 .zone(new FixedZone(new String[]{UPLOAD_HOST})).useHttps(false).build());
         analyticsAgent = new AnalyticsAgent();
         // The page load timings that the tabs end once their data is shown.

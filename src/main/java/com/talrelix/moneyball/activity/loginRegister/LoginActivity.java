@@ -284,13 +284,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         SessionPrefs.setUserId(response.optJSONObject("userVo").optString("id"));
 
                         if (loadingDialog != null) loadingDialog.dismiss();
-                        if (!GoldenBallApplication.ready) {
+                        if (!GoldenBallApplication.newlyRegistered) {
                             startActivity(new Intent(currentActivity, MainActivity.class));
                             animateEnterSlideAlt();
                         } else {
                             startActivity(new Intent(currentActivity, ChooseInterestActivity.class));
                         }
-                        GoldenBallApplication.ready = false;
+                        GoldenBallApplication.newlyRegistered = false;
 
                         UserSession.getInstance().refresh();
                     } else {

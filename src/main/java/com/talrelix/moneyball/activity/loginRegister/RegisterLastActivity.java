@@ -125,7 +125,7 @@ public class RegisterLastActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 if (intent == null || intent.getExtras() == null) {
-                    cameraFile = new File(GoldenBallApplication.externalDir, GoldenBallApplication.userToken);
+                    cameraFile = new File(GoldenBallApplication.externalDir, GoldenBallApplication.cameraFileName);
                 }
                 startCrop(cameraFile.getAbsolutePath(), 69);
                 break;
@@ -243,7 +243,7 @@ public class RegisterLastActivity extends BaseActivity implements View.OnClickLi
                     Log.i("TAG", "onSuccess: " + response.optInt("code"));
                     switch (response.optInt("code")) {
                         case 200:
-                            GoldenBallApplication.ready = true;
+                            GoldenBallApplication.newlyRegistered = true;
                             SessionPrefs.setAccount(phone);
 
                             SessionPrefs.setToken(response.optString("token"));
@@ -302,7 +302,7 @@ public class RegisterLastActivity extends BaseActivity implements View.OnClickLi
                     switch (source) {
                         case 1:
                             if (CameraHelper.isAvailable()) {
-                                CameraHelper.takePhoto(cameraFile = new File(GoldenBallApplication.externalDir, GoldenBallApplication.userToken), RegisterLastActivity.this);
+                                CameraHelper.takePhoto(cameraFile = new File(GoldenBallApplication.externalDir, GoldenBallApplication.cameraFileName), RegisterLastActivity.this);
                             }
                             return;
                         case 2:

@@ -229,7 +229,7 @@ public class SetBindPwdActivity extends BaseActivity implements View.OnClickList
 
                             String token = response.optString("data");
 
-                            GoldenBallApplication.ready = true;
+                            GoldenBallApplication.newlyRegistered = true;
                             if (token != null) {
                                 SessionPrefs.setToken(token);
                                 UserSession.getInstance().refresh();

@@ -438,7 +438,7 @@ public class CreateAlbumActivity extends BaseActivity implements View.OnClickLis
                     public void onResult(Boolean granted) {
                         if (granted) {
                             if (CameraHelper.isAvailable())
-                                CameraHelper.takePhoto(cameraFile = new File(GoldenBallApplication.externalDir, GoldenBallApplication.userToken), currentActivity);
+                                CameraHelper.takePhoto(cameraFile = new File(GoldenBallApplication.externalDir, GoldenBallApplication.cameraFileName), currentActivity);
                         } else {
                             ToastUtil.showToast("权限被拒绝，请在设置里面开启相应权限，若无相应权限会影响使用");
                         }
@@ -453,7 +453,7 @@ public class CreateAlbumActivity extends BaseActivity implements View.OnClickLis
             case 10000:
                 if (resultCode == RESULT_OK) {
                     if (data == null || data.getExtras() == null) {
-                        cameraFile = new File(GoldenBallApplication.externalDir, GoldenBallApplication.userToken);
+                        cameraFile = new File(GoldenBallApplication.externalDir, GoldenBallApplication.cameraFileName);
                     }
                     imageUrl = cameraFile.getAbsolutePath();
                     startCrop(imageUrl, 69);

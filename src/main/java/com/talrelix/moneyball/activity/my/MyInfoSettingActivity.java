@@ -333,8 +333,8 @@ public class MyInfoSettingActivity extends BaseActivity implements View.OnClickL
                 // 相机回调
                 if (aimg == null || aimg.getExtras() == null) {
                     // If the camera returns no extras, the photo is taken from the file named by
-                    // userToken in externalDir.
-                    photoFile = new File(GoldenBallApplication.externalDir, GoldenBallApplication.userToken);
+                    // cameraFileName in externalDir.
+                    photoFile = new File(GoldenBallApplication.externalDir, GoldenBallApplication.cameraFileName);
                 }
                 imagePath = photoFile.getAbsolutePath();
                 // Request code 69 sends the cropped image back to the crop case below.
@@ -502,7 +502,7 @@ public class MyInfoSettingActivity extends BaseActivity implements View.OnClickL
                         if (result) {
                             if (type == 1) {
                                 if (CameraHelper.isAvailable()) {
-                                    CameraHelper.takePhoto(photoFile = new File(GoldenBallApplication.externalDir, GoldenBallApplication.userToken), MyInfoSettingActivity.this);
+                                    CameraHelper.takePhoto(photoFile = new File(GoldenBallApplication.externalDir, GoldenBallApplication.cameraFileName), MyInfoSettingActivity.this);
                                 }
                             } else if (type == 2) {
                                 if (CameraHelper.isAvailable()) {

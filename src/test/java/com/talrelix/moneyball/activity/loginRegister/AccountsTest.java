@@ -65,7 +65,7 @@ public class AccountsTest {
     @After
     public void freshProcess() { // and leaves no "new account" flag to other tests
         TestSupport.startServer();
-        GoldenBallApplication.ready = false;
+        GoldenBallApplication.newlyRegistered = false;
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -153,7 +153,7 @@ public class AccountsTest {
         tap(last, R.id.img_avatar);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_take_photo).performClick();
         Intent camera = shadowOf(last).getNextStartedActivityForResult().intent;
-        try (FileOutputStream photo = new FileOutputStream(new File(GoldenBallApplication.externalDir, GoldenBallApplication.userToken))) {
+        try (FileOutputStream photo = new FileOutputStream(new File(GoldenBallApplication.externalDir, GoldenBallApplication.cameraFileName))) {
             Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
         }
         shadowOf(last).receiveResult(camera, Activity.RESULT_OK, null);
@@ -174,7 +174,7 @@ public class AccountsTest {
         assertTrue(followsFirstAlbumOf(11));
         waitUntil(() -> data("userInfo").getString("headImgUrl").startsWith("http://image.")); // the avatar
 
-        GoldenBallApplication.ready = false; // a restart: a fresh process, the same server
+        GoldenBallApplication.newlyRegistered = false; // a restart: a fresh process, the same server
         SessionPrefs.clearSession();
         logIn("13911100001", "secret1");
         next(MainActivity.class);
@@ -308,7 +308,7 @@ public class AccountsTest {
     public void labelLeftWithoutAnAlbumOpensItsDialogAgain() throws Exception {
         String mobile = "13911100007";
         newAccount(mobile, "secret1");
-        GoldenBallApplication.ready = true;
+        GoldenBallApplication.newlyRegistered = true;
         logIn(mobile, "secret1");
         ChooseInterestActivity choose = next(ChooseInterestActivity.class);
         ViewGroup labels = choose.findViewById(R.id.labels);
@@ -327,7 +327,7 @@ public class AccountsTest {
     public void firstLoginPicksInterestsThenMyChangesThemAndLogsOut() throws Exception {
         String mobile = "13911100006";
         newAccount(mobile, "secret1");
-        GoldenBallApplication.ready = true; // as RegisterLastActivity / SetBindPwdActivity leave a new account
+        GoldenBallApplication.newlyRegistered = true; // as RegisterLastActivity / SetBindPwdActivity leave a new account
         logIn(mobile, "secret1");
         ChooseInterestActivity choose = next(ChooseInterestActivity.class);
         ViewGroup labels = choose.findViewById(R.id.labels);

@@ -53,7 +53,7 @@ public class MyCreateAlbumActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_take_photo).performClick();
         Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         // the camera app saves its picture where the app asked it to (EXTRA_OUTPUT, through the file provider)
-        Files.copy(Publishing.picture("cover.png").toPath(), new File(GoldenBallApplication.externalDir, GoldenBallApplication.userToken).toPath(),
+        Files.copy(Publishing.picture("cover.png").toPath(), new File(GoldenBallApplication.externalDir, GoldenBallApplication.cameraFileName).toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
         shadowOf(create).receiveResult(camera, Activity.RESULT_OK, null);
         Publishing.answer(create, TestSupport.startedActivity()); // the crop screen

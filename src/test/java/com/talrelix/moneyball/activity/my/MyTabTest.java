@@ -106,7 +106,7 @@ public class MyTabTest {
         IntentForResult camera = shadowOf(settings).getNextStartedActivityForResult();
         Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
-        try (OutputStream out = new FileOutputStream(new File(GoldenBallApplication.externalDir, GoldenBallApplication.userToken))) {
+        try (OutputStream out = new FileOutputStream(new File(GoldenBallApplication.externalDir, GoldenBallApplication.cameraFileName))) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out); // where the camera writes (EXTRA_OUTPUT)
         }
         shadowOf(settings).receiveResult(camera.intent, Activity.RESULT_OK, null);
@@ -127,7 +127,7 @@ public class MyTabTest {
     @Test
     public void clearingTheCacheEmptiesIt() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        for (File f : new File[] {new File(GoldenBallApplication.externalDir, GoldenBallApplication.userToken),
+        for (File f : new File[] {new File(GoldenBallApplication.externalDir, GoldenBallApplication.cameraFileName),
                 new File(app.getCacheDir(), "20240101_120000.jpg")}) { // what the avatar flow leaves
             try (FileOutputStream out = new FileOutputStream(f)) {
                 out.write(new byte[3000]);
