@@ -14,11 +14,11 @@ public class SessionPrefs {
     }
 
     public static String getToken() {
-        return getString2("token");
+        return getString("token");
     }
 
     public static String getWechatImgUrl() {
-        return getString2("WechatImgUrl");
+        return getString("WechatImgUrl");
     }
 
 
@@ -28,7 +28,7 @@ public class SessionPrefs {
 
 
     public static String getWechatName() {
-        return getString2("WechatName");
+        return getString("WechatName");
     }
 
 
@@ -38,7 +38,7 @@ public class SessionPrefs {
 
 
     public static String getWechatId() {
-        return getString2("WechatId");
+        return getString("WechatId");
     }
 
 
@@ -47,7 +47,7 @@ public class SessionPrefs {
     }
 
     public static String getUid() {
-        return getString2("UID");
+        return getString("UID");
     }
 
     public static void setUid(String Uid) {
@@ -59,7 +59,7 @@ public class SessionPrefs {
     }
 
     public static String getAccount() {
-        return getString2("account");
+        return getString("account");
     }
 
 
@@ -69,7 +69,7 @@ public class SessionPrefs {
     }
 
     public static String getImgHead() {
-        return getString2("ImgHead");
+        return getString("ImgHead");
     }
 
     public static void setUserId(String userId) {
@@ -77,7 +77,7 @@ public class SessionPrefs {
     }
 
     public static String getUserId() {
-        return getString2("userId");
+        return getString("userId");
     }
 
     public static void clearSession() {
@@ -110,10 +110,10 @@ public class SessionPrefs {
     }
 
     public static String getSignature() {
-        return getString2("signature");
+        return getString("signature");
     }
     public static String getAvatar() {
-        return getString2("avatar");
+        return getString("avatar");
     }
 
     public static void setAvatar(String avatar) {
@@ -126,28 +126,28 @@ public class SessionPrefs {
     }
 
     public static String getNick() {
-        return getString2("nick");
+        return getString("nick");
     }
 
     public static boolean isRead() {
-        return getBoolean2("read");
+        return getBoolean("read");
     }
 
     public static void setRead(boolean read) {
         putBoolean("read", read);
     }
 
-    public static boolean isSee() {
-        return getBoolean2("see");
+    public static boolean isSubscribeHintSeen() {
+        return getBoolean("see");
     }
 
-    public static void setSee(boolean see) {
+    public static void setSubscribeHintSeen(boolean see) {
         putBoolean("see", see);
     }
 
 
     public static int getSex() {
-        return getInt2("sex");
+        return getInt("sex");
     }
 
     public static void setSex(int sex) {
@@ -162,7 +162,7 @@ public class SessionPrefs {
 
 
     public static boolean isWechatLogin() {
-        return getBoolean2("isWechatLogin");
+        return getBoolean("isWechatLogin");
     }
 
     public static void setWechatLogin(boolean isWechatLogin) {
@@ -174,7 +174,7 @@ public class SessionPrefs {
     }
 
     public static boolean isPublicPage() {
-        return getBoolean2("PublicPage");
+        return getBoolean("PublicPage");
     }
 
     public static void putString(String key, String val) {
@@ -185,7 +185,7 @@ public class SessionPrefs {
         editor.commit();
     }
 
-    public static String getString2(String key) {
+    public static String getString(String key) {
         SharedPreferences prefs = GoldenBallApplication.getInstance().getSharedPreferences("com.talrelix.preferences",
                 Context.MODE_PRIVATE);
         return prefs.getString(key, "");
@@ -199,7 +199,7 @@ public class SessionPrefs {
         editor.commit();
     }
 
-    public static int getInt2(String key) {
+    public static int getInt(String key) {
         SharedPreferences prefs = GoldenBallApplication.getInstance().getSharedPreferences("com.talrelix.preferences",
                 Context.MODE_PRIVATE);
         return prefs.getInt(key, 0);
@@ -221,7 +221,7 @@ public class SessionPrefs {
     }
 
 
-    public static boolean getBoolean2(String key) {
+    public static boolean getBoolean(String key) {
         SharedPreferences prefs = GoldenBallApplication.getInstance().getSharedPreferences("com.talrelix.preferences",
                 Context.MODE_PRIVATE);
         return prefs.getBoolean(key, false);

@@ -197,8 +197,8 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void updateHintVisibility() {
-        Log.i("TAG", "isShowHint: " + SessionPrefs.isSee());
-        if (SessionPrefs.isSee()) {
+        Log.i("TAG", "isShowHint: " + SessionPrefs.isSubscribeHintSeen());
+        if (SessionPrefs.isSubscribeHintSeen()) {
             hintLayout.setVisibility(View.GONE);
         }
     }
@@ -206,7 +206,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        if (!SessionPrefs.isSee()) {
+        if (!SessionPrefs.isSubscribeHintSeen()) {
             hintLayout.setVisibility(View.VISIBLE);
             anim = AnimationUtils.loadAnimation(this, R.anim.anim_alpha_out);
             hintLayout.startAnimation(anim);
@@ -235,8 +235,8 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
             case R.id.tv_ok:
                 hintLayout.clearAnimation();
                 hintLayout.setVisibility(View.GONE);
-                SessionPrefs.setSee(true);
-                Log.i("TAG", "isShowHint: " + SessionPrefs.isSee());
+                SessionPrefs.setSubscribeHintSeen(true);
+                Log.i("TAG", "isShowHint: " + SessionPrefs.isSubscribeHintSeen());
                 break;
             case R.id.tv_sub_more:
                 startActivity(new Intent(this, DiscoverActivity.class));
