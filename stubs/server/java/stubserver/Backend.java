@@ -189,7 +189,7 @@ public final class Backend implements HttpHandler {
 
     void route(HttpExchange ex, Req r) throws Exception {
         String path = r.path;
-        if (r.method.equals("POST") && path.equals("/") && r.p.containsKey("token")) { // Qiniu form upload (T2)
+        if (r.method.equals("POST") && path.equals("/") && r.p.containsKey("token")) { // Qiniu form upload
             upload(ex, r);
             return;
         }
@@ -204,7 +204,7 @@ public final class Backend implements HttpHandler {
         for (String prefix : PREFIXES) {
             if (!path.startsWith(prefix + "/")) continue;
             String rest = path.substring(prefix.length() + 1).replaceAll("/+$", "");
-            if (rest.equals("captcha/image")) { // A1
+            if (rest.equals("captcha/image")) {
                 send(ex, 200, "image/png", png(110, 40, 0xEEF2F7, state.captcha(r.p("time"))));
                 return;
             }

@@ -428,18 +428,18 @@ final class State {
         String mobile = r.p("mobile");
         User u = byMobile(mobile);
         switch (route) {
-            case "captcha/verify": // A2
+            case "captcha/verify":
                 if (!r.p("code").equalsIgnoreCase(String.valueOf(captchas.get(r.p("time"))))) return err(1004);
                 captchas.remove(r.p("time"));
                 return ok(null);
-            case "register/code": // A3
+            case "register/code":
                 if (!mobile.matches("1\\d{10}")) return err(1003);
                 if (u != null) return err(1002);
                 sendSms("register", mobile);
                 return ok(null);
-            case "sms/valid": // A4
+            case "sms/valid":
                 return smsOk("register", mobile, r.p("code")) ? ok(null) : err(1004);
-            case "user/register": { // A5
+            case "user/register": {
                 if (!smsOk("register", mobile, r.p("code"))) return err(1004);
                 if (u != null) return err(1002);
                 if (byNick(r.p("nickName")) != null) return err(1032);
@@ -453,26 +453,26 @@ final class State {
                 sms.remove("register:" + mobile);
                 return session(u);
             }
-            case "user/login": // A6
+            case "user/login":
                 if (u == null) return err(1006);
                 if (!sha256(u.salt + r.p("password")).equals(u.hash)) return err(1007);
                 return session(u);
-            case "password/code": // A7
+            case "password/code":
                 if (!mobile.matches("1\\d{10}")) return err(1003);
                 if (u == null) return err(1006);
                 sendSms("reset", mobile);
                 return ok(null);
-            case "password/reset": // A8
+            case "password/reset":
                 if (u == null) return err(1006);
                 if (!smsOk("reset", mobile, r.p("code"))) return err(1004);
                 setPassword(u, r.p("password"));
                 sms.remove("reset:" + mobile);
                 return ok(null);
-            case "phone/code": // A9
+            case "phone/code":
                 if (!mobile.matches("1\\d{10}")) return err(1003);
                 sendSms("bind", mobile);
                 return ok(m("registered", u != null));
-            case "user/bindPhone": { // A10
+            case "user/bindPhone": {
                 if (!smsOk("bind", mobile, r.p("code"))) return err(1004);
                 if (u == null) {
                     u = new User();
@@ -498,14 +498,14 @@ final class State {
         User self = users.get(me);
         if (self == null) return known(route) ? err(1000) : null;
         switch (route) {
-            case "user/bindThird": // A11
+            case "user/bindThird":
                 boolean bind = "true".equals(r.p("bind"));
                 self.openId = bind ? r.p("openid") : "";
                 self.wxName = bind ? r.p("name") : "";
                 return ok(null);
-            case "userInfo": // U1
+            case "userInfo":
                 return ok(userInfo(self));
-            case "user/update": { // U2
+            case "user/update": {
                 if (self.redCard) return err(1034);
                 User other = byNick(r.p("nickName"));
                 if (other != null && other != self) return err(1032);
@@ -516,10 +516,10 @@ final class State {
                 if (r.p.containsKey("autograph")) self.autograph = r.p("autograph");
                 return ok(null);
             }
-            case "user/clearBadge": // U4
+            case "user/clearBadge":
                 for (Msg x : seed.msgs) if (me.equals(x.userId)) x.read = true;
                 return ok(null);
-            case "notify/getNewMsg": { // N1
+            case "notify/getNewMsg": {
                 boolean unread = false;
                 for (Msg x : seed.msgs)
                     if (me.equals(x.userId) && !x.read && (r.p("type").length() == 0 || num(r.p("type")) == x.type)) unread = true;
@@ -552,7 +552,7 @@ final class State {
                             : m("title", x.title, "content", x.content, "createTime", x.createTime, "type", x.type));
                 return ok(m("list", list));
             }
-            case "user/subscribeMedia": { // S1
+            case "user/subscribeMedia": {
                 User target = users.get(r.p("mediaUserId"));
                 if (target == null) return err(1006);
                 if ("true".equals(r.p("subscribe"))) {
@@ -563,25 +563,25 @@ final class State {
                 } else links(follows, me).remove(target.id);
                 return ok(null);
             }
-            case "user/subscribeSpecial": // S2
+            case "user/subscribeSpecial":
                 subscribe(self, ids(r.p("specialId")), ids(r.p("interestId")), "true".equals(r.p("subscribe")));
                 return ok(null);
-            case "user/subscribeSomeSpecial": { // S3
+            case "user/subscribeSomeSpecial": {
                 JsonObject j = gson.fromJson(r.p("json"), JsonObject.class);
                 subscribe(self, ids(str(j, "subscribeSpecialIds")), ids(str(j, "subscribeInterestIds")), true);
                 subscribe(self, ids(str(j, "unSubscribeSpecialIds")), ids(str(j, "unSubscribeInterestIds")), false);
                 return ok(null);
             }
-            case "user/pushSpecial": // S4
+            case "user/pushSpecial":
                 return push(self, subs, r.p("specialId"), albums.containsKey(r.p("specialId")), "true".equals(r.p("push")));
-            case "user/pushMedia": // S5
+            case "user/pushMedia":
                 return push(self, follows, r.p("mediaUserId"), users.containsKey(r.p("mediaUserId")), "true".equals(r.p("push")));
-            case "user/listSubscribeMedia": { // S6
+            case "user/listSubscribeMedia": {
                 List<Object> list = new ArrayList<>();
                 for (String id : links(follows, me).keySet()) if (users.containsKey(id)) list.add(userJson(users.get(id), me));
                 return ok(m("list", list));
             }
-            case "special/listSubscribeSpecial": { // S7
+            case "special/listSubscribeSpecial": {
                 String userId = r.p("userId").length() != 0 ? r.p("userId") : me;
                 List<Album> list = new ArrayList<>();
                 for (String id : links(subs, userId).keySet()) if (albums.containsKey(id)) list.add(albums.get(id));
@@ -636,15 +636,15 @@ final class State {
                 self.vipUntil = c.getTimeInMillis();
                 return ok(m("vipUntil", self.vipUntil, "pushQuota", quota(self), "virtualMoney", self.virtualMoney));
             }
-            case "interest/list": { // I1
+            case "interest/list": {
                 List<Object> list = new ArrayList<>();
                 for (Interest i : seed.interests)
                     list.add(m("id", i.id, "name", i.name, "imgUrl", i.imgUrl, "attention", interests(me).contains(String.valueOf(i.id))));
                 return ok(m("list", page(list, num(r.p("page")), num(r.p("size")), true)));
             }
-            case "special/listInterestSpecial": // P1
+            case "special/listInterestSpecial":
                 return ok(m("list", albumList(albumsWhere(null, r.p("interestId"), null, true), me)));
-            case "special/listSelfAndAttentionSpecial": { // P3
+            case "special/listSelfAndAttentionSpecial": {
                 List<Album> list = albumsWhere(me, null, null, true);
                 for (String id : links(subs, me).keySet()) {
                     Album a = albums.get(id);
@@ -652,13 +652,13 @@ final class State {
                 }
                 return ok(m("list", albumList(list, me)));
             }
-            case "special/queryByKey": { // P4
+            case "special/queryByKey": {
                 List<Album> list = albumsWhere(null, null, r.p("key"), true);
                 return list.isEmpty() ? err(1011) : ok(m("list", albumList(list, me)));
             }
-            case "special/listUserSpecial": // P5
+            case "special/listUserSpecial":
                 return ok(m("list", albumList(albumsWhere(r.p("userId"), null, null, true), me)));
-            case "special/listCreateSpecial": // P6
+            case "special/listCreateSpecial":
                 return ok(m("list", albumList(albumsWhere(me, null, null, false), me)));
             case "special/listToExamine": { // deliveries to my albums awaiting my review (MyCreateAlbumActivity)
                 List<Object> list = new ArrayList<>();
@@ -681,8 +681,8 @@ final class State {
                     if (pass && e.getValue().containsKey(album.id)) notify(e.getKey(), 4, "你订阅的专辑《" + album.title + "》有新文章", x.userId, x.id, album.id);
                 return ok(null);
             }
-            case "special/add": // P7
-            case "special/update": { // P8
+            case "special/add":
+            case "special/update": {
                 Album a = route.equals("special/add") ? new Album() : albums.get(r.p("id"));
                 if (a == null || (a.userId != null && !a.userId.equals(me))) return err(1011);
                 if (self.redCard) return err(1034);
@@ -699,9 +699,9 @@ final class State {
                 a.state = 0; // back to review
                 return ok(m("id", a.id));
             }
-            case "article/listIndexData": // R1
+            case "article/listIndexData":
                 return ok(feed(me, r));
-            case "article/getArticle": { // R2
+            case "article/getArticle": {
                 Article a = articles.get(r.p("id"));
                 if (a == null) return err(1020);
                 Map<String, Object> data = articleJson(a, me);
@@ -839,8 +839,8 @@ final class State {
                     if (albums.containsKey(id) && me.equals(albums.get(id).userId)) a.specialIds.remove(id);
                 return ok(null);
             }
-            case "article/publish": // R3
-            case "article/updateApp": { // R4
+            case "article/publish":
+            case "article/updateApp": {
                 JsonObject c = gson.fromJson(r.p("content"), JsonObject.class);
                 Article a = route.equals("article/publish") ? new Article() : articles.get(str(c, "id"));
                 if (a == null || (a.id != null && !me.equals(a.userId))) return err(1020);
@@ -864,7 +864,7 @@ final class State {
                 deliver(a, self, ids(str(c, "specialIds")));
                 return ok(m("id", a.id, "status", a.status));
             }
-            case "match/listMatch": { // M1
+            case "match/listMatch": {
                 long time = r.p("time").length() != 0 ? Long.parseLong(r.p("time")) : System.currentTimeMillis();
                 List<Match> day = new ArrayList<>();
                 for (Match x : seed.matches) if (sameDay(x.startTime, time)) day.add(x);
@@ -873,11 +873,11 @@ final class State {
                 for (Match x : day) list.add(matchJson(x));
                 return ok(list);
             }
-            case "team/list": // M2
+            case "team/list":
                 return ok(m("list", seed.teams));
-            case "special/listHotSpecial": // D1 (discover tabs): most subscribers first
-            case "special/listRecommendSpecial": // D2: not mine; those of my interests first, then most subscribers
-            case "special/listNewSpecial": { // D3: newest first
+            case "special/listHotSpecial": // discover tabs: most subscribers first
+            case "special/listRecommendSpecial": // not mine; those of my interests first, then most subscribers
+            case "special/listNewSpecial": { // newest first
                 List<Album> list = albumsWhere(null, null, null, true);
                 Comparator<Album> order = (x, y) -> fans(subs, y.id) - fans(subs, x.id);
                 if (route.equals("special/listNewSpecial")) order = (x, y) -> Long.compare(y.createTime, x.createTime);
@@ -888,7 +888,7 @@ final class State {
                 list.sort(order);
                 return ok(m("list", albumList(page(list, num(r.p("page")), num(r.p("size")), true), me)));
             }
-            case "user/listRedStar": { // D4: star authors (role 3) but me, most followers first
+            case "user/listRedStar": { // star authors (role 3) but me, most followers first
                 List<User> stars = new ArrayList<>();
                 for (User x : users.values()) if (x.role == 3 && !x.id.equals(me)) stars.add(x);
                 stars.sort((x, y) -> fans(follows, y.id) - fans(follows, x.id));
@@ -896,8 +896,8 @@ final class State {
                 for (User x : page(stars, num(r.p("page")), num(r.p("size")), true)) list.add(userJson(x, me));
                 return ok(m("list", list));
             }
-            case "article/listMatchArticle": // R5 (match detail tabs): the analyses published on the match
-            case "article/listTeamArticle": { // R6: articles tagged with the team, and analyses of its matches
+            case "article/listMatchArticle": // match detail tabs: the analyses published on the match
+            case "article/listTeamArticle": { // articles tagged with the team, and analyses of its matches
                 boolean byMatch = route.equals("article/listMatchArticle");
                 String id = r.p(byMatch ? "matchId" : "teamId");
                 List<Article> list = new ArrayList<>();
@@ -909,18 +909,18 @@ final class State {
                 }
                 return ok(m("list", articleList(page(list, num(r.p("page")), num(r.p("size")), true), me)));
             }
-            case "search": // Q1
+            case "search":
                 return ok(search(me, r.p("key"), num(r.p("type"))));
-            case "advertisement/list": // B1
+            case "advertisement/list":
                 return ok(seed.banners);
-            case "qiniu/token": { // T1
+            case "qiniu/token": {
                 String policy = Base64.getUrlEncoder().encodeToString(gson.toJson(m("scope", "moneyball",
                         "deadline", System.currentTimeMillis() / 1000 + 3600)).getBytes(StandardCharsets.UTF_8));
                 return ok(m("token", "stubak:" + Base64.getUrlEncoder().encodeToString(sha256(policy).getBytes(StandardCharsets.UTF_8)) + ":" + policy));
             }
         }
-        if (route.startsWith("user/")) return personal(route.substring(5), me, r); // U3
-        if (route.startsWith("special/")) { // P2
+        if (route.startsWith("user/")) return personal(route.substring(5), me, r);
+        if (route.startsWith("special/")) {
             Album a = albums.get(route.substring(8));
             if (a == null) return err(1011);
             Map<String, Object> data = albumJson(a, me);
@@ -934,7 +934,7 @@ final class State {
             data.put("subscribedUser", fans);
             return ok(data);
         }
-        if (route.startsWith("subscription/")) { // W1
+        if (route.startsWith("subscription/")) {
             String id = route.substring(13);
             for (Wechat w : seed.wechats) {
                 if (!w.id.equals(id)) continue;

@@ -46,7 +46,7 @@ import java.net.URL;
 import unnamed.SessionPrefs;
 import unnamed.UserSession;
 
-/** Issue 13 as new users try it; the helpers serve WechatPublicActivityTest too. */
+/** Subscribing to albums and authors as new users try it; the helpers serve WechatPublicActivityTest too. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class SubscriptionsTest {
