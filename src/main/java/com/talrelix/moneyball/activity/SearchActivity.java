@@ -127,7 +127,7 @@ public class SearchActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(android.widget.TextView v, int actionId, KeyEvent event) {
 
-                if (actionId == android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH || actionId == 0 && event.getAction() == 0x00) {
+                if (actionId == android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH || actionId == android.view.inputmethod.EditorInfo.IME_NULL && event.getAction() == KeyEvent.ACTION_DOWN) {
 
                     searchKeyword(searchInput.getText().toString().trim());
                     KeyboardUtils.hideKeyboard(currentActivity);

@@ -95,9 +95,6 @@ public class EditAnalyseActivity extends BaseActivity implements View.OnClickLis
     private String releaseJson;
     private String matchId = "";
 
-    // Context.RECEIVER_NOT_EXPORTED (API 33)
-    private static final int RECEIVER_NOT_EXPORTED_FLAG = 0x4;
-
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -115,7 +112,7 @@ public class EditAnalyseActivity extends BaseActivity implements View.OnClickLis
         if (article != null)
             loadArticle();
         bindListeners();
-        registerReceiver2();
+        registerActionReceiver();
     }
 
     private void initArguments() {
@@ -259,16 +256,16 @@ public class EditAnalyseActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
-    public void registerReceiver2() {
+    public void registerActionReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("match");
         filter.addAction("ALBUM_KEY_RELEASE");
         filter.addAction("pic_screenshot");
         filter.addAction("videO");
-        if (Build.VERSION.SDK_INT >= 33)
-            registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED_FLAG);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
-            registerReceiver(receiver, filter, getPackageName() + ".permission.C2D_MESSAGE".substring(0, 0) + getApplicationInfo().permission == null ? null : null, null);
+            registerReceiver(receiver, filter, null, null);
     }
 
     private void fillArticle(String freeContent, String payContent) {
