@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -239,8 +238,8 @@ public class ArticleDetailActivity extends CommentBaseActivity implements View.O
         DecorationLayout decorationLayout = new DecorationLayout(this);
         iwHelper = ImageWatcherHelper.with(this, new ImageWatcherImageLoader())
                 .setErrorImageRes(R.mipmap.error_picture)
-                .setOtherView((View) decorationLayout)
-                .addOnPageChangeListener((ViewPager.OnPageChangeListener) decorationLayout)
+                .setOtherView(decorationLayout)
+                .addOnPageChangeListener(decorationLayout)
                 .setLoadingUIProvider(new LoadingViewProvider());
         decorationLayout.attachImageWatcher(iwHelper);
 

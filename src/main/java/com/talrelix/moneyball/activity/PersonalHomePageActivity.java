@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.ButtonBarLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -192,8 +191,8 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
 
                     }
                 })
-                .setOtherView((View) decorationLayout)
-                .addOnPageChangeListener((ViewPager.OnPageChangeListener) decorationLayout)
+                .setOtherView(decorationLayout)
+                .addOnPageChangeListener(decorationLayout)
                 .setLoadingUIProvider(new LoadingViewProvider());
         decorationLayout.attachImageWatcher(imageWatcherHelper);
 

@@ -3,7 +3,6 @@ package com.talrelix.moneyball.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -95,8 +94,8 @@ public class SearchActivity extends BaseActivity {
                     @Override
                     public void onStateChangeUpdate(ImageWatcher imageWatcher, android.widget.ImageView imageView, int i, Uri uri, float v, int i2) {
                     }})
-                .setOtherView((View) decorationLayout)
-                .addOnPageChangeListener((ViewPager.OnPageChangeListener) decorationLayout)
+                .setOtherView(decorationLayout)
+                .addOnPageChangeListener(decorationLayout)
                 .setLoadingUIProvider(new LoadingViewProvider());
         decorationLayout.attachImageWatcher(imageWatcherHelper);
 

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v4.view.ViewPager;
 import android.support.v7.graphics.Palette;
 import android.support.v7.widget.ButtonBarLayout;
 import android.support.v7.widget.GridLayoutManager;
@@ -200,8 +199,8 @@ public class ThematicDetailsActivity extends BaseActivity implements View.OnClic
                     }
 
                 })
-                .setOtherView((View) mDecorationLayout)
-                .addOnPageChangeListener((ViewPager.OnPageChangeListener) mDecorationLayout)
+                .setOtherView(mDecorationLayout)
+                .addOnPageChangeListener(mDecorationLayout)
                 .setLoadingUIProvider(new LoadingViewProvider());
         mDecorationLayout.attachImageWatcher(iwHelper);
 

@@ -169,7 +169,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statusView.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams layoutParams = statusView.getLayoutParams();
-            layoutParams.height = ScreenUtil.getStatusBarHeight((Context) getActivity());
+            layoutParams.height = ScreenUtil.getStatusBarHeight(getActivity());
             statusView.setLayoutParams(layoutParams);
         } else {
             statusView.setVisibility(View.GONE);

@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.OrientationHelper;
 import android.support.v7.widget.RecyclerView;
@@ -182,8 +181,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
                     }
                 })
-                .setOtherView((View) decorationLayout)
-                .addOnPageChangeListener((ViewPager.OnPageChangeListener) decorationLayout)
+                .setOtherView(decorationLayout)
+                .addOnPageChangeListener(decorationLayout)
                 .setLoadingUIProvider(new LoadingViewProvider());
         decorationLayout.attachImageWatcher(imageWatcherHelper);
         adapter = new InformationAdapterNew(feedItems, getActivity(), imageWatcherHelper);
@@ -209,7 +208,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statusBar.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams layoutParams = statusBar.getLayoutParams();
-            layoutParams.height = ScreenUtil.getStatusBarHeight((Context) getActivity());
+            layoutParams.height = ScreenUtil.getStatusBarHeight(getActivity());
             statusBar.setLayoutParams(layoutParams);
         } else {
             statusBar.setVisibility(View.GONE);

@@ -146,7 +146,7 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             statusBarView.setVisibility(View.VISIBLE);
             // 获取状态栏高度
-            int statusBarHeight = ScreenUtil.getStatusBarHeight((Context) getActivity());
+            int statusBarHeight = ScreenUtil.getStatusBarHeight(getActivity());
             // 动态设置statusBarView的高度
             ViewGroup.LayoutParams layoutParams = statusBarView.getLayoutParams();
             layoutParams.height = statusBarHeight;
