@@ -12,7 +12,7 @@ public class DateFormatter {
     private static final SimpleDateFormat chineseDateFormat = new SimpleDateFormat("yyyy年MM月dd日");
 
     public static String formatChineseDate(long timestamp) {
-        return (String) chineseDateFormat.format(timestamp);
+        return chineseDateFormat.format(timestamp);
     }
 
     /**

@@ -29,7 +29,6 @@ import com.rey.material.widget.ImageView;
 import com.rey.material.widget.LinearLayout;
 
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -71,7 +70,7 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
     private boolean destroyed;
 
     private List<BannerBean> bannerList = new CopyOnWriteArrayList<>();
-    private Gson gson2 = new Gson();
+    private Gson gson = new Gson();
 
     private ImageView backButton;
     private LinearLayout searchLayout;
@@ -128,7 +127,7 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
                             bannerList.clear();
                         }
 
-                        bannerList.addAll((Collection) gson2.fromJson(response.optString("data"), new TypeToken<List<BannerBean>>() {
+                        bannerList.addAll(gson.fromJson(response.optString("data"), new TypeToken<List<BannerBean>>() {
                         }.getType()));
 
                         BannerPagerAdapter bannerPagerAdapter = new BannerPagerAdapter(bannerList,currentActivity);

@@ -1056,7 +1056,7 @@ public class InformationAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
         if(object instanceof String){
             // Any String other than "search" becomes a divider row (type 2), whose text is the
             // string itself.
-            if("search".equals((String)object)){
+            if("search".equals(object)){
                 return 0;
             }else {
                 return 2;
