@@ -104,7 +104,7 @@ public class AuthorAlbumDialog extends Dialog {
         try {
             RequestParams params = new RequestParams();
             params.put("specialId", id);
-            params.put("subscribe", Boolean.valueOf(isFollowing));
+            params.put("subscribe", isFollowing);
             String url = "http://app.example/api/user/subscribeSpecial";
             HttpUtils.postMultipart(url, params, new JsonHttpResponseHandler() {
                 @Override

@@ -706,7 +706,7 @@ public class ArticleDetailActivity extends CommentBaseActivity implements View.O
         try {
             RequestParams params = new RequestParams();
             params.put("mediaUserId", article.getUser().getId());
-            params.put("subscribe", Boolean.valueOf(subscribe));
+            params.put("subscribe", subscribe);
             HttpUtils.postMultipart("http://app.example/moneyball/api/user/subscribeMedia", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -739,7 +739,7 @@ public class ArticleDetailActivity extends CommentBaseActivity implements View.O
         try {
             RequestParams params = new RequestParams();
             params.put("specialId", id);
-            params.put("subscribe", Boolean.valueOf(subscribe));
+            params.put("subscribe", subscribe);
             HttpUtils.postMultipart("http://app.example/moneyball/api/user/subscribeSpecial", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -314,7 +314,7 @@ public class MyHomePageActivity extends BaseActivity implements View.OnClickList
                                 Glide.with(getApplicationContext()).load("http://image.app-server.example/" + personalInfo.getBackgroundImgUrl()).into(parallaxImageView);
                             }
                         } else {
-                            Glide.with(getApplicationContext()).load(Integer.valueOf(R.mipmap.default_home_page)).into(parallaxImageView);
+                            Glide.with(getApplicationContext()).load(R.mipmap.default_home_page).into(parallaxImageView);
                         }
                         //是否关注
                         attentionFlag = personalInfo.isAttention();
@@ -569,7 +569,7 @@ public class MyHomePageActivity extends BaseActivity implements View.OnClickList
             RequestParams params = new RequestParams();
             VibratorUtil.vibrate(currentActivity);
             params.put("mediaUserId", personalInfo.getId());
-            params.put("subscribe", Boolean.valueOf(subscribe));
+            params.put("subscribe", subscribe);
             HttpUtils.postMultipart("http://app-server.example/moneyball/api/user/subscribeMedia", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

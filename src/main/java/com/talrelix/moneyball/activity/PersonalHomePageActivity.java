@@ -321,7 +321,7 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
                                 Glide.with(currentActivity).load("http://image.sportsapp.example/" + personalInfo.getBackgroundImgUrl()).into(parallaxImage);
                             }
                         } else {
-                            Glide.with(getApplicationContext()).load(Integer.valueOf(R.mipmap.default_home_page)).into(parallaxImage);
+                            Glide.with(getApplicationContext()).load(R.mipmap.default_home_page).into(parallaxImage);
                         }
                         attended = personalInfo.isAttention();
                         updateAttentionButton(personalInfo.isAttention(), attentionButton);
@@ -535,7 +535,7 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
             RequestParams params = new RequestParams();
             VibratorUtil.vibrate(currentActivity);
             params.put("mediaUserId", personalInfo.getId());
-            params.put("subscribe", Boolean.valueOf(attention));
+            params.put("subscribe", attention);
             HttpUtils.postMultipart("http://api.sportsapp.example/api/user/subscribeMedia", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -453,7 +453,7 @@ public class ThematicDetailsActivity extends BaseActivity implements View.OnClic
         try {
             RequestParams requestParams = new RequestParams();
             requestParams.put("specialId", id);
-            requestParams.put("subscribe", Boolean.valueOf(subscribeOrNot));
+            requestParams.put("subscribe", subscribeOrNot);
             HttpUtils.postMultipart("http://api.example/moneyball/api/user/subscribeSpecial", requestParams, new JsonHttpResponseHandler(){
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -86,7 +86,7 @@ public class BuyArticleHeadAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if (user.getHeadImgUrl().startsWith("http")) {
                     Glide.with(context).load(user.getHeadImgUrl()).into(((BigViewHolder) holder).avatar);
                 } else if (user.getHeadImgUrl().equals("more_header")) {
-                    Glide.with(context).load(Integer.valueOf(R.mipmap.more_header)).into(((BigViewHolder) holder).avatar);
+                    Glide.with(context).load(R.mipmap.more_header).into(((BigViewHolder) holder).avatar);
                 } else {
                     Glide.with(context).load("http://image.example/" + user.getHeadImgUrl()).into(((BigViewHolder) holder).avatar);
                 }

@@ -53,7 +53,7 @@ public class ChooseInterestAlbumAdapter extends RecyclerView.Adapter<ChooseInter
                 Glide.with(context).load("http://image.example/" + album.getImgSrc()).into(holder.avatar);
             }
         } else {
-            Glide.with(context).load(Integer.valueOf(R.mipmap.avatar_place_holder)).into(holder.avatar);
+            Glide.with(context).load(R.mipmap.avatar_place_holder).into(holder.avatar);
         }
         holder.name.setText(album.getTitle());
         if (album.getDesc() != null) {

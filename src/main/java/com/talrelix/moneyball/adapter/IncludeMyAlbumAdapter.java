@@ -62,7 +62,7 @@ public class IncludeMyAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             Album album = (Album) items.get(position);
             //判空处理
             if (album.getImgSrc() == null || album.getImgSrc().length() == 0) {
-                Glide.with(context).load(Integer.valueOf(R.mipmap.background_temp)).into(((ViewHolder) holder).avatar);
+                Glide.with(context).load(R.mipmap.background_temp).into(((ViewHolder) holder).avatar);
             } else {
                 // Any value starting with "http" (https included) is used as given. Anything else
                 // is a relative path, joined to the media host prefix.

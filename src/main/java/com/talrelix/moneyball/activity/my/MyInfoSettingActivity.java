@@ -239,7 +239,7 @@ public class MyInfoSettingActivity extends BaseActivity implements View.OnClickL
             params.put("openid", openId);
             params.put("uid", uid);
             params.put("type", type);
-            params.put("bind", Boolean.valueOf(bind));
+            params.put("bind", bind);
             params.put("iconUrl", iconUrl);
             params.put("name", name);
             HttpUtils.postMultipart("http://server.example/ball/user/bindThird", params, new JsonHttpResponseHandler() {

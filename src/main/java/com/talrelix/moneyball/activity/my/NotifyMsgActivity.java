@@ -182,7 +182,7 @@ public class NotifyMsgActivity extends BaseActivity implements View.OnClickListe
             final Msg target = position < msgs.size() ? msgs.get(position) : null;
             params.put("articleId", articleId);
             params.put("specialId", specialId);
-            params.put("pass", Boolean.valueOf(pass));
+            params.put("pass", pass);
             HttpUtils.postMultipart("http://app.example/moneyball/admin/special/examine", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
