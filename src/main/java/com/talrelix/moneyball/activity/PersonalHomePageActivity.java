@@ -182,12 +182,12 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
                 })
                 .addOnStateChangedListener(new ImageWatcher.OnStateChangedListener() {
                     @Override
-                    public void onStateChanged(ImageWatcher i, int position, Uri uri, int state) {
+                    public void onStateChanged(ImageWatcher watcher, int position, Uri uri, int actionFlag) {
 
                     }
 
                     @Override
-                    public void onStateChangeUpdate(ImageWatcher imageWatcher, ImageView imageView, int oldPosition, Uri newUri, float x2newy, int newPosition) {
+                    public void onStateChangeUpdate(ImageWatcher watcher, ImageView clicked, int position, Uri uri, float animatedValue, int actionFlag) {
 
                     }
                 })

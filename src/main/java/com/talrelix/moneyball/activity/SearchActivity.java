@@ -87,12 +87,12 @@ public class SearchActivity extends BaseActivity {
                     }
                 }).addOnStateChangedListener(new ImageWatcher.OnStateChangedListener() {
                     @Override
-                    public void onStateChanged(ImageWatcher imageWatcher, int i, Uri uri, int i2) {
+                    public void onStateChanged(ImageWatcher watcher, int position, Uri uri, int actionFlag) {
 
                     }
 
                     @Override
-                    public void onStateChangeUpdate(ImageWatcher imageWatcher, android.widget.ImageView imageView, int i, Uri uri, float v, int i2) {
+                    public void onStateChangeUpdate(ImageWatcher watcher, android.widget.ImageView clicked, int position, Uri uri, float animatedValue, int actionFlag) {
                     }})
                 .setOtherView(decorationLayout)
                 .addOnPageChangeListener(decorationLayout)

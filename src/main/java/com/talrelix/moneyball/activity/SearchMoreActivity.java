@@ -82,12 +82,12 @@ public class SearchMoreActivity extends BaseActivity {
                     }
                 }).addOnStateChangedListener(new ImageWatcher.OnStateChangedListener() {
                     @Override
-                    public void onStateChanged(ImageWatcher imageWatcher, int i, Uri uri, int i2) {
+                    public void onStateChanged(ImageWatcher watcher, int position, Uri uri, int actionFlag) {
 
                     }
 
                     @Override
-                    public void onStateChangeUpdate(ImageWatcher imageWatcher, ImageView imageView, int i, Uri uri, float v, int i2) {
+                    public void onStateChangeUpdate(ImageWatcher watcher, ImageView clicked, int position, Uri uri, float animatedValue, int actionFlag) {
                     }})
                 .setOtherView(decorationLayout)
                 .addOnPageChangeListener(decorationLayout)

@@ -189,12 +189,12 @@ public class ThematicDetailsActivity extends BaseActivity implements View.OnClic
                 })
                 .addOnStateChangedListener(new ImageWatcher.OnStateChangedListener() {
                     @Override
-                    public void onStateChangeUpdate(ImageWatcher i, ImageView pv, int pos, Uri uri, float rate, int state) {
+                    public void onStateChangeUpdate(ImageWatcher watcher, ImageView clicked, int position, Uri uri, float animatedValue, int actionFlag) {
 
                     }
 
                     @Override
-                    public void onStateChanged(ImageWatcher i, int pos, Uri uri, int count) {
+                    public void onStateChanged(ImageWatcher watcher, int position, Uri uri, int actionFlag) {
 
                     }
 

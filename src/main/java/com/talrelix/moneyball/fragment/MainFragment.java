@@ -172,12 +172,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 })
                 .addOnStateChangedListener(new ImageWatcher.OnStateChangedListener() {
                     @Override
-                    public void onStateChanged(ImageWatcher imageWatcher, int pos, Uri uri, int type) {
+                    public void onStateChanged(ImageWatcher watcher, int position, Uri uri, int actionFlag) {
 
                     }
 
                     @Override
-                    public void onStateChangeUpdate(ImageWatcher imageWatcher, android.widget.ImageView iv, int pos, Uri uri, float viewAbsoluteX, int viewY) {
+                    public void onStateChangeUpdate(ImageWatcher watcher, android.widget.ImageView clicked, int position, Uri uri, float animatedValue, int actionFlag) {
 
                     }
                 })
