@@ -184,21 +184,21 @@ public class EmoticonPanelHelper {
   private int measureKeyboardHeight() {
     Rect r = new Rect();
     activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-    int di = r.bottom - r.top;
-    int av = getScreenHeight(activity);
+    int visibleHeight = r.bottom - r.top;
+    int screenHeight = getScreenHeight(activity);
     // Keyboard height is the screen height minus the visible height minus the status bar. For
     // example, a 1920 screen with 1200 visible and a 60 bar gives 660.
-    int so = av - di - getStatusBarHeight(activity);
+    int keyboardHeight = screenHeight - visibleHeight - getStatusBarHeight(activity);
 
-    Log.e("TAG-di", "" + di);
-    Log.e("TAG-av", "" + av);
-    Log.e("TAG-so", "" + so);
+    Log.e("TAG-di", "" + visibleHeight);
+    Log.e("TAG-av", "" + screenHeight);
+    Log.e("TAG-so", "" + keyboardHeight);
 
     // Zero means no keyboard, so a stored height is never replaced by zero.
-    if (so != 0) {
-      prefs.edit().putInt("SoftKeyboardHeight", so).apply();
+    if (keyboardHeight != 0) {
+      prefs.edit().putInt("SoftKeyboardHeight", keyboardHeight).apply();
     }
-    return so;
+    return keyboardHeight;
   }
 
   /**
