@@ -29,8 +29,8 @@ public class SpannableTextFactory {
     /**
      * 评论区内回复给链接
      */
-    public static SpannableStringBuilder buildReplySpan(Context context, String nickName, String userId, String replied_nickName, String replied_userId, String commentContent) {
-        String text = String.format("%s 回复 %s: %s", nickName, replied_nickName, commentContent);
+    public static SpannableStringBuilder buildReplySpan(Context context, String nickName, String userId, String repliedNickName, String repliedUserId, String commentContent) {
+        String text = String.format("%s 回复 %s: %s", nickName, repliedNickName, commentContent);
         SpannableStringBuilder sb = new SpannableStringBuilder(text);
 
         int len = 0;
@@ -40,10 +40,10 @@ public class SpannableTextFactory {
                     .setTextColor(R.color.color_comment_user);
             sb.setSpan(span, 0, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        if (false == TextUtils.isEmpty(replied_nickName)) {
+        if (false == TextUtils.isEmpty(repliedNickName)) {
             int begin = " 回复 ".length() + len;
-            int end = begin + replied_nickName.length();
-            TargetLinkSpan span = new TargetLinkSpan(context, replied_nickName, replied_userId, TargetLinkSpan.TYPE_USER)
+            int end = begin + repliedNickName.length();
+            TargetLinkSpan span = new TargetLinkSpan(context, repliedNickName, repliedUserId, TargetLinkSpan.TYPE_USER)
                     .setTextColor(R.color.color_comment_user);
             sb.setSpan(span, begin, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -53,13 +53,13 @@ public class SpannableTextFactory {
     /**
      * 收录链接
      */
-    public static SpannableStringBuilder buildCollectSpan(Context context, String userId, String albumId) {
-        String text = String.format("%s  收录", userId);
+    public static SpannableStringBuilder buildCollectSpan(Context context, String albumTitle, String albumId) {
+        String text = String.format("%s  收录", albumTitle);
         SpannableStringBuilder sb = new SpannableStringBuilder(text);
 
-        if (false == TextUtils.isEmpty(userId)) {
-            int len = userId.length();
-            TargetLinkSpan span = new TargetLinkSpan(context, userId, albumId, TargetLinkSpan.TYPE_ALBUM);
+        if (false == TextUtils.isEmpty(albumTitle)) {
+            int len = albumTitle.length();
+            TargetLinkSpan span = new TargetLinkSpan(context, albumTitle, albumId, TargetLinkSpan.TYPE_ALBUM);
             sb.setSpan(span, 0, len + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return sb;

@@ -23,16 +23,16 @@ public class TargetLinkSpan extends ClickableSpan {
     private boolean highlighted;
     private String displayName = "";
 
-    public TargetLinkSpan(Context ctx, String nickName, String userId, int targetType) {
+    public TargetLinkSpan(Context ctx, String displayName, String targetId, int targetType) {
         super();
         this.context = ctx;
-        this.displayName = nickName;
-        this.targetId = userId;
+        this.displayName = displayName;
+        this.targetId = targetId;
         this.targetType = targetType;
     }
 
-    public TargetLinkSpan setTextColor(int atColor) {
-        this.textColorRes = atColor;
+    public TargetLinkSpan setTextColor(int colorRes) {
+        this.textColorRes = colorRes;
         return this;
     }
 
@@ -41,7 +41,7 @@ public class TargetLinkSpan extends ClickableSpan {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View widget) {
         /**
          *当targetType为1时，跳转到个人主页，为2时跳转的专辑详情页
          */
