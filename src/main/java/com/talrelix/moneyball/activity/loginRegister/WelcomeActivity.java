@@ -103,16 +103,16 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
         });
     }
 
-    public void onPageScrolled(int position, float v, int width) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) indicator.getLayoutParams();
-        params.leftMargin = (int) (pointViews.get(position).getLeft() + pointSpacing * v);
+        params.leftMargin = (int) (pointViews.get(position).getLeft() + pointSpacing * positionOffset);
         indicator.setLayoutParams(params);
     }
 
     public void onPageSelected(int position) {
     }
 
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     public void onClick(View v) {

@@ -35,11 +35,11 @@ import unnamed.ToastUtil;
 public class ChooseTeamActivity extends BaseActivity implements View.OnClickListener {
     private List<Team> teams=new ArrayList<> ();
     /**
-     * teams holds the full list from the server. teamss is the filtered subset shown by the
+     * teams holds the full list from the server. shownTeams is the filtered subset shown by the
      * adapter.
      */
-    private List<Team> teamss=new ArrayList<>();
-    private List<String> id;
+    private List<Team> shownTeams=new ArrayList<>();
+    private List<String> selectedTeamIds;
     private TextView confirm,searchButton;
     private ImageView imgCancel;
     private ChooseTeamAdapter adapter;
@@ -58,9 +58,9 @@ public class ChooseTeamActivity extends BaseActivity implements View.OnClickList
      * 初始化Activity
      */
     private void initActivity(){
-        id = getIntent ().getStringArrayListExtra ("SPECIAL_IDS");
-        if(id==null){
-            id=new ArrayList<>();
+        selectedTeamIds = getIntent ().getStringArrayListExtra ("SPECIAL_IDS");
+        if(selectedTeamIds==null){
+            selectedTeamIds=new ArrayList<>();
         }
     }
     private void initView(){
@@ -71,7 +71,7 @@ public class ChooseTeamActivity extends BaseActivity implements View.OnClickList
         recyclerView=(RecyclerView)findViewById (R.id.recycler_view);
         LinearLayoutManager manager=new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
         recyclerView.setLayoutManager(manager);
-        adapter=new ChooseTeamAdapter(teamss,this);
+        adapter=new ChooseTeamAdapter(shownTeams,this);
         recyclerView.setAdapter(adapter);
     }
     private void setListener(){
@@ -98,29 +98,29 @@ public class ChooseTeamActivity extends BaseActivity implements View.OnClickList
             public void afterTextChanged(Editable s) {
                 if(s.length()!=0) {
                     Log.i("TAG", "afterTextChanged: "+s.length());
-                    if(teamss.size()!=0){
-                        teamss.clear ();
+                    if(shownTeams.size()!=0){
+                        shownTeams.clear ();
                     }
                     for (Team team : teams) {
                         // contains is a case-sensitive substring match against the raw input.
                         if (team.getName ().contains (s)) {
-                            teamss.add (team);
+                            shownTeams.add (team);
                         }
                     }
                     //设置team选中状态
-                    for (Team t:teamss){
-                        for(String s_id:id){
-                            if(s_id.equals(t.getId())){
+                    for (Team t:shownTeams){
+                        for(String teamId:selectedTeamIds){
+                            if(teamId.equals(t.getId())){
                                 t.setSelect (true);
                             }
                         }
                     }
-                    adapter.setTeams(teamss);
+                    adapter.setTeams(shownTeams);
                 }else {
-                    if(teamss.size()!=0){
-                        teamss.clear();
+                    if(shownTeams.size()!=0){
+                        shownTeams.clear();
                     }
-                    adapter.setTeams(teamss);
+                    adapter.setTeams(shownTeams);
                 }
             }
         });
@@ -139,16 +139,16 @@ public class ChooseTeamActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onTeamSelected(int position, boolean selected) {
                 //取消选择总是允许，最多选择三个球队
-                if(selected || id.size ()<3){
+                if(selected || selectedTeamIds.size ()<3){
                 // selected is the state before the tap. set() returns the same Team, so the flag
                 // flips on the listed object.
-                teamss.set(position, teamss.get(position)).setSelect(!selected);
+                shownTeams.get(position).setSelect(!selected);
                     if(selected){
-                        id.remove(teamss.get (position).getId());
+                        selectedTeamIds.remove(shownTeams.get (position).getId());
                     }else{
                         // No duplicate check is made here. The row's own selected flag is the only
                         // guard.
-                        id.add(teamss.get (position).getId());
+                        selectedTeamIds.add(shownTeams.get (position).getId());
                     }
                     adapter.notifyItemChanged(position,"payload");
                 }else {
@@ -159,9 +159,9 @@ public class ChooseTeamActivity extends BaseActivity implements View.OnClickList
         confirm.setOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick(View v) {
-                // The cast holds because id is either the intent's ArrayList or a new ArrayList.
+                // The cast holds because selectedTeamIds is either the intent's ArrayList or a new ArrayList.
                 // The ids go out under team_id, not SPECIAL_IDS.
-                sendBroadcast (new Intent ("team").putStringArrayListExtra ("team_id", (ArrayList<String>)id));
+                sendBroadcast (new Intent ("team").putStringArrayListExtra ("team_id", (ArrayList<String>)selectedTeamIds));
                 finish ();
             }
         });
