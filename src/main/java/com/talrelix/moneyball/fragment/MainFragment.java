@@ -76,7 +76,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     /**
      * Mixed feed shown by the adapter: the "search" marker String first, then Article items, plus
      * header Strings such as the recommendation header and the "以下是更早的信息" divider. It is cleared
-     * and refilled in place, and the adapter built at 175 holds this same instance.
+     * and refilled in place, and the adapter built in initViews holds this same instance.
      */
     private List feedItems = new CopyOnWriteArrayList<>();
     private InformationAdapterNew adapter;
@@ -362,7 +362,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     startActivity(new Intent(getActivity(), EditIdeaActivity.class));
                     VibratorUtil.vibrate(getActivity());
                 }
-                // Returning true consumes the long press, so the click broadcast at 428 is not
+                // Returning true consumes the long press, so the click broadcast in onClick is not
                 // also sent.
                 return true;
             }
@@ -396,7 +396,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                             for (Object findInfo : feedItems) {
                                 if (findInfo instanceof String) {
                                     String find = (String) findInfo;
-                                    // This prefix must match the header text built at 231 and 369;
+                                    // This prefix must match the header text built in loadIndexData and loadMoreData;
                                     // if either changes, more pages stop going in above the
                                     // recommendations.
                                     if (find != null && find.startsWith("以下为您推荐")) {
@@ -471,7 +471,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Jumps without animation, unlike the smooth scroll on the view at 182.
+     * Jumps without animation, unlike the smooth scroll that a tap on R.id.view starts.
      */
     public void scrollToTop() {
         VibratorUtil.vibrate(getActivity());
