@@ -24,14 +24,12 @@ public class DateFormatter {
      *            String, 格式, 为空时使用yyyy-MM-dd HH:mm:ss
      */
     public static String formatDate(Date date, String pattern) {
-        String s = "";
         if (pattern == null || pattern.trim().equals("")) {
             defaultFormat.applyPattern("yyyy-MM-dd HH:mm:ss");
         } else {
             defaultFormat.applyPattern(pattern);
         }
 
-        s = defaultFormat.format(date);
-        return s;
+        return defaultFormat.format(date);
     }
 }

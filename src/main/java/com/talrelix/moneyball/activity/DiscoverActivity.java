@@ -166,11 +166,7 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
-
-                DummyPagerTitleView dummyPagerTitleView = new DummyPagerTitleView(context);
-
-
-                return dummyPagerTitleView;
+                return new DummyPagerTitleView(context);
             }
 
             @Override

@@ -221,8 +221,7 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public IPagerTitleView getTitleView(final Context context, final int index) {
-                DummyPagerTitleView clipPagerTitleView = new DummyPagerTitleView(context);
-                return clipPagerTitleView;
+                return new DummyPagerTitleView(context);
             }
 
             @Override
