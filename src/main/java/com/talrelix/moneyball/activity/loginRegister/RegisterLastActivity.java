@@ -110,7 +110,7 @@ public class RegisterLastActivity extends BaseActivity implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
-            case 69:
+            case UCrop.REQUEST_CROP:
                 if (resultCode == RESULT_OK && intent != null) {
                     Uri resultUri = UCrop.getOutput(intent);
                     avatarPath = ImagePathResolver.getPath(this, resultUri);
@@ -127,7 +127,7 @@ public class RegisterLastActivity extends BaseActivity implements View.OnClickLi
                 if (intent == null || intent.getExtras() == null) {
                     cameraFile = new File(GoldenBallApplication.externalDir, GoldenBallApplication.cameraFileName);
                 }
-                startCrop(cameraFile.getAbsolutePath(), 69);
+                startCrop(cameraFile.getAbsolutePath(), UCrop.REQUEST_CROP);
                 break;
             case 20000:
                 if (resultCode != RESULT_OK || intent == null) {
@@ -136,7 +136,7 @@ public class RegisterLastActivity extends BaseActivity implements View.OnClickLi
                 try {
                     Uri uri = intent.getData();
                     avatarPath = getRealPathFromUri(uri);
-                    startCrop(getRealPathFromUri(uri), 69);
+                    startCrop(getRealPathFromUri(uri), UCrop.REQUEST_CROP);
                 } catch (Exception e) {
                     ToastUtil.showToast("图片读取失败，请重新选择");
                     return;
@@ -157,7 +157,7 @@ public class RegisterLastActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void startCrop(String imagePath, int sourceType) {
+    private void startCrop(String imagePath, int requestCode) {
         File sourceFile = new File(imagePath);
         Uri sourceUri = Uri.fromFile(sourceFile);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA);
@@ -177,7 +177,7 @@ public class RegisterLastActivity extends BaseActivity implements View.OnClickLi
         options.setActiveWidgetColor(getResources().getColor(R.color.bg_yellow));
         options.setCompressionQuality(100);
         cropper.withOptions(options);
-        cropper.start(this, sourceType);
+        cropper.start(this, requestCode);
     }
 
     private String getRealPathFromUri(Uri sourceUri) {

@@ -456,7 +456,7 @@ public class CreateAlbumActivity extends BaseActivity implements View.OnClickLis
                         cameraFile = new File(GoldenBallApplication.externalDir, GoldenBallApplication.cameraFileName);
                     }
                     imageUrl = cameraFile.getAbsolutePath();
-                    startCrop(imageUrl, 69);
+                    startCrop(imageUrl, UCrop.REQUEST_CROP);
                 }
                 break;
             case 20000:
@@ -464,7 +464,7 @@ public class CreateAlbumActivity extends BaseActivity implements View.OnClickLis
                     try {
                         Uri pic = data.getData();
                         imageUrl = getRealPathFromUri(pic);
-                        startCrop(imageUrl, 69);
+                        startCrop(imageUrl, UCrop.REQUEST_CROP);
                     } catch (Exception e) {
                         e.printStackTrace();
                         ToastUtil.showToast("图片读取失败");
@@ -483,7 +483,7 @@ public class CreateAlbumActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
                 break;
-            case 69:
+            case UCrop.REQUEST_CROP:
                 if (resultCode == RESULT_OK && data != null) {
                     Uri resultUri = UCrop.getOutput(data);
                     imageUrl = ImagePathResolver.getPath(this, resultUri);

@@ -58,7 +58,7 @@ import unnamed.PermissionRequest;
 /**
  * Profile settings screen for the avatar, nickname, sex, signature, password and WeChat link.
  * Results come back to onActivityResult under request codes 10000 (camera), 20000 (album), 100
- * (nickname) and 69 (crop).
+ * (nickname) and UCrop.REQUEST_CROP (crop).
  */
 public class MyInfoSettingActivity extends BaseActivity implements View.OnClickListener {
     private RelativeLayout headLayout, nameLayout, sexLayout, signatureLayout, changePasswordLayout;
@@ -323,33 +323,33 @@ public class MyInfoSettingActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent aimg) {
-        super.onActivityResult(requestCode, resultCode, aimg);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 10000:
                 if (resultCode != RESULT_OK) {
                     return;
                 }
                 // 相机回调
-                if (aimg == null || aimg.getExtras() == null) {
+                if (data == null || data.getExtras() == null) {
                     // If the camera returns no extras, the photo is taken from the file named by
                     // cameraFileName in externalDir.
                     photoFile = new File(GoldenBallApplication.externalDir, GoldenBallApplication.cameraFileName);
                 }
                 imagePath = photoFile.getAbsolutePath();
-                // Request code 69 sends the cropped image back to the crop case below.
-                startCrop(photoFile.getAbsolutePath(), 69);
+                // Request code UCrop.REQUEST_CROP sends the cropped image back to the crop case below.
+                startCrop(photoFile.getAbsolutePath(), UCrop.REQUEST_CROP);
                 break;
             case 20000:
                 if (resultCode == RESULT_OK
-                        && aimg != null) {
+                        && data != null) {
                     try {
                         // 相册回调
-                        Uri uri = aimg.getData();
+                        Uri uri = data.getData();
                         // The album Uri is resolved to a file path through the MediaStore DATA
                         // column before cropping.
                         imagePath = getPathFromUri(uri);
-                        startCrop(getPathFromUri(uri), 69);
+                        startCrop(getPathFromUri(uri), UCrop.REQUEST_CROP);
                     } catch (Exception e) {
                         e.printStackTrace();
                         ToastUtil.showToast("图片读取失败");
@@ -357,16 +357,16 @@ public class MyInfoSettingActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case 100:
-                if (resultCode == RESULT_OK && aimg != null) {
-                    nameView.setText(aimg.getStringExtra("nickname"));
+                if (resultCode == RESULT_OK && data != null) {
+                    nameView.setText(data.getStringExtra("nickname"));
                 }
                 break;
-            case 69:
+            case UCrop.REQUEST_CROP:
                 // 裁剪回调
-                if (resultCode == RESULT_OK && aimg != null) {
+                if (resultCode == RESULT_OK && data != null) {
                     // The crop output Uri is turned back into a file path, and that file is what
                     // gets uploaded.
-                    imagePath = ImagePathResolver.getPath(MyInfoSettingActivity.this, UCrop.getOutput(aimg));
+                    imagePath = ImagePathResolver.getPath(MyInfoSettingActivity.this, UCrop.getOutput(data));
                     Log.i("TAG", "onActivityResult: " + imagePath + "  ");
                     uploadImage(imagePath);
                 }
