@@ -114,9 +114,9 @@ public class AlbumToExamineAdapter extends RecyclerView.Adapter<AlbumToExamineAd
      * Both callbacks receive the position, then the article id, then the album id, in that order.
      */
     public interface OnExamineListener {
-        void onApprove(int position, String id,String id1);
+        void onApprove(int position, String articleId,String specialId);
 
-        void onReject(int position, String id,String id1);
+        void onReject(int position, String articleId,String specialId);
 
     }
 

@@ -95,13 +95,13 @@ public class MyCreateAlbumActivity extends BaseActivity implements View.OnClickL
         });
         examineAdapter.setOnExamineListener(new AlbumToExamineAdapter.OnExamineListener() {
             @Override
-            public void onApprove(int position, String id, String id1) {
-                examine(position, id, id1, true);
+            public void onApprove(int position, String articleId, String specialId) {
+                examine(position, articleId, specialId, true);
             }
 
             @Override
-            public void onReject(int position, String id, String id1) {
-                examine(position, id, id1, false);
+            public void onReject(int position, String articleId, String specialId) {
+                examine(position, articleId, specialId, false);
             }
         });
     }
