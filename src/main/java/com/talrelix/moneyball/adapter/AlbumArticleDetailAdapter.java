@@ -116,12 +116,12 @@ public class AlbumArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView
      * The selected state and the label both come from the same flag: "已订阅" when subscribed, "订阅"
      * when not.
      */
-    private void setAttentionButton(boolean isH, TextView pushButton) {
-        pushButton.setSelected(isH);
-        if (isH) {
-            pushButton.setText("已订阅");
+    private void setAttentionButton(boolean subscribed, TextView button) {
+        button.setSelected(subscribed);
+        if (subscribed) {
+            button.setText("已订阅");
         } else {
-            pushButton.setText("订阅");
+            button.setText("订阅");
         }
     }
 

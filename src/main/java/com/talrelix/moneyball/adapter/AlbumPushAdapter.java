@@ -114,7 +114,7 @@ public class AlbumPushAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // When type is 0, the button's selected state and label come from isPush. For any
         // other type the button is removed from layout with GONE.
         if (type==0){
-            setAttentionButton(album.isPush(), holder.attentionView);
+            setPushButton(album.isPush(), holder.attentionView);
         }else {
             holder.attentionView.setVisibility(View.GONE);
         }
@@ -124,12 +124,12 @@ public class AlbumPushAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * The selected state and the close_push or open_push label follow the same flag.
      */
-    private void setAttentionButton(boolean isH, TextView pushButton) {
-        pushButton.setSelected(isH);
-        if (isH) {
-            pushButton.setText(R.string.close_push);
+    private void setPushButton(boolean pushOn, TextView button) {
+        button.setSelected(pushOn);
+        if (pushOn) {
+            button.setText(R.string.close_push);
         } else {
-            pushButton.setText(R.string.open_push);
+            button.setText(R.string.open_push);
         }
     }
 

@@ -121,12 +121,12 @@ public class AlbumRecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * The selected state and the label share the flag: "已订阅" when subscribed, "订阅" otherwise.
      */
-    private void setAttentionButton(boolean isH, TextView pushButton) {
-        pushButton.setSelected(isH);
-        if (isH) {
-            pushButton.setText("已订阅");
+    private void setAttentionButton(boolean subscribed, TextView button) {
+        button.setSelected(subscribed);
+        if (subscribed) {
+            button.setText("已订阅");
         } else {
-            pushButton.setText("订阅");
+            button.setText("订阅");
         }
     }
 

@@ -36,7 +36,7 @@ import unnamed.ToastUtil;
 
 public class ChooseAlbumActivity extends BaseActivity implements View.OnClickListener {
     private List<Album> albums=new ArrayList<>();
-    private List<Album> searchSp=new ArrayList<>();
+    private List<Album> searchResults=new ArrayList<>();
     private ChooseAlbumAdapter adapter;
     private TextView confirm,searchBtn;
     private ImageView imgBack;
@@ -150,8 +150,8 @@ public class ChooseAlbumActivity extends BaseActivity implements View.OnClickLis
                     if(albums.size ()!=0){
                         albums.clear ();
                     }
-                    if(searchSp.size ()!=0){
-                        searchSp.clear();
+                    if(searchResults.size ()!=0){
+                        searchResults.clear();
                     }
                     adapter.notifyDataSetChanged();
                 }
@@ -194,8 +194,8 @@ public class ChooseAlbumActivity extends BaseActivity implements View.OnClickLis
                         if(albums.size () != 0){
                             albums.clear ();
                         }
-                        if(searchSp.size () != 0) {
-                            searchSp.clear ();
+                        if(searchResults.size () != 0) {
+                            searchResults.clear ();
                         }
                         albums.addAll (gson.fromJson (response.optJSONObject ("data").optString ("list"),
                                 new TypeToken<List<Album> > () {}.getType ()));
@@ -258,8 +258,8 @@ public class ChooseAlbumActivity extends BaseActivity implements View.OnClickLis
                         if(albums.size () != 0){
                             albums.clear ();
                         }
-                        if(searchSp.size () != 0) {
-                            searchSp.clear ();
+                        if(searchResults.size () != 0) {
+                            searchResults.clear ();
                         }
                         albums.addAll (gson.fromJson (response.optJSONObject ("data").optString ("list"),
                                 new TypeToken<List<Album> > () {}.getType ()));
