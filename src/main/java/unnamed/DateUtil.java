@@ -32,7 +32,7 @@ public class DateUtil {
 		} catch (Exception e) {
 			return null;
 		}
-		return (Date) d;
+		return d;
 	}
 
 	/**
@@ -73,12 +73,12 @@ public class DateUtil {
 		//判断该时间距离今天的时长
 		long timeStamp = date.getTime();
 		final long timeSpace = 1000 * 60 * 60 * 24; //24小时的时间差
-		long towDays = (timeStamp + calendar.getTimeZone().getOffset(timeStamp))/timeSpace;
+		long targetDay = (timeStamp + calendar.getTimeZone().getOffset(timeStamp))/timeSpace;
 
 		long todayStamp = calendar.getTimeInMillis();
 		long todaySpace = (todayStamp + calendar.getTimeZone().getOffset(todayStamp))/timeSpace;
 
-		int space = (int)(todaySpace - towDays);
+		int space = (int)(todaySpace - targetDay);
 
 		switch (space) {
 		case 0:
@@ -200,12 +200,12 @@ public class DateUtil {
 		//判断该时间距离今天的时长
 		long timeStamp = date.getTime();
 		final long timeSpace = 1000 * 60 * 60 * 24; //24小时的时间差
-		long towDays = (timeStamp + calendar.getTimeZone().getOffset(timeStamp))/timeSpace;
+		long targetDay = (timeStamp + calendar.getTimeZone().getOffset(timeStamp))/timeSpace;
 
 		long todayStamp = calendar.getTimeInMillis();
 		long todaySpace = (todayStamp + calendar.getTimeZone().getOffset(todayStamp))/timeSpace;
 
-		int space = (int)(todaySpace - towDays);
+		int space = (int)(todaySpace - targetDay);
 
 		switch (space) {
 		case 0:
@@ -270,12 +270,12 @@ public class DateUtil {
 		//判断该时间距离今天的时长
 		long timeStamp = date.getTime();
 		final long timeSpace = 1000 * 60 * 60 * 24; //24小时的时间差
-		long towDays = (timeStamp + calendar.getTimeZone().getOffset(timeStamp))/timeSpace;
+		long targetDay = (timeStamp + calendar.getTimeZone().getOffset(timeStamp))/timeSpace;
 
 		long todayStamp = calendar.getTimeInMillis();
 		long todaySpace = (todayStamp + calendar.getTimeZone().getOffset(todayStamp))/timeSpace;
 
-		int space = (int)(todaySpace - towDays);
+		int space = (int)(todaySpace - targetDay);
 
 		switch (space) {
 			case 0:
