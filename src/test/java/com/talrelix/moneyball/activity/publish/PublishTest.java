@@ -83,12 +83,7 @@ public class PublishTest {
         final RecyclerView matches = (RecyclerView) startedActivity().findViewById(R.id.recycler_view);
         waitUntil(() -> matches.getAdapter().getItemCount() > 0);
         Publishing.tapRow(matches, R.id.tv_home_team, null);
-        editor.findViewById(R.id.rl_deliver_theme).performClick();
-        ChooseAlbumActivity albums = startedActivity();
-        final RecyclerView albumList = (RecyclerView) albums.findViewById(R.id.recycler_view);
-        waitUntil(() -> albumList.getAdapter().getItemCount() > 0);
-        Publishing.tapRow(albumList, R.id.tv_name, "篮球技巧");
-        albums.findViewById(R.id.tv_confirm).performClick();
+        chooseAlbum(editor, "篮球技巧");
         waitUntil(() -> "1".contentEquals(((TextView) editor.findViewById(R.id.tv_deliver_theme)).getText()));
         String match = ((TextView) editor.findViewById(R.id.tv_choose_match)).getText().toString();
         release(editor);
@@ -158,6 +153,16 @@ public class PublishTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** Opens the editor's album chooser, taps the album named name (choosing or unchoosing it) and confirms. */
+    private static void chooseAlbum(Activity editor, String name) throws Exception {
+        editor.findViewById(R.id.rl_deliver_theme).performClick();
+        ChooseAlbumActivity albums = startedActivity();
+        final RecyclerView albumList = (RecyclerView) albums.findViewById(R.id.recycler_view);
+        waitUntil(() -> albumList.getAdapter().getItemCount() > 0);
+        Publishing.tapRow(albumList, R.id.tv_name, name);
+        albums.findViewById(R.id.tv_confirm).performClick();
+    }
+
     /** In the idea editor an album is chosen (1), then unchosen again: no album is shown as chosen. */
     @Test
     public void anUnchosenAlbumLeavesNoneChosen() throws Exception {
@@ -165,12 +170,7 @@ public class PublishTest {
         EditIdeaActivity editor = Robolectric.buildActivity(EditIdeaActivity.class).setup().get();
         TextView chosen = (TextView) editor.findViewById(R.id.tv_deliver_theme);
         for (String expected : new String[]{"1", "未选择"}) {
-            editor.findViewById(R.id.rl_deliver_theme).performClick();
-            ChooseAlbumActivity albums = startedActivity();
-            final RecyclerView albumList = (RecyclerView) albums.findViewById(R.id.recycler_view);
-            waitUntil(() -> albumList.getAdapter().getItemCount() > 0);
-            Publishing.tapRow(albumList, R.id.tv_name, "篮球技巧");
-            albums.findViewById(R.id.tv_confirm).performClick();
+            chooseAlbum(editor, "篮球技巧");
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(expected, chosen.getText().toString());
         }
