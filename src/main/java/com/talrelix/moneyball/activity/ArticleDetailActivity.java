@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.GridLayoutManager;
@@ -138,7 +139,10 @@ public class ArticleDetailActivity extends CommentBaseActivity implements View.O
         initCommentBox();
         IntentFilter filter = new IntentFilter("ALBUM_KEY_DELIVER");
         filter.addAction("ALBUM_KEY_INCLUDE");
-        registerReceiver(albumReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(albumReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(albumReceiver, filter);
         loadArticle();
     }
 

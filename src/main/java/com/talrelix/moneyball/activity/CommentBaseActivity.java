@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -73,7 +74,10 @@ public abstract class CommentBaseActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter("COMMENT_ACTION");
         filter.addAction("COMMENT_DELETE");
         filter.addAction("Against");
-        registerReceiver(commentReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(commentReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(commentReceiver, filter);
     }
 
     @Override

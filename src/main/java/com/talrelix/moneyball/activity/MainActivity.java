@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -161,7 +162,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         filter.addAction("REWARD");
         filter.addAction("SHOW_RELEASE");
         filter.addAction("SHOW_MAIN");
-        registerReceiver(actionReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(actionReceiver, filter);
     }
 
     private void initViews() {

@@ -128,7 +128,10 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
         IntentFilter filter = new IntentFilter("DISCOVER");
         filter.addAction("UPDATE_MEDIA");
         filter.addAction("UPDATE_MEDIA_RED");
-        getContext().registerReceiver(updateReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            getContext().registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            getContext().registerReceiver(updateReceiver, filter);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

@@ -136,7 +136,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         intentFilter.addAction("main");
         intentFilter.addAction("delete");
         if (getContext() != null) {
-            getContext().registerReceiver(receiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                getContext().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            else
+                getContext().registerReceiver(receiver, intentFilter);
         }
     }
 

@@ -266,7 +266,10 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(action);
         if (getContext() != null) {
-            getContext().registerReceiver(matchReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                getContext().registerReceiver(matchReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            else
+                getContext().registerReceiver(matchReceiver, intentFilter);
         }
     }
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.format.DateFormat;
@@ -176,7 +177,10 @@ public class MyInfoSettingActivity extends BaseActivity implements View.OnClickL
     public void registerWechatReceiver() {
         IntentFilter intent = new IntentFilter();
         intent.addAction("WECHAT");
-        this.registerReceiver(wechatReceiver, intent);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            this.registerReceiver(wechatReceiver, intent, Context.RECEIVER_NOT_EXPORTED);
+        else
+            this.registerReceiver(wechatReceiver, intent);
     }
 
     private void showNickname() {

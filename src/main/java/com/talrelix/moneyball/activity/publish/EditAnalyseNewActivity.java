@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.v7.widget.GridLayoutManager;
@@ -323,7 +324,10 @@ public class EditAnalyseNewActivity extends BaseActivity implements View.OnClick
         mFilter.addAction("ALBUM_KEY_RELEASE");
         mFilter.addAction("pic_screenshot");
         mFilter.addAction("videO");
-        registerReceiver(receiver, mFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(receiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, mFilter);
     }
 
     private void showArticleContent(String freeContentTag, String payContentTag) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.v7.widget.GridLayoutManager;
@@ -289,7 +290,10 @@ public class EditIdeaActivity extends BaseActivity implements View.OnClickListen
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("match");
         intentFilter.addAction("ALBUM_KEY_RELEASE");
-        registerReceiver(receiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, intentFilter);
     }
 
     private void fillArticleContent(String freeContent, String payContentTag) {
