@@ -273,7 +273,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             params.put("mobile", account);
             params.put("password", pwd);
 
-            return HttpUtils.post("http://server.example/moneyball/api/user/login", params, new JsonHttpResponseHandler() {
+            return HttpUtils.post("https://server.example/moneyball/api/user/login", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);

@@ -204,7 +204,7 @@ public class ReSetPwdSetVCActivity extends BaseActivity implements View.OnClickL
             params.put("mobile", account);
             params.put("password", pwd);
             params.put("code", code);
-            HttpUtils.post("http://server.example/moneyball/api/password/reset", params, new JsonHttpResponseHandler() {
+            HttpUtils.post("https://server.example/moneyball/api/password/reset", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);

@@ -81,7 +81,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             RequestParams params = new RequestParams();
             params.put("oldPassword", oldPwd);
             params.put("password", pwd);
-            HttpUtils.postMultipart("http://server.example/moneyball/api/user/updatePassword", params, new JsonHttpResponseHandler() {
+            HttpUtils.postMultipart("https://server.example/moneyball/api/user/updatePassword", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
