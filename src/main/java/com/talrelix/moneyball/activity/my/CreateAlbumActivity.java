@@ -417,6 +417,7 @@ public class CreateAlbumActivity extends BaseActivity implements View.OnClickLis
         FileUploader.uploadFile(localPath, remotePath, new LoadCallback() {
             @Override
             public void onStart() {
+                uploadDialog.dismiss();
                 ToastUtil.showToast("图片上传失败");
             }
 

@@ -2,6 +2,7 @@ package com.talrelix.moneyball.activity.my;
 
 import static com.talrelix.moneyball.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -31,10 +32,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import unnamed.SessionPrefs;
+
 @RunWith(RobolectricTestRunner.class)
 public class MyCreateAlbumActivityTest {
 
-    /** A new album with a cover from the camera: a taken name is refused (1050); the new one waits for review in my albums. */
+    /** A new album with a cover from the camera: a failed cover upload closes its dialog, a taken name is refused (1050); the new one waits for review in my albums. */
     @Test
     public void anAlbumMadeWithACoverWaitsForReviewInMyAlbums() throws Exception {
         TestSupport.startServer();
@@ -58,6 +61,12 @@ public class MyCreateAlbumActivityTest {
         shadowOf(create).receiveResult(camera, Activity.RESULT_OK, null);
         Publishing.answer(create, TestSupport.startedActivity()); // the crop screen
 
+        String token = SessionPrefs.getToken();
+        SessionPrefs.setToken("expired"); // the upload token is refused, so the cover upload fails
+        create.findViewById(R.id.btn_confirm).performClick();
+        waitUntil(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        SessionPrefs.setToken(token);
         create.findViewById(R.id.btn_confirm).performClick();
         waitUntil(() -> "专辑名称重复".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) create.findViewById(R.id.et_album_name)).setText("周末看球笔记");
