@@ -370,6 +370,8 @@ public class ChooseInterestActivity extends BaseActivity implements View.OnClick
         interest10Text.setText(interests.get(10).getName());
         interest11Text.setText(interests.get(11).getName());
         interest12Text.setText(interests.get(12).getName());
+        if (interests.size() > 13)
+            interest13Text.setText(interests.get(13).getName());
 
         if (interests.size()>=13) {
             for (int i = 0; i < interests.size(); i++) {
@@ -493,6 +495,7 @@ public class ChooseInterestActivity extends BaseActivity implements View.OnClick
 
 
     private void toggleInterest(int position, ImageView image, TextView text) {
+        if (position >= interests.size()) return;
 
         final Interest interest = interests.get(position);
 

@@ -153,6 +153,8 @@ public class UpdateInterestActivity extends BaseActivity implements View.OnClick
                 // Gathers every listed id plus every followed id into one list that is rebuilt on
                 // each press.
                 if (selectedIdList.size() != 0) selectedIdList.clear();
+                subscribeInterestIds = "";
+                unsubscribeInterestIds = "";
                 for (UpdateInterest interest : interestList) {
                     selectedIdList.add(interest.getId() + "");
                 }
@@ -282,9 +284,9 @@ public class UpdateInterestActivity extends BaseActivity implements View.OnClick
      */
     private void bindInterestData() {
 
-        // Precondition: interestList has at least 13 entries. This fills slots 0 to 12, passes
-        // entries from index 13 on to labelsView, and records the already-followed ids in
-        // attentionIds.
+        // Precondition: interestList has at least 13 entries. This fills slots 0 to 12 (and 13 when
+        // there is a 14th entry), passes entries from index 13 on to labelsView, and records the
+        // already-followed ids in attentionIds.
         interestLabel0.setText(interestList.get(0).getName());
         interestLabel0.setSelected(interestList.get(0).isAttention());
         Log.i("TAG", "bandData: " + interestList.get(0).isAttention());
@@ -338,10 +340,11 @@ public class UpdateInterestActivity extends BaseActivity implements View.OnClick
         interestLabel12.setSelected(interestList.get(12).isAttention());
         interestImage12.setVisibility(interestList.get(12).isAttention() ? View.VISIBLE : View.GONE);
 
-
-        interestLabel0.setText(interestList.get(0).getName());
-        interestLabel0.setSelected(interestList.get(0).isAttention());
-        interestImage0.setVisibility(interestList.get(0).isAttention() ? View.VISIBLE : View.GONE);
+        if (interestList.size() > 13) {
+            interestLabel13.setText(interestList.get(13).getName());
+            interestLabel13.setSelected(interestList.get(13).isAttention());
+            interestImage13.setVisibility(interestList.get(13).isAttention() ? View.VISIBLE : View.GONE);
+        }
 
         // Entries from index 13 onward become free labels. For example, 20 entries give 7 labels
         // (indices 13 to 19), and label position p is list index p + 13.
@@ -376,12 +379,16 @@ public class UpdateInterestActivity extends BaseActivity implements View.OnClick
                 lastLabelIcon = (ImageView) ((RelativeLayout) labelsView.getChildAt(position)).getChildAt(1);
                 lastLabelText = (TextView) ((RelativeLayout) labelsView.getChildAt(position)).getChildAt(0);
                 final UpdateInterest interest = labelInterests.get(position);
-                // A followed label has its flag and special ids cleared. An unfollowed label is
+                // A followed label is unfollowed: flag, special ids, icon, selection and recorded id
+                // are cleared. An unfollowed label is
                 // flagged as followed and opens the dialog, whose result decides what is shown and
                 // recorded.
                 if (interest.isAttention()) {
                     interest.setAttention(false);
                     interest.setSpecialIds("");
+                    lastLabelIcon.setVisibility(View.GONE);
+                    lastLabelText.setSelected(false);
+                    attentionIds.remove(interest.getId() + "");
                 } else {
                     interest.setAttention(true);
                     subscribeTask = new InterestAlbumDialog(currentActivity);
@@ -461,10 +468,11 @@ public class UpdateInterestActivity extends BaseActivity implements View.OnClick
 
     /**
      * Opens the dialog for entry position regardless of its current state. Only the dialog result
-     * decides whether the slot shows as followed and whether the id is in attentionIds. position
-     * must be below interestList.size().
+     * decides whether the slot shows as followed and whether the id is in attentionIds. A position
+     * without a loaded entry does nothing.
      */
     private void toggleInterest(int position, final ImageView imageView, final TextView textView) {
+        if (position >= interestList.size()) return;
         final UpdateInterest interest = interestList.get(position);
         subscribeTask = new InterestAlbumDialog(currentActivity);
         subscribeTask.showForInterest(interest.getId());

@@ -35,7 +35,6 @@ import com.talrelix.moneyball.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.yalantis.ucrop.UCropActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -322,7 +321,7 @@ public class AccountsTest {
         assertNotSame(none, ShadowDialog.getLatestDialog());
     }
 
-    /** A new account's first login picks interests (label cloud, album dialog); My changes them, then logs out. */
+    /** A new account's first login picks interests (label cloud, album dialog); My changes them (confirming twice), then logs out. */
     @Test
     public void firstLoginPicksInterestsThenMyChangesThemAndLogsOut() throws Exception {
         String mobile = "13911100006";
@@ -348,13 +347,15 @@ public class AccountsTest {
         UpdateInterestActivity update = next(UpdateInterestActivity.class);
         TextView tennis = update.findViewById(R.id.tv_interest9); // 网球
         waitUntil(() -> tennis.getText().length() > 0);
+        assertEquals("综合格斗", ((TextView) update.findViewById(R.id.tv_interest13)).getText().toString());
+        tap(update, R.id.tv_confirm); // a first confirm, then 网球 followed and 综合格斗 unfollowed before the second
         tennis.performClick();
         pickFirstAlbum();
         waitUntil(tennis::isSelected);
+        ((ViewGroup) update.findViewById(R.id.labels)).getChildAt(0).performClick();
         tap(update, R.id.tv_confirm);
-        waitUntil(update::isFinishing);
-        JSONArray interests = data("interest/list").getJSONArray("list");
-        assertTrue(interests.getJSONObject(9).getBoolean("attention") && interests.getJSONObject(13).getBoolean("attention"));
+        waitUntil(() -> data("interest/list").getJSONArray("list").getJSONObject(9).getBoolean("attention"));
+        assertFalse(data("interest/list").getJSONArray("list").getJSONObject(13).getBoolean("attention"));
         assertTrue(followsFirstAlbumOf(10));
 
         tap(main, R.id.tv_logout);
