@@ -25,6 +25,11 @@ public class BannerAdapter extends RecyclerView.Adapter {
     private List<BannerBean> banners;
     private BannerLayout.OnBannerItemClickListener listener;
 
+    public BannerAdapter(List<BannerBean> banners, Context context) {
+        this.banners = banners;
+        this.context = context;
+    }
+
     public void setOnBannerItemClickListener(BannerLayout.OnBannerItemClickListener listener) {
         this.listener = listener;
     }

@@ -52,6 +52,13 @@ public class InformationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private List articles;
     private RequestOptions imageOptions;
 
+    public InformationAdapter(List articles, Context context) {
+        this.articles = articles;
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+        imageOptions = new RequestOptions();
+    }
+
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

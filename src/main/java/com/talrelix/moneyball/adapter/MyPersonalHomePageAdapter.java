@@ -41,6 +41,12 @@ public class MyPersonalHomePageAdapter extends RecyclerView.Adapter<RecyclerView
     private Context context;
     private OnMoreClickListener moreClickListener;
 
+    public MyPersonalHomePageAdapter(List items, Context context) {
+        this.items = items;
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+    }
+
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

@@ -50,6 +50,13 @@ public class PersonalHomePageAdapter extends
   private OnMoreClickListener moreListener;
   private RequestOptions imageOptions;
 
+  public PersonalHomePageAdapter(List items, Context context) {
+    this.items = items;
+    this.context = context;
+    inflater = LayoutInflater.from(context);
+    imageOptions = new RequestOptions();
+  }
+
   /**
    * viewType values come only from getItemViewType: 0 title, 1 more, 2 article, 3 album, 7 and 8
    * private rows.

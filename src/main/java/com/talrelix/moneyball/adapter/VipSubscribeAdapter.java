@@ -1,5 +1,6 @@
 package com.talrelix.moneyball.adapter;
 
+import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -22,6 +23,11 @@ public class VipSubscribeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private LayoutInflater inflater;
 
     private List items;
+
+    public VipSubscribeAdapter(List items, Context context) {
+        this.items = items;
+        inflater = LayoutInflater.from(context);
+    }
 
     @Override
     public @NonNull RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent,
