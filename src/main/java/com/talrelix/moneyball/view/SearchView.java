@@ -58,6 +58,7 @@ public class SearchView extends LinearLayout {
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, ScreenUtil.dp2px(context, 48f));
         searchInput = (EditText) rootLayout.findViewById(R.id.et_search);
         cancelView = (com.rey.material.widget.TextView) rootLayout.findViewById(R.id.tv_cancel_search);
+        backView = (TextView) rootLayout.findViewById(R.id.tv_back);
 
         // INVISIBLE rather than GONE keeps the back view's space, so the rest of the row does not
         // shift.
