@@ -80,6 +80,7 @@ public class BitmapUtils {
     public static String compressImage(String srcPath, String newPath, int compressPercent) {
         // Decoded at reduced size, not full resolution.
         Bitmap b = decodeSampledBitmap(srcPath);
+        if (b == null) return srcPath;
         File newImgFile = new File(newPath);
         try {
             // A new file gets its parent folders created; an existing file is deleted first and
@@ -97,8 +98,10 @@ public class BitmapUtils {
                 fos.close();
             }
         } catch (Exception e) {
+            return srcPath;
         }
-        // The path is returned whether or not the write succeeded.
+        // A source that can't be decoded, or a copy that can't be written, gives back the source
+        // path.
         return newImgFile.getPath();
     }
     public static Bitmap decodeSampledBitmap(String pathName) {

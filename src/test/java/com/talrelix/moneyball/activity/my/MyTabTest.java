@@ -43,7 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
+import unnamed.BitmapUtils;
 
 /** The My tab's jobs, each for a new account (password 123456). */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +124,16 @@ public class MyTabTest {
             int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
             return Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60;
         });
+    }
+
+    /** A picked file that is no picture is kept as it is for the upload, not emptied by the compression. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anAvatarFileThatIsNoPictureIsKeptForTheUpload() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "not-a-picture.jpg");
+        Files.write(file.toPath(), "no picture".getBytes("UTF-8"));
+        assertEquals(file.getPath(), BitmapUtils.compressImage(file.getPath(), file.getPath(), 50));
+        assertEquals("no picture", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
     }
 
     @Test
