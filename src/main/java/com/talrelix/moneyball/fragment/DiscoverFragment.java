@@ -70,6 +70,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     private TabLayout tabLayout;
     private MagicIndicator magicIndicator;
     private boolean destroyed;
+    private boolean autoScrolling;
 
     /**
      * Page order here matches the titles array by index.
@@ -285,6 +286,9 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
      * Banner auto scroll
      */
     private void startBannerAutoScroll() {
+        // One thread serves every later banner load and view of this fragment.
+        if (autoScrolling) return;
+        autoScrolling = true;
         new Thread(new Runnable() {
             @Override
             public void run() {

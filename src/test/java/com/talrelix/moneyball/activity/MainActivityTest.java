@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 
 import unnamed.SessionPrefs;
 
@@ -94,6 +95,15 @@ public class MainActivityTest {
             JSONObject top = list.getJSONObject(0);
             assertTrue(routes[i], row(list(page), 0).contains(top.has("title") ? top.getString("title") : top.getString("nickName")));
         }
+        long scrolling = bannerScrollThreads();
+        main.getSupportFragmentManager().beginTransaction().detach(discover).attach(discover).commitNow(); // its view made anew
+        waitUntil(() -> ((ViewPager) discover.getView().findViewById(R.id.id_viewpager)).getChildCount() > 0);
+        assertTrue(bannerScrollThreads() <= scrolling); // the banners' auto-scroll thread is not started again
+    }
+
+    private static long bannerScrollThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(e -> e.getClassName().startsWith(DiscoverFragment.class.getName() + "$"))).count();
     }
 
     @Test
