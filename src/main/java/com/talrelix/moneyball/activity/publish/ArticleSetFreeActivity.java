@@ -384,9 +384,14 @@ public class ArticleSetFreeActivity extends BaseActivity implements View.OnClick
                     }
                 }
                 // The price is parsed whenever the field is non-empty, even when the free option
-                // is chosen.
+                // is chosen; an amount that is no number keeps the screen open.
                 if (moneyEdit.getText().toString().length() != 0) {
-                    releaseInfo.setPrice(Double.parseDouble(moneyEdit.getText().toString()));
+                    try {
+                        releaseInfo.setPrice(Double.parseDouble(moneyEdit.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        ToastUtil.showToast("请设置文章金额");
+                        return;
+                    }
                 }
                 releaseInfo.setFreeContent(textEdit.getText().toString());
                 // The caller receives the edited ReleaseInside under "inside" with result code

@@ -109,7 +109,7 @@ public class PublishTest {
         api("article/delete", "id=" + id); // the server is shared by all tests
     }
 
-    /** A paid idea (no refund, a free teaser, ¥3) shows another account only its teaser. */
+    /** A paid idea (no refund, a free teaser, ¥3; an amount of "." is refused) shows another account only its teaser. */
     @Test
     public void aPaidIdeaKeepsItsPaidPartLockedForOthers() throws Exception {
         login("13800000002", "123456");
@@ -117,6 +117,10 @@ public class PublishTest {
         editor.findViewById(R.id.ll_set_free).performClick();
         ArticleSetFreeActivity paid = startedActivity();
         paid.findViewById(R.id.rl_no_back).performClick();
+        ((EditText) paid.findViewById(R.id.et_money)).setText(".");
+        paid.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("请设置文章金额", ShadowToast.getTextOfLatestToast());
+        assertFalse(paid.isFinishing());
         ((EditText) paid.findViewById(R.id.et_money)).setText("3");
         ((EditText) paid.findViewById(R.id.et_text)).setText("免费部分：看好主队不败。");
         paid.findViewById(R.id.tv_confirm).performClick();
