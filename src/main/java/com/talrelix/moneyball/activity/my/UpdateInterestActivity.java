@@ -380,9 +380,8 @@ public class UpdateInterestActivity extends BaseActivity implements View.OnClick
                 lastLabelText = (TextView) ((RelativeLayout) labelsView.getChildAt(position)).getChildAt(0);
                 final UpdateInterest interest = labelInterests.get(position);
                 // A followed label is unfollowed: flag, special ids, icon, selection and recorded id
-                // are cleared. An unfollowed label is
-                // flagged as followed and opens the dialog, whose result decides what is shown and
-                // recorded.
+                // are cleared. An unfollowed label is flagged as followed and opens the dialog,
+                // whose result decides what is shown and recorded.
                 if (interest.isAttention()) {
                     interest.setAttention(false);
                     interest.setSpecialIds("");
