@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.GridLayoutManager;
@@ -66,6 +65,7 @@ import unnamed.PaymentDialog;
 import unnamed.ToastUtil;
 import unnamed.UserSession;
 import unnamed.VibratorUtil;
+import unnamed.ActivityUtils;
 
 /**
  * The article page for the "id" extra ("NAME": the author's nickname, shown until it loads). Shows the title, the
@@ -139,10 +139,7 @@ public class ArticleDetailActivity extends CommentBaseActivity implements View.O
         initCommentBox();
         IntentFilter filter = new IntentFilter("ALBUM_KEY_DELIVER");
         filter.addAction("ALBUM_KEY_INCLUDE");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(albumReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(albumReceiver, filter);
+        ActivityUtils.registerPrivateReceiver(this, albumReceiver, filter);
         loadArticle();
     }
 

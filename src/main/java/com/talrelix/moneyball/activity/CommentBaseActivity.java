@@ -5,7 +5,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,6 +31,7 @@ import unnamed.HttpUtils;
 import unnamed.KeyboardUtils;
 import unnamed.ToastUtil;
 import unnamed.VibratorUtil;
+import unnamed.ActivityUtils;
 
 /**
  * What ArticleDetailActivity and CommentDetailActivity share: the reply box (layout comment_box) with its emoji
@@ -74,10 +74,7 @@ public abstract class CommentBaseActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter("COMMENT_ACTION");
         filter.addAction("COMMENT_DELETE");
         filter.addAction("Against");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(commentReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(commentReceiver, filter);
+        ActivityUtils.registerPrivateReceiver(this, commentReceiver, filter);
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -61,6 +60,7 @@ import unnamed.ToastUtil;
 import unnamed.FileUploader;
 import unnamed.VibratorUtil;
 import unnamed.CommunityRulesDialog;
+import unnamed.ActivityUtils;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener {
     public Fragment[] fragments = new Fragment[]{new MainFragment(), new DiscoverFragment(), new MatchFragment(), new MyFragment()};
@@ -162,10 +162,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         filter.addAction("REWARD");
         filter.addAction("SHOW_RELEASE");
         filter.addAction("SHOW_MAIN");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(actionReceiver, filter);
+        ActivityUtils.registerPrivateReceiver(this, actionReceiver, filter);
     }
 
     private void initViews() {

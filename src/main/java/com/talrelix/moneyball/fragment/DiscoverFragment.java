@@ -58,6 +58,7 @@ import unnamed.ScreenUtil;
 import unnamed.HttpUtils;
 import unnamed.UserSession;
 import unnamed.ToastUtil;
+import unnamed.ActivityUtils;
 
 /**
  * Discover fragment
@@ -129,10 +130,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
         IntentFilter filter = new IntentFilter("DISCOVER");
         filter.addAction("UPDATE_MEDIA");
         filter.addAction("UPDATE_MEDIA_RED");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            getContext().registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            getContext().registerReceiver(updateReceiver, filter);
+        ActivityUtils.registerPrivateReceiver(getContext(), updateReceiver, filter);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

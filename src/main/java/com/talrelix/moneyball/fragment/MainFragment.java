@@ -61,6 +61,7 @@ import unnamed.SessionPrefs;
 import unnamed.ToastUtil;
 import unnamed.UserSession;
 import unnamed.VibratorUtil;
+import unnamed.ActivityUtils;
 
 public class MainFragment extends BaseFragment implements View.OnClickListener {
 
@@ -136,10 +137,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         intentFilter.addAction("main");
         intentFilter.addAction("delete");
         if (getContext() != null) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-                getContext().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-            else
-                getContext().registerReceiver(receiver, intentFilter);
+            ActivityUtils.registerPrivateReceiver(getContext(), receiver, intentFilter);
         }
     }
 

@@ -42,6 +42,7 @@ import unnamed.HttpUtils;
 import unnamed.UserSession;
 import unnamed.ToastUtil;
 import unnamed.VibratorUtil;
+import unnamed.ActivityUtils;
 
 public class MatchFragment extends BaseFragment implements View.OnClickListener {
     // match view
@@ -266,10 +267,7 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(action);
         if (getContext() != null) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-                getContext().registerReceiver(matchReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-            else
-                getContext().registerReceiver(matchReceiver, intentFilter);
+            ActivityUtils.registerPrivateReceiver(getContext(), matchReceiver, intentFilter);
         }
     }
 

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.format.DateFormat;
@@ -55,6 +54,7 @@ import unnamed.FileUploader;
 import unnamed.ChangeSexDialog;
 import unnamed.LoadingDialogFactory;
 import unnamed.PermissionRequest;
+import unnamed.ActivityUtils;
 
 /**
  * Profile settings screen for the avatar, nickname, sex, signature, password and WeChat link.
@@ -177,10 +177,7 @@ public class MyInfoSettingActivity extends BaseActivity implements View.OnClickL
     public void registerWechatReceiver() {
         IntentFilter intent = new IntentFilter();
         intent.addAction("WECHAT");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            this.registerReceiver(wechatReceiver, intent, Context.RECEIVER_NOT_EXPORTED);
-        else
-            this.registerReceiver(wechatReceiver, intent);
+        ActivityUtils.registerPrivateReceiver(this, wechatReceiver, intent);
     }
 
     private void showNickname() {

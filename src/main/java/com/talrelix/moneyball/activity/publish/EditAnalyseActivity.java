@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.v7.widget.GridLayoutManager;
@@ -54,6 +53,7 @@ import unnamed.HttpUtils;
 import unnamed.LoadCallback;
 import unnamed.LoadingDialogFactory;
 import unnamed.ToastUtil;
+import unnamed.ActivityUtils;
 
 /**
  * 发布分析
@@ -262,10 +262,7 @@ public class EditAnalyseActivity extends BaseActivity implements View.OnClickLis
         filter.addAction("ALBUM_KEY_RELEASE");
         filter.addAction("pic_screenshot");
         filter.addAction("videO");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(receiver, filter, null, null);
+        ActivityUtils.registerPrivateReceiver(this, receiver, filter);
     }
 
     private void fillArticle(String freeContent, String payContent) {

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.v7.widget.GridLayoutManager;
@@ -57,6 +56,7 @@ import unnamed.KeyboardUtils;
 import unnamed.LoadCallback;
 import unnamed.LoadingDialogFactory;
 import unnamed.ToastUtil;
+import unnamed.ActivityUtils;
 
 public class EditAnalyseNewActivity extends BaseActivity implements View.OnClickListener {
     private ReleaseInside insideInfo;
@@ -324,10 +324,7 @@ public class EditAnalyseNewActivity extends BaseActivity implements View.OnClick
         mFilter.addAction("ALBUM_KEY_RELEASE");
         mFilter.addAction("pic_screenshot");
         mFilter.addAction("videO");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(receiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(receiver, mFilter);
+        ActivityUtils.registerPrivateReceiver(this, receiver, mFilter);
     }
 
     private void showArticleContent(String freeContentTag, String payContentTag) {

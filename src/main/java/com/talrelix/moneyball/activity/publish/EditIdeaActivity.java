@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.v7.widget.GridLayoutManager;
@@ -53,6 +52,7 @@ import unnamed.DateUtil;
 import unnamed.ToastUtil;
 import unnamed.FileUploader;
 import unnamed.LoadingDialogFactory;
+import unnamed.ActivityUtils;
 
 /**
  * 发布观点页
@@ -290,10 +290,7 @@ public class EditIdeaActivity extends BaseActivity implements View.OnClickListen
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("match");
         intentFilter.addAction("ALBUM_KEY_RELEASE");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(receiver, intentFilter);
+        ActivityUtils.registerPrivateReceiver(this, receiver, intentFilter);
     }
 
     private void fillArticleContent(String freeContent, String payContentTag) {

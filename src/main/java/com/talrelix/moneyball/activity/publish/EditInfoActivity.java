@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.v7.widget.GridLayoutManager;
@@ -54,6 +53,7 @@ import unnamed.LoadCallback;
 import unnamed.DateUtil;
 import unnamed.ToastUtil;
 import unnamed.LoadingDialogFactory;
+import unnamed.ActivityUtils;
 
 /**
  * Screen for writing a new article, or editing the one passed in as "ARTICLE_INFO". Uploaded media
@@ -336,10 +336,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("team");
         intentFilter.addAction("ALBUM_KEY_RELEASE");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(actionReceiver , intentFilter);
+        ActivityUtils.registerPrivateReceiver(this, actionReceiver, intentFilter);
     }
 
     private void fillArticle(String freeContent,String payContent) {
