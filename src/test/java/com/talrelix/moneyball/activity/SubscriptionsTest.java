@@ -82,8 +82,9 @@ public class SubscriptionsTest {
         String author = newUser("author");
         String nick = GoldenBallApplication.userInfo.getNickName();
         newUser("fan");
-        TextView follow = (TextView) open(PersonalHomePageActivity.class, author).findViewById(R.id.tv_attention);
-        waitUntil(() -> "关注".contentEquals(follow.getText()));
+        PersonalHomePageActivity page = open(PersonalHomePageActivity.class, author);
+        TextView follow = (TextView) page.findViewById(R.id.tv_attention), name = (TextView) page.findViewById(R.id.tv_name);
+        waitUntil(() -> nick.contentEquals(name.getText()) && "关注".contentEquals(follow.getText())); // it reads 关注 before the page loads
         follow.performClick();
         waitUntil(() -> "已关注".contentEquals(follow.getText()));
 
